@@ -1,0 +1,6 @@
+package com.elnelio.login;
+
+public class ReturnBean {
+	public boolean result = false;
+	public String message;
+}

@@ -1,0 +1,6 @@
+package com.elnelio.shucheng.wxapi;
+
+import com.umeng.weixin.callback.WXCallbackActivity;
+
+public class WXEntryActivity extends WXCallbackActivity {
+}

@@ -1,0 +1,46 @@
+package com.taldabex.request;
+
+import com.taldabex.utils.BookShopUtil;
+import com.taltevel.common.http.HttpUtil;
+import com.taltevel.common.http.TaskEntity;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.apache.http.NameValuePair;
+import org.apache.http.message.BasicNameValuePair;
+import org.json.JSONObject;
+
+public class ClassifyRequest
+{
+	public ClassifyRequest(){
+		
+	}
+	
+	/**
+	 * 分类获取目录
+	 * @param catalogInnerCode
+	 * @param username
+	 * @param taskid
+	 * @param onResultListener
+	 */
+	public static void sendRequest(String catalogInnerCode,String username,int taskid,TaskEntity.OnResultListener onResultListener) {
+		String url = "http://api.readershop.example/books/ebooks_mobile.zaction?command=syncCatalogList";
+		
+		List<NameValuePair> param = new ArrayList<NameValuePair>();
+
+		JSONObject obj = new JSONObject();
+		try {
+			obj.put("CatalogInnerCode", catalogInnerCode);
+			obj.put("UserName", username);
+			obj.put("deviceinfo", BookShopUtil.getDeviceInfoObj());
+			NameValuePair pair = new BasicNameValuePair("json", obj.toString());
+			param.add(pair);
+			HttpUtil.AddTaskToQueueHead(url.toString(), param,
+					taskid, null, onResultListener);
+		
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+	}
+}

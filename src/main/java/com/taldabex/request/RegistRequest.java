@@ -1,0 +1,50 @@
+package com.taldabex.request;
+
+import com.taldabex.utils.BookShopUtil;
+import com.taltevel.common.http.HttpUtil;
+import com.taltevel.common.http.TaskEntity;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.apache.http.NameValuePair;
+import org.apache.http.message.BasicNameValuePair;
+import org.json.JSONObject;
+
+public class RegistRequest
+{
+	public RegistRequest(){
+		
+	}
+	
+	/**
+	 * 用户注册
+	 * @param username
+	 * @param mobile
+	 * @param password
+	 * @param email
+	 * @param taskid
+	 * @param onResultListener
+	 */
+	public static void sendRequest(String username,String mobile,String password,String email,int taskid,TaskEntity.OnResultListener onResultListener) {
+		String url = "http://api.readershop.example/books/ebooks_mobile.zaction?command=register";
+		
+		List<NameValuePair> param = new ArrayList<NameValuePair>();
+
+		JSONObject obj = new JSONObject();
+		try {
+			obj.put("mobile", mobile);
+			obj.put("UserName", username);
+			obj.put("Email", email);
+			obj.put("Password", password);
+			obj.put("deviceinfo", BookShopUtil.getDeviceInfoObj());
+			NameValuePair pair = new BasicNameValuePair("json", obj.toString());
+			param.add(pair);
+			HttpUtil.AddTaskToQueueHead(url.toString(), param,
+					taskid, null, onResultListener);
+		
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+	}
+}
