@@ -279,7 +279,7 @@ public class BookShelfActivity extends BaseActivity implements View.OnClickListe
                 if (!isEditStates) {
                     tvEdit.setText(R.string.complete);
                 } else {
-                    tvEdit.setText(R.string.delete);
+                    tvEdit.setText(R.string.edit);
                 }
                 // Toggles edit mode. The label was already switched above, and the adapter redraws
                 // every row to show or hide the edit controls.

@@ -15,6 +15,8 @@ import com.elnelio.db.DBAdapter;
 import com.elnelio.parse.ChagePassWordParser;
 import com.elnelio.shucheng.R;
 import com.elnelio.unity.AESCrypt;
+import com.taldabex.login.ReturnBean;
+import com.taldabex.login.UserBean;
 import com.taltevel.common.http.HttpUtil;
 import com.taltevel.common.http.TaskEntity;
 

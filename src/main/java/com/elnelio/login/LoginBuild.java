@@ -20,6 +20,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.taldabex.login.LoginParse;
 import com.taldabex.utils.BookShopUtil;
 import com.elnelio.BaseApplication;
 import com.elnelio.BasicConfig;
@@ -167,7 +168,7 @@ public class LoginBuild implements TaskEntity.OnResultListener {
             @Override
             public void onClick(View v) {
 
-                SyncDataUtil.getInstance(mContext).uploadNoteList();
+                SyncDataUtil.getInstance(mContext).uploadNoteList(true, null);
             }
         });
 
@@ -489,7 +490,7 @@ public class LoginBuild implements TaskEntity.OnResultListener {
 						BaseApplication.getInstance().userBean =	bean.parseData((String)taskEntity.outObject);
 					}
 
-					if (BaseApplication.getInstance().userBean.result) {
+					if (BaseApplication.getInstance().userBean.result == 1) {
 						Toast.makeText(mContext, mContext.getString(R.string.login_success),Toast.LENGTH_LONG).show();
 						DBAdapter.getInstance(mContext).saveUserBeanData(BaseApplication.getInstance().userBean);
 						// Message 3 is sent before the root path is rebuilt and downloads

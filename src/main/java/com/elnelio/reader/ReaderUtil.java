@@ -1471,7 +1471,7 @@ public class ReaderUtil {
                 des = des.replace(
                         String.format("src=\"%s\"", imagePath),
                         String.format(
-                                "src=\"data:img/png;base64,%s\" path=\"pics/%s\" name=\"%s\" desc=\"%s\"",
+                                "src=\"data:img/png;base64,%s\" path=\"%s\" name=\"%s\" desc=\"%s\"",
                                 imgBase64Content, imagePath, name, desc));
             } catch (Exception e) {
                 e.printStackTrace();
@@ -1514,7 +1514,7 @@ public class ReaderUtil {
                 des = des.replace(
                         String.format("src=\"%s\"", imagePath),
                         String.format(
-                                "src=\"data:img/png;base64,%s\" path=\"pics/%s\" name=\"%s\" desc=\"%s\" type=\"图集\"",
+                                "src=\"data:img/png;base64,%s\" path=\"%s\" name=\"%s\" desc=\"%s\" type=\"图集\"",
                                 imgBase64Content, imagePath, name, desc));
             } catch (Exception e) {
                 e.printStackTrace();

@@ -709,7 +709,12 @@ public class WebViewWrapper {
                     File file = new File(path);
                     if (isInBookDir(file)) {
                         MediaDecryptUtil.decryptMedia(path, 1);
-                        mWebView.loadUrl("javascript:pauseAllVideo()");
+                        mWebView.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                mWebView.loadUrl("javascript:pauseAllVideo()");
+                            }
+                        });
                         Intent intent = new Intent(context, VideoActivity.class);
                         intent.putExtra("video_url", path);
                         context.startActivity(intent);
@@ -942,14 +947,19 @@ public class WebViewWrapper {
 
     @JavascriptInterface
     public void openArticle(String structIds) {
-        String[] ids = structIds.split("#");
-        CatalogBean catalogBean = new CatalogBean();
+        final String[] ids = structIds.split("#");
+        final CatalogBean catalogBean = new CatalogBean();
         catalogBean.id = "CHP" + ids[0];
         catalogBean.type = Integer.valueOf(ids[1]);
 
-        MainReaderFragment.secondaryId = ids.length >= 3 ? ids[2] : null;
-
-        ((ReaderActivity) context).mContent.loadArticle(catalogBean);
+        mHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                ((ReaderActivity) context).mContent.loadArticle(catalogBean);
+                // set after loadArticle, which resets it to the chapter's own id
+                MainReaderFragment.secondaryId = ids.length >= 3 ? ids[2] : null;
+            }
+        });
     }
 
     /**

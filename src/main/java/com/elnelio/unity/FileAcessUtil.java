@@ -101,7 +101,7 @@ public class FileAcessUtil {
                     FileUtils.deleteDirectory(file);
                 }
             } else {
-                File file = new File(FileAcessUtil.getExtSDCardPaths().get(0));
+                File file = FileAcessUtil.getCustomDirectory(FileAcessUtil.getExtSDCardPaths().get(0), "TEMP");
                 if (file.exists()) {
                     FileUtils.deleteDirectory(file);
                 }
@@ -125,7 +125,7 @@ public class FileAcessUtil {
                         FileUtils.deleteDirectory(file);
                     }
                 } else {
-                    String fileName = FileAcessUtil.getExtSDCardPaths().get(0) + File.separator + userBean.ticket
+                    String fileName = FileAcessUtil.getCustomDirectory(FileAcessUtil.getExtSDCardPaths().get(0), "TEMP").getAbsolutePath() + File.separator + userBean.ticket
                             + File.separator + bookId;
                     File file = new File(fileName);
                     Logg.d("path", bookId);

@@ -21,8 +21,10 @@ import android.widget.RelativeLayout;
 import android.widget.SeekBar;
 import android.widget.Toast;
 
+import com.taldabex.activity.BookDetailActivity;
 import com.taldabex.login.UserBean;
 import com.elnelio.BaseApplication;
+import com.elnelio.BookBean;
 import com.elnelio.BasicConfig;
 import com.elnelio.db.DBAdapter;
 import com.elnelio.reader.WebActivity;
@@ -495,4 +497,14 @@ public class Utils2_1 {
 		     }  
 		     return sdf2.format(d);  
 } 
+
+	/**
+	 * 打开图书详情
+	 */
+	public static void jumpToBookDetail(Context context, BookBean bean) {
+		Intent intent = new Intent(context, BookDetailActivity.class);
+		intent.putExtra("bookId", bean.bookId);
+		intent.putExtra("EISBN", bean.eisbn);
+		context.startActivity(intent);
+	}
 }

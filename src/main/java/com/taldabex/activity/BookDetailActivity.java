@@ -522,7 +522,7 @@ public class BookDetailActivity extends BaseActivity implements View.OnClickList
             Toast.makeText(this, getString(R.string.WX_not_installed), Toast.LENGTH_LONG).show();
         }
         // 检测微信版本是否支持支付
-        else if (!msgApi.isWXAppSupportAPI()) {
+        else if (!(msgApi.getWXAppSupportAPI() >= com.tencent.mm.opensdk.constants.Build.PAY_SUPPORTED_SDK_INT)) {
             isWXAppInstalledAndSupported = false;
             Toast.makeText(this, getString(R.string.WX_version_invalid), Toast.LENGTH_LONG).show();
         }

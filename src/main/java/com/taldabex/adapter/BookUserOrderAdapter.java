@@ -358,7 +358,7 @@ public class BookUserOrderAdapter extends RecyclerView.Adapter<BookUserOrderAdap
             isCanBePay = false;
             Toast.makeText(mContext, mContext.getString(R.string.WX_not_installed), Toast.LENGTH_LONG).show();
             // 判断手机微信的api是否已经支持微信支付
-        } else if (!msgApi.isWXAppSupportAPI()) {
+        } else if (!(msgApi.getWXAppSupportAPI() >= com.tencent.mm.opensdk.constants.Build.PAY_SUPPORTED_SDK_INT)) {
             isCanBePay = false;
             Toast.makeText(mContext, mContext.getString(R.string.WX_version_invalid), Toast.LENGTH_LONG).show();
         }

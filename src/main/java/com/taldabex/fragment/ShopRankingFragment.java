@@ -68,10 +68,8 @@ public class ShopRankingFragment extends BaseFragment implements View.OnClickLis
 		clickAdapter = new BookListAdapter(dataList, getActivity());
 		saleAdapter = new BookListAdapter(dataList, getActivity());
 		bookList.setOnScrollListener(this);
-		// refreshableView is still null here because it is assigned on the next line, so the list
-		// gets no touch listener from it.
-		bookList.setOnTouchListener(refreshableView);
 		refreshableView = (RefreshableView) view.findViewById(R.id.refreshView);
+		bookList.setOnTouchListener(refreshableView);
 		refreshableView.setOnRefreshListener(new RefreshableView.PullToRefreshListener() {
 			@Override
 			public void onRefresh() {

@@ -9,10 +9,15 @@ import android.os.Build;
 import android.os.Handler;
 import android.widget.ImageView;
 
+import com.alibaba.fastjson.JSON;
 import com.taldabex.bean.DeviceInfo;
 import com.taldabex.bean.GoodsInfo;
+import com.taldabex.bean.IndexPageImagePlayerParams;
+import com.taldabex.bean.IndexRecommendListParams;
 import com.taldabex.bean.OrderGenerateResult;
+import com.taldabex.custom.view.GuideGallery;
 import com.taldabex.login.LoginActivity;
+import com.taldabex.server.callback.BookShopIndexCallBack;
 import com.elnelio.BaseApplication;
 import com.elnelio.BasicConfig;
 import com.elnelio.db.DBAdapter;
@@ -31,6 +36,7 @@ import java.text.DecimalFormat;
 import java.text.NumberFormat;
 
 import org.apache.http.NameValuePair;
+import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -276,6 +282,42 @@ public class BookShopUtil {
 
 		 // 删除DB中的用户信息
 		 DBAdapter.getInstance(mContext).deleteUserInfoData();
+	}
+
+	/**
+	 * 首页推荐、特价、排行列表 (old shop): dataType "recommend", "special", "click" or "sale". The
+	 * reply (IndexRecommendListResult) goes to the callback.
+	 */
+	public static void getIndexRecommendList(String dataType, String pageIndex,
+			String pageSize, RequestCallBack<String> requestCallBack) {
+		IndexRecommendListParams params = new IndexRecommendListParams();
+		params.setUserName(getUserName());
+		params.setDataType(dataType);
+		params.setPageIndex(pageIndex);
+		params.setPageSize(pageSize);
+		params.setDeviceInfo(getDeviceInfo());
+		sendToServer("http://shop.example/" + BookShopConstants.INDEX_RECOMMENDLIST_URL,
+				new BasicNameValuePair("json", JSON.toJSONString(params)), requestCallBack);
+	}
+
+	/**
+	 * 首页图片轮播 (old shop): loads the index pictures into the gallery.
+	 */
+	public static void getIndexImagePlayer(GuideGallery imagesGa, Context context) {
+		IndexPageImagePlayerParams params = new IndexPageImagePlayerParams();
+		params.setImageCode("BooksIndexImage");
+		params.setDeviceInfo(getDeviceInfo());
+		sendToServer("http://shop.example/" + BookShopConstants.IMAGE_PLAYER_URL,
+				new BasicNameValuePair("json", JSON.toJSONString(params)),
+				new BookShopIndexCallBack(imagesGa, context));
+	}
+
+	/**
+	 * Restarts the logged-in user's unfinished book downloads.
+	 */
+	public static void openRestartAllDownload() {
+		DownloadManager.getInstance().refreshDownloadList();
+		DownloadManager.getInstance().restartAllDownload();
 	}
 
 	public static void getOrderInfo(String goodId, String eisbn, Activity mContext,
