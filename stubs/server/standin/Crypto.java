@@ -19,8 +19,7 @@ final class Crypto {
 
 	/**
 	 * Command -> the key literals its callers pass to AESCrypt.getInstance (grep of the code).
-	 * A literal shorter than 16 bytes cannot be a key (the app's AESCrypt throws on it), so the
-	 * server cannot read what such a caller sends either.
+	 * A literal shorter than 16 bytes is zero-padded, as AESCrypt does.
 	 */
 	static final Map<String, String[]> KEYS = new HashMap<>();
 	static {
@@ -44,26 +43,34 @@ final class Crypto {
 		key("addConsult", "YOUR_AES_KEY");
 		// BookBean.getDownloadInfo (12 bytes), downloadbook.Downloader, GoodsInfo / Utils2_1
 		key("bookDownload", "YOUR_AES_KEY", "AES_KEY_16_CHARS", "AES_KEY_PLACEHOLDER");
-		key("videoDownload", "YOUR_AES_KEY_16B"); // VideoDownloader
+		key("videoDownload", "YOUR_AES_KEY_16B", "YOUR_AES_KEY"); // VideoDownloader, VideoBean
 	}
 
 	private static void key(String command, String... keys) {
 		KEYS.put(command, keys);
 	}
 
-	/** AESCrypt.decrypt(text, true) with the keys of the command; null when none reads it. */
+	/**
+	 * AESCrypt.decrypt(text, true) with the keys of the command; null when none reads it. A wrong
+	 * key can pass the padding check by chance, so a JSON text wins over other readings.
+	 */
 	static String decryptFor(String command, String base64) {
 		String[] keys = KEYS.get(command);
 		if (keys == null || base64 == null)
 			return null;
+		String found = null;
 		for (String k : keys) {
 			try {
-				return aesEcb(Cipher.DECRYPT_MODE, k, base64);
+				String t = aesEcb(Cipher.DECRYPT_MODE, k, base64);
+				if (t.trim().startsWith("{") || t.trim().startsWith("["))
+					return t;
+				if (found == null)
+					found = t;
 			} catch (Exception e) {
 				// not this caller's key
 			}
 		}
-		return null;
+		return found;
 	}
 
 	static String aesEcb(int mode, String key, String text) throws Exception {
@@ -75,12 +82,10 @@ final class Crypto {
 		return new String(c.doFinal(raw), StandardCharsets.UTF_8);
 	}
 
-	/** Like AESCrypt's constructor: the first 16 bytes, and a shorter text is no key. */
+	/** Like AESCrypt's constructor: the first 16 bytes, zero-padded when shorter. */
 	private static byte[] first16(byte[] b) {
-		if (b.length < 16)
-			throw new IllegalArgumentException("key shorter than 16 bytes");
 		byte[] k = new byte[16];
-		System.arraycopy(b, 0, k, 0, 16);
+		System.arraycopy(b, 0, k, 0, Math.min(b.length, 16));
 		return k;
 	}
 

@@ -141,11 +141,24 @@ final class Data {
 		return l;
 	}
 
+	/** By id, code or the old shop's form of the code (oldCode). */
 	JSONObject catalogue(String idOrCode) {
 		for (JSONObject c : list(catalogues))
-			if (c.getString("id").equals(idOrCode) || c.getString("code").equals(idOrCode))
+			if (c.getString("id").equals(idOrCode) || c.getString("code").equals(idOrCode)
+					|| oldCode(c.getString("code")).equals(idOrCode))
 				return c;
 		return null;
+	}
+
+	/**
+	 * A code as the old shop (ShopClassifyFragment, site "34") reads it: 6 characters a level, so
+	 * each 3-digit part gets "000" in front ("001002" -> "000001000002").
+	 */
+	static String oldCode(String code) {
+		StringBuilder b = new StringBuilder();
+		for (int i = 0; i + 3 <= code.length(); i += 3)
+			b.append("000").append(code, i, i + 3);
+		return b.toString();
 	}
 
 	/** Direct children of a catalogue code (top level for null/empty); codes grow 3 digits a level. */

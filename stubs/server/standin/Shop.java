@@ -3,8 +3,10 @@
 // topics, exchange cards and orders, computed from stubs/data; changes are kept in memory.
 package standin;
 
+import java.security.KeyPairGenerator;
 import java.security.MessageDigest;
 import java.util.ArrayList;
+import java.util.Base64;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
@@ -130,22 +132,33 @@ final class Shop {
 		return o;
 	}
 
-	/** syncCatalogList {CatalogInnerCode?}: the children of the code (top level without), each with its children. */
+	/**
+	 * syncCatalogList {CatalogInnerCode?}. The new shop (ClassifyRequest, RankingBookRequest) gets
+	 * the children of the code (top level without), each with its children; the old shop
+	 * (ShopClassifyFragment on shop.example) one flat list of all below the code, each entry
+	 * followed by its own, with old codes (Data.oldCode), whose length tells the level.
+	 */
 	static Object syncCatalogList(Req r) {
 		String code = r.s("CatalogInnerCode");
-		if (code != null && !code.isEmpty() && d().catalogue(code) == null) {
+		JSONObject parent = code == null || code.isEmpty() ? null : d().catalogue(code);
+		if (code != null && !code.isEmpty() && parent == null) {
 			JSONObject o = Data.fail("分类不存在");
 			o.put("status", "分类不存在");
 			return o;
 		}
+		String from = parent == null ? null : parent.getString("code");
 		JSONArray a = new JSONArray();
-		for (JSONObject c : d().children(code)) {
-			JSONObject o = d().catalogInfo(c);
-			JSONArray kids = new JSONArray();
-			for (JSONObject k : d().children(c.getString("code")))
-				kids.add(d().catalogInfo(k));
-			o.put("children", kids);
-			a.add(o);
+		if ("shop.example".equals(r.host)) {
+			flatCatalogs(from, a);
+		} else {
+			for (JSONObject c : d().children(from)) {
+				JSONObject o = d().catalogInfo(c);
+				JSONArray kids = new JSONArray();
+				for (JSONObject k : d().children(c.getString("code")))
+					kids.add(d().catalogInfo(k));
+				o.put("children", kids);
+				a.add(o);
+			}
 		}
 		JSONObject o = Data.ok("");
 		o.put("status", "");
@@ -153,13 +166,20 @@ final class Shop {
 		return o;
 	}
 
+	private static void flatCatalogs(String code, JSONArray a) {
+		for (JSONObject c : d().children(code)) {
+			JSONObject o = d().catalogInfo(c);
+			o.put("cataloginnercode", Data.oldCode(c.getString("code")));
+			a.add(o);
+			flatCatalogs(c.getString("code"), a);
+		}
+	}
+
+	/** The data code of CatalogInnerCode (any form) or else of CatalogID. */
 	private static String catalogCode(Req r) {
 		String code = r.s("CatalogInnerCode");
-		if (code == null || code.isEmpty()) {
-			JSONObject c = r.s("CatalogID") == null ? null : d().catalogue(r.s("CatalogID"));
-			code = c == null ? null : c.getString("code");
-		}
-		return code;
+		JSONObject c = d().catalogue(code != null && !code.isEmpty() ? code : r.s("CatalogID"));
+		return c == null ? code : c.getString("code");
 	}
 
 	/** catalogGoodsList {CatalogID | CatalogInnerCode, Order, OrderBy, paging} -> {result, goodsInfo}. */
@@ -511,9 +531,23 @@ final class Shop {
 		return String.join("、", titles);
 	}
 
+	/** The merchant key the app signs Alipay orders with (PayUtils.sign): RSA, PKCS8 in Base64, one a run. */
+	private static final String PRIVATE_KEY = rsaKey();
+
+	private static String rsaKey() {
+		try {
+			KeyPairGenerator g = KeyPairGenerator.getInstance("RSA");
+			g.initialize(1024);
+			return Base64.getEncoder().encodeToString(g.generateKeyPair().getPrivate().getEncoded());
+		} catch (Exception e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
 	/**
-	 * What a payment stand-in needs to start paying an order (Alipay: partner..., WeChat: appid...).
-	 * The values are the stand-in's own; nothing ever marks the order paid.
+	 * What a payment stand-in needs to start paying an order (Alipay: partner..., the keys of
+	 * OrderGenerateResult; WeChat: appid...). The values are the stand-in's own; nothing ever
+	 * marks the order paid.
 	 */
 	private static JSONObject payAnswer(JSONObject order, String payType, String message) {
 		JSONObject o = Data.ok(message);
@@ -535,7 +569,12 @@ final class Shop {
 			o.put("total_fee", amount(order));
 			o.put("notify_url", "http://api.readershop.example/books/ebooks_mobile.zaction?command=authByOrderNo");
 			o.put("seller_id", "pay@readershop.example");
-			o.put("privatekey", "stand-in-key");
+			o.put("privatekey", PRIVATE_KEY);
+			o.put("OrderID", order.getString("id"));
+			o.put("TotalFee", o.getString("total_fee"));
+			o.put("Account", o.getString("seller_id"));
+			o.put("body", o.getString("subject"));
+			o.put("it_b_pay", "1");
 		}
 		return o;
 	}

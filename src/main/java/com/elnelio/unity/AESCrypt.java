@@ -42,9 +42,9 @@ public class AESCrypt {
      * @throws Exception
      */
     public AESCrypt(String text) throws Exception {
-        // the first 16 bytes of the given text are used as the key
+        // the first 16 bytes of the given text are used as the key, zero-padded when shorter
         byte[] keyBytes = new byte[16];
-        System.arraycopy(text.getBytes(), 0, keyBytes, 0, keyBytes.length);
+        System.arraycopy(text.getBytes(), 0, keyBytes, 0, Math.min(text.getBytes().length, keyBytes.length));
         cipher = Cipher.getInstance("AES/ECB/PKCS7Padding");
         secretkey = new SecretKeySpec(keyBytes, "AES");
         spec = getIV();

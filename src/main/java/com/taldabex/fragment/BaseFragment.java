@@ -3,8 +3,8 @@ package com.taldabex.fragment;
 import android.support.v4.app.Fragment;
 
 /**
- * A fragment that loads its data when it becomes visible to the user (lazyLoad) and is told when
- * it is hidden again (onInvisibleMethod).
+ * A fragment that loads its data when it becomes visible to the user once attached (lazyLoad) and
+ * is told when it is hidden again (onInvisibleMethod).
  */
 public abstract class BaseFragment extends Fragment {
 
@@ -12,7 +12,9 @@ public abstract class BaseFragment extends Fragment {
 	public void setUserVisibleHint(boolean isVisibleToUser) {
 		super.setUserVisibleHint(isVisibleToUser);
 		if (isVisibleToUser) {
-			lazyLoad();
+			if (isAdded()) {
+				lazyLoad();
+			}
 		} else {
 			onInvisibleMethod();
 		}

@@ -11,9 +11,11 @@ import android.widget.ImageView;
 
 import com.alibaba.fastjson.JSON;
 import com.taldabex.bean.DeviceInfo;
+import com.taldabex.bean.GoodList;
 import com.taldabex.bean.GoodsInfo;
 import com.taldabex.bean.IndexPageImagePlayerParams;
 import com.taldabex.bean.IndexRecommendListParams;
+import com.taldabex.bean.OrderGenerateParams;
 import com.taldabex.bean.OrderGenerateResult;
 import com.taldabex.custom.view.GuideGallery;
 import com.taldabex.login.LoginActivity;
@@ -25,6 +27,8 @@ import com.elnelio.download.DownloadManager;
 import com.elnelio.downloadvideo.DownloadVideoManager;
 import com.elnelio.unity.Utils2_1;
 import com.lidroid.xutils.HttpUtils;
+import com.lidroid.xutils.exception.HttpException;
+import com.lidroid.xutils.http.ResponseInfo;
 import com.lidroid.xutils.http.RequestParams;
 import com.lidroid.xutils.http.callback.RequestCallBack;
 import com.lidroid.xutils.http.client.HttpRequest;
@@ -320,11 +324,44 @@ public class BookShopUtil {
 		DownloadManager.getInstance().restartAllDownload();
 	}
 
-	public static void getOrderInfo(String goodId, String eisbn, Activity mContext,
-			Handler mHandler) {
-		
+	public static void getOrderInfo(String goodId, String eisbn, final Activity mContext,
+			final Handler mHandler) {
+		GoodList goodList = new GoodList();
+		goodList.setGoodId(goodId);
+		goodList.setEisbn(eisbn);
+		OrderGenerateParams params = new OrderGenerateParams();
+		params.setUserName(getUserName());
+		params.setGoodLists(new GoodList[] { goodList });
+		params.setDeviceInfo(getDeviceInfo());
+		sendToServer("http://shop.example/" + BookShopConstants.ORDER_GENERATE_URL,
+				new BasicNameValuePair("json", JSON.toJSONString(params)), new RequestCallBack<String>() {
+					@Override
+					public void onFailure(HttpException error, String msg) {
+						mHandler.obtainMessage(BookShopConstants.RQF_PAY_ERR, "网络连接异常，请确认").sendToTarget();
+					}
 
-   }
+					@Override
+					public void onSuccess(ResponseInfo<String> responseInfo) {
+						OrderGenerateResult result = JSON.toJavaObject(JSON.parseObject(responseInfo.result),
+								OrderGenerateResult.class);
+						if (!"1".equals(result.getResult())) {
+							mHandler.obtainMessage(BookShopConstants.RQF_PAY_FAILURE, result.getMessage()).sendToTarget();
+							return;
+						}
+						try {
+							JSONObject paymentInfo = new JSONObject().put("partner", result.getPartner())
+									.put("out_trade_no", result.getOutTradeNo()).put("subject", result.getSubject())
+									.put("price", result.getTotalMoney()).put("notify_url", result.getNotifyUrl())
+									.put("seller_email", result.getSellerId());
+							PayUtils.startAliPayUi(paymentInfo, new JSONObject().put("alipay_key", result.getPrivatekey()),
+									mContext, mHandler);
+						} catch (JSONException e) {
+							e.printStackTrace();
+							mHandler.obtainMessage(BookShopConstants.RQF_PAY_ERR, "订单信息有误，无法支付").sendToTarget();
+						}
+					}
+				});
+	}
 
 	/**
 	 * create the order info. 创建订单信息
