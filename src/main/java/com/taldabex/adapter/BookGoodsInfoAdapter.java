@@ -88,7 +88,7 @@ public class BookGoodsInfoAdapter extends BaseAdapter {
         viewHolder.bookIntroduction.setText(goodsInfo.getBodyText()); //简介
 
         String price = BookShopUtil.formatMoney(goodsInfo.getPrice());//原价
-        String discountPrice =  BookShopUtil.formatMoney(goodsInfo.getDisCountPrice());//现在的价格
+        String discountPrice =  BookShopUtil.formatMoney(goodsInfo.getDiscountPrice());//现在的价格
         // Compares the formatted strings, not the raw values, so two prices that format the same
         // hide the struck-through original price.
         if (price.equals(discountPrice)){//如果原价和现价一样就设置原价的控件不显示

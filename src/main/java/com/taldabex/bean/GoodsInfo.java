@@ -44,7 +44,8 @@ public class GoodsInfo implements Serializable {
     private String bodyText;
     // price
     private String price;
-    // discountprice
+    // discountprice: three setters read this one JSON key and fastjson calls only one of them, so
+    // each setter fills both fields
     private String discountPrice;
     // publishdate
     private String publishDate;
@@ -137,6 +138,7 @@ public class GoodsInfo implements Serializable {
 
     public void setDiscountprice(String discountprice) {
         this.discountprice = discountprice;
+        this.discountPrice = discountprice;
     }
 
     public String getIstryread() {
@@ -208,6 +210,7 @@ public class GoodsInfo implements Serializable {
     @JSONField(name = "discountprice")
     public void setDisCountPrice(String discountprice) {
         this.discountprice = discountprice;
+        this.discountPrice = discountprice;
     }
 
     @JSONField(name = "istryread")
@@ -298,6 +301,7 @@ public class GoodsInfo implements Serializable {
     @JSONField(name = "discountprice")
     public void setDiscountPrice(String discountPrice) {
         this.discountPrice = discountPrice;
+        this.discountprice = discountPrice;
     }
 
     @JSONField(name = "publishdate")
