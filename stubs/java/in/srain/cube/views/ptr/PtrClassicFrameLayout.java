@@ -12,8 +12,8 @@ import android.widget.TextView;
 
 public class PtrClassicFrameLayout extends PtrFrameLayout {
 
-    private TextView mHeaderText;
-    private TextView mFooterText;
+    protected TextView mHeaderText;
+    protected TextView mFooterText;
 
     public PtrClassicFrameLayout(Context context) {
         this(context, null);
