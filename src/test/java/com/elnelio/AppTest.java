@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 
 import com.elnelio.db.DBAdapter;
+import com.elnelio.reader.ReaderUtil;
 import com.taldabex.login.UserBean;
 
 import java.time.Duration;
@@ -40,7 +41,10 @@ public final class AppTest {
 		runUntil(() -> System.currentTimeMillis() > end);
 	}
 
-	/** Saves the user of the stand-in server's data as logged in (the id is the ticket). */
+	/**
+	 * Logs in a user of the stand-in server's data as the login screen does: saves it and sets the
+	 * books' folder (the id is the ticket).
+	 */
 	public static UserBean login(String name, String id) {
 		UserBean user = new UserBean();
 		user.name = name;
@@ -48,6 +52,7 @@ public final class AppTest {
 		user.ticket = id;
 		user.result = 1;
 		DBAdapter.getInstance(BaseApplication.getInstance()).saveUserBeanData(user);
+		ReaderUtil.initRootPath();
 		return user;
 	}
 }

@@ -1,10 +1,11 @@
 package com.elnelio.download;
 
+import java.io.File;
 import java.io.Serializable;
 
 /**
  * One book download of the xUtils queue (a row of t_user_download). Two infos are the same
- * download when their download id and save path are equal.
+ * download when their download id and save file are equal (however the path is written).
  */
 public class DownloadInfo implements Serializable {
 	private long id;
@@ -99,7 +100,12 @@ public class DownloadInfo implements Serializable {
 			return false;
 		}
 		DownloadInfo other = (DownloadInfo) o;
-		return equal(downloadId, other.downloadId) && equal(fileSavePath, other.fileSavePath);
+		return equal(downloadId, other.downloadId) && equal(path(fileSavePath), path(other.fileSavePath));
+	}
+
+	/** The absolute form of a path: "root//1001.zip" and "root/1001.zip" are one file. */
+	private static String path(String p) {
+		return p == null ? null : new File(p).getAbsolutePath();
 	}
 
 	private static boolean equal(String a, String b) {
@@ -109,6 +115,6 @@ public class DownloadInfo implements Serializable {
 	@Override
 	public int hashCode() {
 		return 31 * (downloadId == null ? 0 : downloadId.hashCode())
-				+ (fileSavePath == null ? 0 : fileSavePath.hashCode());
+				+ (fileSavePath == null ? 0 : path(fileSavePath).hashCode());
 	}
 }

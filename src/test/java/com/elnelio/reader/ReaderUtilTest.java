@@ -27,7 +27,6 @@ public class ReaderUtilTest {
 	@Test
 	public void downloadedBookFolderIsReadIntoArticlesAndCatalogue() throws Exception {
 		AppTest.login("zhangsan", "10001");
-		ReaderUtil.initRootPath();
 		File book = new File(ReaderUtil.rootPath, "2001");
 		new File(book, "xml").mkdirs();
 		Files.write(new File(book, "book_catalog.xml").toPath(), ("<catalog><body_of_catalog>"

@@ -1,5 +1,6 @@
 package com.elnelio.reader.question;
 
+import android.text.TextUtils;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.os.Bundle;
@@ -152,9 +153,9 @@ public class QuestionActivity extends BaseActivity {
 								}
 								
 								
-								// For multiple choice selectAnswer is never filled, so the logged
-								// answer stays the empty default.
-								log.answer = item.selectAnswer;
+								// For multiple choice the picks are in answers, e.g. "A,C".
+								log.answer = item.isMultiple ? TextUtils.join(",", item.answers) : item.selectAnswer;
+								log.questionId = item.questionId;
 								log.title = item.question;
 								questionLogList.add(log);
 							}
