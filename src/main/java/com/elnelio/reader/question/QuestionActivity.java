@@ -1,9 +1,9 @@
 package com.elnelio.reader.question;
 
-import android.text.TextUtils;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
