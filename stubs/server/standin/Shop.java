@@ -668,18 +668,18 @@ final class Shop {
 			o.put("orderamount", amount(order));
 			o.put("paymenttype", order.getString("paytype"));
 			JSONArray items = new JSONArray();
-			int n = 0;
 			for (Object id : order.getJSONArray("books")) {
 				JSONObject b = d().book(String.valueOf(id));
 				if (b == null)
 					continue;
 				JSONObject it = new JSONObject(true);
 				it.put("goodsname", b.getString("title"));
-				it.put("goodsamount", "1");
+				// shown as 原价 (the list price), 实付 (the price paid) and ISBN
+				it.put("goodsamount", b.getString("price"));
 				it.put("goodspricecount", b.getString("discountprice"));
 				it.put("id", b.getString("id"));
 				it.put("logofile", Data.cover(b));
-				it.put("serialnum", String.valueOf(++n));
+				it.put("serialnum", b.getString("eisbn"));
 				it.put("productitemsn", b.getString("eisbn"));
 				items.add(it);
 			}

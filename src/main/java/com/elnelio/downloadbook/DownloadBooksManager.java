@@ -140,6 +140,7 @@ public class DownloadBooksManager {
     	String bookId = loadInfo.bookId;
     	
         String localFile = ReaderUtil.rootPath + File.separator + bookId + ".zip";// 保存的本地文件
+        new File(ReaderUtil.rootPath).mkdirs();// Downloader writes into this folder
         int threadCount = 1;// 开启线程数
         
         Downloader downloader=downloaders.get(bookId);

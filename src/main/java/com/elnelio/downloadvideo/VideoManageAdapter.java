@@ -167,7 +167,7 @@ public class VideoManageAdapter extends BaseExpandableListAdapter{
 		convertView.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
-				
+				openDownloadedVedio(videoBean);
 			}
 		});
 		
