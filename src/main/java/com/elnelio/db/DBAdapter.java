@@ -861,6 +861,8 @@ public class DBAdapter extends DBHelper {
 						.getColumnIndex("downLoadNum"));
 				mUserBean.email = cursor.getString(cursor
 						.getColumnIndex("email"));
+				mUserBean.phone = cursor.getString(cursor
+						.getColumnIndex("phone"));
 				mUserBean.id = cursor.getString(cursor
 						.getColumnIndex("uid"));
 				mUserBean.name = cursor.getString(cursor

@@ -128,11 +128,11 @@ public class ShopClassifyFragment extends BaseFragment {
 					// A leaf opens its goods list directly; any other entry fills the second grid
 					// from the cached full list without a server call.
 					if(!"1".equals(isLeaf.getText())){
-						// Assumes the list is ordered so that children follow their parent. The
-						// loop stops at the first entry whose code does not contain the selected
-						// code, so children placed after an unrelated entry are missed. A
-						// catalogInfoList still null from a failed first sync throws here.
-						for(int j = 0; j < catalogInfoList.size(); j++){
+						// Assumes the list is ordered so that children follow their parent: the
+						// scan starts at the selected entry and stops at the first entry whose
+						// code does not contain the selected code. A catalogInfoList still null
+						// from a failed first sync throws here.
+						for(int j = catalogInfoList.indexOf(classifyList1.get(position)); j < catalogInfoList.size(); j++){
 							CatalogInfo catalogInfoNext = catalogInfoList.get(j);
 							// "contains" matches the parent code anywhere in the child code, not
 							// only as a prefix. Children with a book count of "0" are skipped but
