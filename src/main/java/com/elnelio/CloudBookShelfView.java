@@ -66,6 +66,8 @@ public class CloudBookShelfView extends LinearLayout implements TaskEntity.OnRes
 
 	private void initView() {
 		layoutView = inflate(mContext, R.layout.view_cloud_book_shelf_layout, null);
+		// fills this view, so the lists get a fixed height and bind only the rows they show
+		layoutView.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
 		lvCloudGrid = (ListView) layoutView.findViewById(R.id.lv_cloud_grid);
 		lvCloudList = (ListView) layoutView.findViewById(R.id.lv_cloud_list);
 		imRefresh = (ImageView) layoutView.findViewById(R.id.im_refresh);

@@ -161,7 +161,7 @@ public class BookCityActivity extends BaseActivity {
 				if (actionId == 0) {
 					String condition = searchBt.getText().toString();
 					Intent intent = new Intent(BookCityActivity.this,BookListActivity.class);
-					intent.putExtra(BookListActivity.URL_PATH,"http://books.publisher.example/clientServer.htm?method=getBooksByCondition&");
+					intent.putExtra(BookListActivity.URL_PATH,"http://shop.example/clientServer.htm?method=getBooksByCondition&");
 					// The raw search text is passed as PARAMS, and BookListActivity combines it
 					// with the URL.
 					intent.putExtra(BookListActivity.PARAMS, condition);

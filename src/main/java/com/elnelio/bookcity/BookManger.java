@@ -4,10 +4,12 @@ import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.os.AsyncTask;
 
 import com.elnelio.BaseApplication;
 import com.elnelio.BookBean;
+import com.elnelio.MainActivity;
 import com.elnelio.db.DBAdapter;
 import com.elnelio.download.BookEvent;
 import com.elnelio.download.DownloadManager;
@@ -128,6 +130,8 @@ public class BookManger {
 						// The event is posted even when deletion failed, so listeners cannot tell
 						// success from failure by this event alone.
 						EventBus.getDefault().post(new BookEvent(0, mBookBean.bookId));
+						// the old shelf (MainActivity) reloads its books on this broadcast
+						context.sendBroadcast(new Intent(MainActivity.ACITON_DELETEBOOK));
 					}
 				}.execute();
 			}

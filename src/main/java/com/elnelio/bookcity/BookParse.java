@@ -68,6 +68,10 @@ public class BookParse implements ParseInfo{
 				if (jObject.has(TAG_TYPE)) {
 					bean.Type = jObject.getString(TAG_TYPE);
 				}
+				// the detail screen and the download ask for the book by its EISBN
+				if (jObject.has("eisbn")) {
+					bean.eisbn = jObject.getString("eisbn");
+				}
 				list.add(bean);
 				// Logging a book with no bookName passes null to Log.d.
 				Log.d("parsedebug", bean.bookName);
