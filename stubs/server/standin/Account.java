@@ -2,6 +2,9 @@
 // system messages, feedback and the version check, computed from stubs/data and kept in memory.
 package standin;
 
+import static standin.Data.d;
+import static standin.Data.intResult;
+
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.HashMap;
@@ -39,17 +42,6 @@ final class Account {
 		c.put("systemMessageDetail", Account::messageDetail);
 		c.put("consultList", Account::consultList);
 		c.put("addConsult", Account::addConsult);
-	}
-
-	private static Data d() {
-		return StandInServer.data;
-	}
-
-	private static JSONObject intResult(int result, String message) {
-		JSONObject o = new JSONObject(true);
-		o.put("result", result);
-		o.put("message", message);
-		return o;
 	}
 
 	/** Both login parsers: result int 1, UID (a number: com.elnelio's parser reads optInt). */

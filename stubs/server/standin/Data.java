@@ -275,4 +275,15 @@ final class Data {
 		o.put("message", message);
 		return o;
 	}
+
+	static Data d() {
+		return StandInServer.data;
+	}
+
+	static JSONObject intResult(int result, String message) {
+		JSONObject o = new JSONObject(true);
+		o.put("result", result);
+		o.put("message", message);
+		return o;
+	}
 }

@@ -1,5 +1,5 @@
 // Stand-in for the web pages the app opens in its WebActivity: password help, the publisher's
-// single sign-on and book search, and the shared book detail page.
+// single sign-on and book search.
 package standin;
 
 import java.net.URLDecoder;
@@ -17,8 +17,6 @@ final class Pages {
 				return login(d, r);
 			if (r.host.equals("books.publisher.example") && path.equals("medical/medbooks/resource/search.zhtml"))
 				return search(d, r.params.get("querys"));
-			if (r.host.equals("books.bookshop.example") && path.matches("books/detail/[^/]+\\.shtml"))
-				return detail(d, path.substring("books/detail/".length(), path.length() - ".shtml".length()));
 			return null;
 		}
 	}
@@ -59,14 +57,5 @@ final class Pages {
 		}
 		sb.append("</ul>");
 		return html("检索：" + q, "<p>共找到 " + n + " 条结果。</p>" + sb);
-	}
-
-	private static String detail(Data d, String eisbn) {
-		JSONObject b = d.book(eisbn);
-		if (b == null)
-			return html("图书不存在", "<p>没有找到该图书。</p>");
-		return html(b.getString("title"), "<img src='http://books.bookshop.example/" + Data.cover(b) + "'/><p>"
-				+ esc(b.getString("author")) + "</p><p>价格：" + esc(b.getString("discountprice")) + "元</p><p>"
-				+ esc(b.getString("intro")) + "</p>");
 	}
 }

@@ -2,6 +2,9 @@
 // notes, reading/statistics logs and the old book city (clientServer.htm methods).
 package standin;
 
+import static standin.Data.d;
+import static standin.Data.intResult;
+
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -31,17 +34,6 @@ final class Reading {
 		c.put("getPaiHang", Reading::rankings);
 		c.put("getPaiHangBooks", r -> cityBooks(r, Data.list(StandInServer.data.bookList), r.params.get("typeId")));
 		c.put("getBooksByCondition", Reading::booksByCondition);
-	}
-
-	private static Data d() {
-		return StandInServer.data;
-	}
-
-	private static JSONObject intResult(int result, String message) {
-		JSONObject o = new JSONObject(true);
-		o.put("result", result);
-		o.put("message", message);
-		return o;
 	}
 
 	/** userBooks (json or userId): a bare array of the user's shelf, both cloud-shelf key sets. */

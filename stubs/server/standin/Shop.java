@@ -3,6 +3,8 @@
 // topics, exchange cards and orders, computed from stubs/data; changes are kept in memory.
 package standin;
 
+import static standin.Data.d;
+
 import java.security.KeyPairGenerator;
 import java.security.MessageDigest;
 import java.util.ArrayList;
@@ -47,10 +49,6 @@ final class Shop {
 		c.put("userOrder", Shop::userOrders);
 		c.put("delOrder", Shop::deleteOrder);
 		c.put("authByOrderNo", Shop::authByOrderNo);
-	}
-
-	private static Data d() {
-		return StandInServer.data;
 	}
 
 	private static JSONArray goodsArray(List<JSONObject> books, JSONObject user) {

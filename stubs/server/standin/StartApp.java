@@ -1,3 +1,5 @@
+// Stand-in for the app's host program: starts the stand-in server and the manifest's launcher under
+// Robolectric, prints the screen's text and saves it as target/start-screen.png (README "Start").
 package standin;
 
 import static org.robolectric.Shadows.shadowOf;

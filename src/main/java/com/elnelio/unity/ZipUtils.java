@@ -10,38 +10,38 @@ import java.util.zip.ZipFile;
 
 public class ZipUtils {
 
-	/**
-	 * Extracts every entry of the zip into destFolder, keeping its folders.
-	 */
-	public static void upZipFile(File zipFile, String destFolder) throws Exception {
-		File dest = new File(destFolder);
-		dest.mkdirs();
-		ZipFile zf = new ZipFile(zipFile);
-		try {
-			Enumeration<? extends ZipEntry> entries = zf.entries();
-			byte[] buffer = new byte[8192];
-			while (entries.hasMoreElements()) {
-				ZipEntry entry = entries.nextElement();
-				File out = new File(dest, entry.getName());
-				if (entry.isDirectory()) {
-					out.mkdirs();
-					continue;
-				}
-				out.getParentFile().mkdirs();
-				InputStream in = zf.getInputStream(entry);
-				OutputStream os = new FileOutputStream(out);
-				try {
-					int n;
-					while ((n = in.read(buffer)) != -1) {
-						os.write(buffer, 0, n);
-					}
-				} finally {
-					in.close();
-					os.close();
-				}
-			}
-		} finally {
-			zf.close();
-		}
-	}
+    /**
+     * Extracts every entry of the zip into destFolder, keeping its folders.
+     */
+    public static void upZipFile(File zipFile, String destFolder) throws Exception {
+        File dest = new File(destFolder);
+        dest.mkdirs();
+        ZipFile zf = new ZipFile(zipFile);
+        try {
+            Enumeration<? extends ZipEntry> entries = zf.entries();
+            byte[] buffer = new byte[8192];
+            while (entries.hasMoreElements()) {
+                ZipEntry entry = entries.nextElement();
+                File out = new File(dest, entry.getName());
+                if (entry.isDirectory()) {
+                    out.mkdirs();
+                    continue;
+                }
+                out.getParentFile().mkdirs();
+                InputStream in = zf.getInputStream(entry);
+                OutputStream os = new FileOutputStream(out);
+                try {
+                    int n;
+                    while ((n = in.read(buffer)) != -1) {
+                        os.write(buffer, 0, n);
+                    }
+                } finally {
+                    in.close();
+                    os.close();
+                }
+            }
+        } finally {
+            zf.close();
+        }
+    }
 }

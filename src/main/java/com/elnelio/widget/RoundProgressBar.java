@@ -30,10 +30,6 @@ public class RoundProgressBar extends View {
 		super(context, attrs, defStyle);
 	}
 
-	public synchronized int getMax() {
-		return max;
-	}
-
 	public synchronized void setMax(int max) {
 		if (max > 0) {
 			this.max = max;

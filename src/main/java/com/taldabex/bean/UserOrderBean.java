@@ -62,10 +62,6 @@ public class UserOrderBean {
 		this.orderamount = orderamount;
 	}
 
-	public String getPaymentType() {
-		return paymentType;
-	}
-
 	public void setPaymentType(String paymentType) {
 		this.paymentType = paymentType;
 	}
@@ -108,10 +104,6 @@ public class UserOrderBean {
 
 	public void setLogofile(String logofile) {
 		this.logofile = logofile;
-	}
-
-	public String getDeleteId() {
-		return deleteId;
 	}
 
 	public void setDeleteId(String deleteId) {
