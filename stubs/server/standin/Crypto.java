@@ -32,6 +32,7 @@ final class Crypto {
 			key(c, "AES_KEY_PLACEHOLDER"); // both SyncDataUtil
 		key("notesShareUsers", "REPLACE_WITH_KEY"); // ShareView
 		key("notesShareDetail", "REPLACE_WITH_KEY");
+		key("notesSharePages", "REPLACE_WITH_KEY"); // MainReaderFragment
 		key("checkEquipmentStatus", "REPLACE_WITH_KEY"); // BookShopMainActivity
 		for (String c : new String[] { "uploadBookMark", "uploadBrosweInfo", "uploadBookSearchInfo",
 				"uploadAnswerInfo", "uploadClickPicInfo", "uploadClickVideoInfo", "uploadClientUseInfo" })

@@ -19,6 +19,7 @@ final class Reading {
 		c.put("downloadNotes", Reading::downloadNotes);
 		c.put("notesShareUsers", Reading::shareUsers);
 		c.put("notesShareDetail", Reading::shareDetail);
+		c.put("notesSharePages", Reading::sharePages);
 		for (String log : new String[] { "uploadBookMark", "uploadBrosweInfo", "uploadBookSearchInfo",
 				"uploadAnswerInfo", "uploadClickPicInfo", "uploadClickVideoInfo", "uploadClientUseInfo" })
 			c.put(log, Reading::log);
@@ -178,6 +179,28 @@ final class Reading {
 			a.add(o);
 		}
 		return a;
+	}
+
+	/** notesSharePages: the book's chapters where other users (sharing allowed) have notes -> {result: 1, List: [{markposition, articletype}]}. */
+	static Object sharePages(Req r) {
+		JSONObject info = bookInfo(r);
+		if (info == null)
+			return intResult(0, "请求数据无法解析");
+		JSONArray a = new JSONArray();
+		for (JSONObject n : Data.list(d().notes)) {
+			JSONObject u = d().user(n.getString("user"));
+			if (u == null || u.getString("name").equalsIgnoreCase(r.s("UserName"))
+					|| !"1".equals(u.getString("shareStatus")) || !sameArticle(n, info))
+				continue;
+			JSONObject o = new JSONObject(true);
+			o.put("markposition", n.getString("page_index"));
+			o.put("articletype", n.getString("article_type"));
+			if (!a.contains(o))
+				a.add(o);
+		}
+		JSONObject o = intResult(1, "");
+		o.put("List", a);
+		return o;
 	}
 
 	/** notesShareDetail: shared_userName's notes on the article -> {result: 1, json: "<array text>"}. */

@@ -88,6 +88,11 @@ public class BasicConfig {
 			+ "books/ebooks_mobile.zaction?command=notesShareUsers" : SERVER
 			+ "clientServer.htm?method=notesShareUsers";
 
+	/** 有分享笔记的章节 */
+	public static final String SHARE_PAGE_LIST = IS_FINAL_HOST ? FINAL_HOST
+			+ "books/ebooks_mobile.zaction?command=notesSharePages" : SERVER
+			+ "clientServer.htm?method=notesSharePages";
+
 	/** 分享笔记详情 */
 	public static final String SHARE_DETAIL_LIST = IS_FINAL_HOST ? FINAL_HOST
 			+ "books/ebooks_mobile.zaction?command=notesShareDetail" : SERVER

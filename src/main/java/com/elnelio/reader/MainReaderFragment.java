@@ -52,10 +52,12 @@ import com.elnelio.reader.catalog.CatalogBean;
 import com.elnelio.reader.log.DataSendUtil;
 import com.elnelio.reader.sharenote.ShareView;
 import com.elnelio.shucheng.R;
+import com.elnelio.unity.AESCrypt;
 import com.elnelio.unity.PreferenceUtil;
 import com.elnelio.unity.Utils2_1;
 import com.elnelio.widget.NumberCircleProgressBar;
 import com.elnelio.widget.PtrWebFrameLayout;
+import com.taltevel.common.http.HttpUtil;
 import com.taltevel.common.http.TaskEntity;
 import com.taltevel.common.util.Logg;
 import com.taltevel.common.util.Utility;
@@ -73,6 +75,8 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.UUID;
 
+import org.apache.http.NameValuePair;
+import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -302,6 +306,7 @@ public class MainReaderFragment extends Fragment implements TaskEntity.OnResultL
                     } else {
                         // 解析完成，开始读取上次阅读记录
                         loadArticle(book.readHistory, true);
+                        loadSharePages();
                         // 读取完毕，不再显示loading状态的progressbar
                         progressCircleBar.setVisibility(View.GONE);
                     }
@@ -1944,6 +1949,29 @@ public class MainReaderFragment extends Fragment implements TaskEntity.OnResultL
     @Override
     public void onError(Object result) {
 
+    }
+
+    /**
+     * 获取本书有分享笔记的章节，结果在onResult(TASK_ID1)
+     */
+    private void loadSharePages() {
+        try {
+            List<NameValuePair> param = new ArrayList<NameValuePair>();
+            JSONArray ja = new JSONArray();
+            JSONObject joBookInfo = new JSONObject();
+            joBookInfo.put("server_book_eisbn", mEisbn);
+            ja.put(joBookInfo);
+
+            JSONObject jsonObj = new JSONObject();
+            jsonObj.put("UserName", DBAdapter.getInstance(getActivity().getApplicationContext()).getUserInfoData().name);
+            jsonObj.put("BookInfo", ja);
+            jsonObj.put("deviceinfo", Utils2_1.getDeviceInfo());
+            param.add(new BasicNameValuePair("json", AESCrypt.getInstance("REPLACE_WITH_KEY").encrypt(jsonObj.toString())));
+
+            HttpUtil.AddTaskToQueueHead(BasicConfig.SHARE_PAGE_LIST, param, BasicConfig.TASK_ID1, null, this);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
     }
 
     private boolean isShare(ArticleBean article) {
