@@ -2,13 +2,17 @@ package com.taldabex.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.FrameLayout;
 import android.widget.GridView;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.elnelio.AppTest;
@@ -20,8 +24,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import standin.StandInServer;
@@ -38,15 +44,23 @@ public class BookMainActivityTest {
 		return Robolectric.buildActivity(BookMainActivity.class, new Intent(Intent.ACTION_MAIN)).setup().get();
 	}
 
-	private static void texts(View view, List<String> out) {
-		if (view instanceof TextView) {
-			out.add(((TextView) view).getText().toString());
+	/** The book titles the rows of a goods list show, top down, scrolling it as a user would. */
+	private static List<String> titles(RecyclerView list) {
+		List<String> out = new ArrayList<String>();
+		for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+			int at = i;
+			list.scrollToPosition(at);
+			AppTest.runUntil(() -> list.findViewHolderForAdapterPosition(at) != null);
+			View row = list.findViewHolderForAdapterPosition(at).itemView;
+			out.add(((TextView) row.findViewById(R.id.tv_book_name)).getText().toString());
 		}
-		if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				texts(((ViewGroup) view).getChildAt(i), out);
-			}
-		}
+		return out;
+	}
+
+	private static RecyclerView goods(Activity screen) {
+		RecyclerView list = (RecyclerView) screen.findViewById(R.id.iRecyclerView);
+		AppTest.runUntil(() -> list.getChildCount() > 0);
+		return list;
 	}
 
 	@Test
@@ -55,8 +69,7 @@ public class BookMainActivityTest {
 		GridView recommend = (GridView) main.findViewById(R.id.gv_recommend);
 		AppTest.runUntil(() -> recommend.getChildCount() > 0);
 		AppTest.runFor(500);
-		List<String> shown = new ArrayList<String>();
-		texts(main.findViewById(R.id.scrollview), shown);
+		List<String> shown = ShopScreens.texts(main.findViewById(R.id.scrollview));
 		// the stand-in's recommended books, its special offers, and its catalogue blocks with their books
 		assertTrue(shown.toString(), shown.contains("外科学"));
 		assertTrue(shown.toString(), shown.contains("￥54.40"));
@@ -89,5 +102,108 @@ public class BookMainActivityTest {
 
 		BookMainActivity again = launch();
 		assertEquals(0, ((FrameLayout) again.findViewById(R.id.rl_first_view)).getChildCount());
+	}
+
+	@Test
+	public void rankingWithACategoryChosenListsThatCategorysBestSellers() {
+		BookMainActivity main = launch();
+		main.findViewById(R.id.rl_rank).performClick();
+		BookRankingActivity ranking = ShopScreens.next(main, BookRankingActivity.class);
+		RecyclerView books = goods(ranking);
+		ranking.findViewById(R.id.rl_category_sales).performClick();
+		PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		RecyclerView categories = (RecyclerView) popup.getContentView().findViewById(R.id.pop_listview);
+		AppTest.runUntil(() -> ShopScreens.texts(categories).contains("基础医学"));
+		ShopScreens.row(categories, "基础医学").performClick();
+		AppTest.runUntil(() -> books.getAdapter().getItemCount() == 3);
+		// the catalogue's books, the best-selling first
+		assertEquals(Arrays.asList("系统解剖学", "生理学", "局部解剖学"), titles(books));
+		assertEquals("基础医学", ((TextView) ranking.findViewById(R.id.tv_category_sales)).getText().toString());
+	}
+
+	@Test
+	public void rankingsSecondPageIsAppendedWhenPulledUpAtTheEnd() {
+		BookMainActivity main = launch();
+		main.findViewById(R.id.rl_rank).performClick();
+		BookRankingActivity ranking = ShopScreens.next(main, BookRankingActivity.class);
+		RecyclerView books = goods(ranking);
+		AppTest.runUntil(() -> books.getAdapter().getItemCount() == 10);
+		books.scrollToPosition(9);
+		AppTest.runUntil(() -> !books.canScrollVertically(1));
+		ShopScreens.pullUp(ranking.findViewById(R.id.refreshView));
+		// the eleventh book, the least sold, comes on the second page after the first ten
+		AppTest.runUntil(() -> books.getAdapter().getItemCount() == 11);
+		List<String> shown = titles(books);
+		assertEquals("系统解剖学", shown.get(0));
+		assertEquals("康复护理学", shown.get(10));
+	}
+
+	@Test
+	public void classifysSecondLevelOpensItsGoodsList() {
+		BookMainActivity main = launch();
+		main.findViewById(R.id.rl_classify).performClick();
+		BookClassifyActivity classify = ShopScreens.next(main, BookClassifyActivity.class);
+		RecyclerView second = (RecyclerView) classify.findViewById(R.id.recyclerview_second);
+		// the first catalogue, 临床医学, shows its second level: 内科学 and 外科学
+		AppTest.runUntil(() -> ShopScreens.texts(second).contains("外科学"));
+		ShopScreens.row(second, "外科学").performClick();
+		BookMoreActivity list = ShopScreens.next(classify, BookMoreActivity.class);
+		assertEquals(Arrays.asList("外科学"), titles(goods(list)));
+		assertEquals("外科学", ((TextView) list.findViewById(R.id.tv_title_text)).getText().toString());
+	}
+
+	@Test
+	public void specialTopicShowsItsBooks() {
+		BookMainActivity main = launch();
+		main.findViewById(R.id.rl_special).performClick();
+		BookSpecialActivity topics = ShopScreens.next(main, BookSpecialActivity.class);
+		ShopScreens.row(goods(topics), "内科精选").performClick();
+		SpecialTopicDetailActivity topic = ShopScreens.next(topics, SpecialTopicDetailActivity.class);
+		RecyclerView books = (RecyclerView) topic.findViewById(R.id.recyclerview);
+		AppTest.runUntil(() -> books.getChildCount() > 0);
+		assertEquals(Arrays.asList("内科学", "诊断学", "临床药物治疗学"), titles(books));
+	}
+
+	@Test
+	public void moreListsSortOrderIsReversedByASecondTap() {
+		BookMainActivity main = launch();
+		main.findViewById(R.id.rl_special_offer).performClick();
+		BookMoreActivity more = ShopScreens.next(main, BookMoreActivity.class);
+		RecyclerView books = goods(more);
+		more.findViewById(R.id.rl_price).performClick();
+		// the special offers by price, the dearest first, then the cheapest first
+		AppTest.runUntil(() -> "外科学".equals(titles(books).get(0)));
+		more.findViewById(R.id.rl_price).performClick();
+		AppTest.runUntil(() -> "基础护理学".equals(titles(books).get(0)));
+		assertEquals("生理学", titles(books).get(1));
+	}
+
+	@Test
+	public void searchByATypedWordAndByAHotWordListsTheHits() {
+		BookMainActivity main = launch();
+		main.findViewById(R.id.title_rightIcon).performClick();
+		BookSearchActivity search = ShopScreens.next(main, BookSearchActivity.class);
+		((EditText) search.findViewById(R.id.et_search)).setText("解剖");
+		search.findViewById(R.id.tv_search).performClick();
+		assertEquals(Arrays.asList("系统解剖学", "局部解剖学"), titles(goods(ShopScreens.next(search, BookMoreActivity.class))));
+
+		View hotWords = search.findViewById(R.id.fl_hot_words);
+		AppTest.runUntil(() -> ShopScreens.texts(hotWords).contains("药理"));
+		ShopScreens.withText(hotWords, "药理").performClick();
+		assertEquals(Arrays.asList("药理学"), titles(goods(ShopScreens.next(search, BookMoreActivity.class))));
+	}
+
+	@Test
+	public void searchThatFindsNothingSaysSo() {
+		BookMainActivity main = launch();
+		main.findViewById(R.id.title_rightIcon).performClick();
+		BookSearchActivity search = ShopScreens.next(main, BookSearchActivity.class);
+		((EditText) search.findViewById(R.id.et_search)).setText("量子力学");
+		search.findViewById(R.id.tv_search).performClick();
+		BookMoreActivity none = ShopScreens.next(search, BookMoreActivity.class);
+		TextView noData = (TextView) none.findViewById(R.id.tv_no_data);
+		AppTest.runUntil(() -> noData.isShown());
+		assertEquals("抱歉，没有找到对应的图书", noData.getText().toString());
+		assertEquals(0, ((RecyclerView) none.findViewById(R.id.iRecyclerView)).getChildCount());
 	}
 }

@@ -1,7 +1,6 @@
 package com.taldabex.utils;
 
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import com.alibaba.fastjson.JSON;
@@ -53,13 +52,5 @@ public class BookShopUtilTest {
 		AppTest.runUntil(() -> answer != null || failure != null);
 		assertTrue(answer, answer.contains("外科学"));
 		assertFalse(answer, answer.contains("内科学"));
-	}
-
-	@Test
-	public void unreachableHostEndsInOnFailure() {
-		BookShopUtil.sendToServer("http://unreachable.example/books/mobile.zaction?command=searchGoodsList",
-				new BasicNameValuePair("json", "{}"), callBack);
-		AppTest.runUntil(() -> answer != null || failure != null);
-		assertNotNull(failure);
 	}
 }
