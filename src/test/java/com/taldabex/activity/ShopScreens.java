@@ -11,10 +11,17 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+
 import org.robolectric.Robolectric;
+
+import java.lang.reflect.Field;
 
 import java.util.ArrayList;
 import java.util.List;
+
+import standin.StandInServer;
 
 /** What the shop tests share: reading and tapping the views a screen shows, and the screens it opens. */
 final class ShopScreens {
@@ -62,6 +69,43 @@ final class ShopScreens {
 		Intent intent = shadowOf(from).getNextStartedActivity();
 		assertEquals(type.getName(), intent.getComponent().getClassName());
 		return Robolectric.buildActivity(type, intent).setup().get();
+	}
+
+	/** A list of the stand-in server's data as it holds it now (favourites, users, cards...). */
+	static JSONArray server(String name) {
+		try {
+			Field data = StandInServer.class.getDeclaredField("data");
+			data.setAccessible(true);
+			Field list = data.getType().getDeclaredField(name);
+			list.setAccessible(true);
+			return (JSONArray) list.get(data.get(null));
+		} catch (ReflectiveOperationException e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	/** Whether the server holds an entry of its list name with the given user and book. */
+	static boolean serverHas(String name, String user, String book) {
+		for (Object entry : server(name)) {
+			if (user.equals(((JSONObject) entry).getString("user")) && book.equals(((JSONObject) entry).getString("book"))) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	/** The file type (0 bought, 1 try-read) of a book on a user's server shelf; -1 when it is not there. */
+	static int shelved(String user, String book) {
+		for (Object entry : server("users")) {
+			if (user.equals(((JSONObject) entry).getString("name"))) {
+				for (Object shelved : ((JSONObject) entry).getJSONArray("books")) {
+					if (book.equals(((JSONObject) shelved).getString("id"))) {
+						return ((JSONObject) shelved).getIntValue("filetype");
+					}
+				}
+			}
+		}
+		return -1;
 	}
 
 	/** A finger dragging the content of a pull frame up from near its bottom, as to load more. */
