@@ -17,13 +17,15 @@ import com.alibaba.fastjson.JSONObject;
 import org.robolectric.Robolectric;
 
 import java.lang.reflect.Field;
-
 import java.util.ArrayList;
 import java.util.List;
 
 import standin.StandInServer;
 
-/** What the shop tests share: reading and tapping the views a screen shows, and the screens it opens. */
+/**
+ * What the shop tests share: reading and tapping the views a screen shows, the screens it opens,
+ * and what the stand-in server holds.
+ */
 final class ShopScreens {
 
 	/** The texts the TextViews under view show, in order. */
