@@ -3,14 +3,21 @@ package com.elnelio;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
 
 import com.elnelio.db.DBAdapter;
 import com.elnelio.reader.ReaderUtil;
 import com.taldabex.login.UserBean;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
+
+import org.robolectric.Robolectric;
+
+import standin.StandInServer;
 
 /**
  * What the tests share: running the main looper while the app's background work answers, and a
@@ -54,5 +61,32 @@ public final class AppTest {
 		DBAdapter.getInstance(BaseApplication.getInstance()).saveUserBeanData(user);
 		ReaderUtil.initRootPath();
 		return user;
+	}
+
+	/** Opens the activity that from started last, with the intent it built. */
+	@SuppressWarnings("unchecked")
+	public static <T extends Activity> T opened(Activity from) {
+		Intent intent = shadowOf(from).getNextStartedActivity();
+		try {
+			Class<T> type = (Class<T>) Class.forName(intent.getComponent().getClassName());
+			return Robolectric.buildActivity(type, intent).setup().get();
+		} catch (ClassNotFoundException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	/** A part of the stand-in server's data as it holds it now (users, orders, app, ...). */
+	@SuppressWarnings("unchecked")
+	public static <T> T held(String name) {
+		try {
+			Field data = StandInServer.class.getDeclaredField("data");
+			data.setAccessible(true);
+			Object set = data.get(null);
+			Field part = set.getClass().getDeclaredField(name);
+			part.setAccessible(true);
+			return (T) part.get(set);
+		} catch (ReflectiveOperationException e) {
+			throw new IllegalStateException(e);
+		}
 	}
 }
