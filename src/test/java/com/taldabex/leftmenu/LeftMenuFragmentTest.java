@@ -45,7 +45,7 @@ public class LeftMenuFragmentTest {
 		StandInServer.start();
 	}
 
-	/** The home screen of the logged-in user, its drawer's unread count come from the server. */
+	/** Opens the home of a logged-in user; waits for the drawer's unread count from the server. */
 	private BookMainActivity drawerOf(String name, String id) {
 		AppTest.login(name, id);
 		home = Robolectric.buildActivity(BookMainActivity.class, new Intent(Intent.ACTION_MAIN)).setup();
