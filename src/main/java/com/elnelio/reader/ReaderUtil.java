@@ -1409,7 +1409,7 @@ public class ReaderUtil {
                         fileContent = fileContent.replace(
                                 String.format("src=\"%s\"", imagePath),
                                 String.format(
-                                        "src=\"data:img/png;base64,%s\" path=\"pics/%s\" name=\"%s\" desc=\"%s\" type=\"画廊\"",
+                                        "src=\"data:img/png;base64,%s\" path=\"%s\" name=\"%s\" desc=\"%s\" type=\"画廊\"",
                                         imgBase64Content, imagePath, name, desc));
                     }
                 }

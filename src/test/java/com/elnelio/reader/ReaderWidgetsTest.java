@@ -1,0 +1,351 @@
+package com.elnelio.reader;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
+import com.elnelio.AppTest;
+import com.elnelio.BaseApplication;
+import com.elnelio.BookBean;
+import com.elnelio.BookShelfActivity;
+import com.elnelio.db.DBAdapter;
+import com.elnelio.reader.pic.HotImageBean;
+import com.elnelio.reader.question.ViewItem;
+import com.elnelio.shucheng.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
+
+import java.io.File;
+import java.lang.reflect.Method;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import standin.StandInServer;
+
+/** The widgets of a book's page, each clicked as its onClick hands it to the app (template.htm). */
+@RunWith(RobolectricTestRunner.class)
+public class ReaderWidgetsTest {
+
+	@Test
+	public void eachWidgetOfThePageOpensItsScreenWithItsContent() throws Exception {
+		ReaderActivity reader = openBook("lisi", "10002", "1007", "生理学");
+		WebView page = (WebView) reader.findViewById(R.id.webView);
+		String html = shadowOf(page).getLastLoadDataWithBaseURL().data;
+		List<String> opened = new ArrayList<String>();
+		for (String[] call : clicks(html)) {
+			call(page, call);
+			opened.add(opened(reader, shadowOf(reader).getNextStartedActivity()));
+		}
+		assertEquals(Arrays.asList(
+				"PicFullScreenActivity [tb_1007_1.png] 图1-1 细胞膜结构 /1 64",
+				"PicFullScreenActivity [sl_1007_1.png]  /1 64",
+				"PicFullScreenActivity [sl_1007_2.png]  /1 64",
+				"PicFullScreenSeekBarActivity [is_1007_1.png, is_1007_2.png] 去极化 /2 64",
+				"PicFullScreenActivity [ga_1007_1.png, ga_1007_2.png] 红细胞 /2 64",
+				"HotPicFullScreenActivity hot_1007.png 2 细胞核是遗传信息储存和复制的场所。",
+				"ObjLoaderActivity 模型文件：cell.obj\n顶点：4\n面：4\n对象：1",
+				"GroupActivity 物质转运 单纯扩散、易化扩散、原发性主动转运和继发性主动转运。",
+				"GroupActivity 离子通道 电压门控钠通道在去极化时开放。",
+				"PicFullScreenActivity [ppt_1007_1.png, ppt_1007_2.png] 细胞膜的组成 /2 64",
+				"WebActivity potential.html 静息电位主要由钾离子外流形成，约为-70 mV。",
+				"application/msword report.docx PK",
+				"application/vnd.ms-excel blood.xlsx PK",
+				"application/pdf lecture.pdf %PDF",
+				"WebActivity http://books.publisher.example/medical/medbooks/resource/search.zhtml?querys=%E7%94%9F%E7%90%86",
+				"audio/* beat.wav RIFF",
+				"VideoActivity mitosis.avi RIFF",
+				"popover 钠钾泵每分解一分子ATP，将3个Na+移出细胞、2个K+移入细胞。",
+				"PicFullScreenActivity [rbc_1007.png] 红细胞 /1 64",
+				"PicFullScreenActivity [ga_1007_1.png, ga_1007_2.png] 红细胞 /2 64",
+				"PicFullScreenActivity [is_1007_1.png, is_1007_2.png] 去极化 /2 64",
+				"GroupActivity 物质转运 单纯扩散、易化扩散、原发性主动转运和继发性主动转运。"), opened);
+	}
+
+	@Test
+	public void homeworkCommitSendsTheAnswerLogAndTheExamScoresTheChosenAnswers() throws Exception {
+		ReaderActivity reader = openBook("zhangsan", "10001", "1001", "内科学");
+		WebView page = (WebView) reader.findViewById(R.id.webView);
+		// the homework of chapter 1: both questions answered and committed
+		Activity homework = open(reader, page);
+		click(homework, "B:肺功能检查");
+		click(homework, "A:夜间");
+		click(homework, "C:凌晨");
+		homework.findViewById(R.id.rl_commit).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		AppTest.runUntil(() -> StandInServer.logs().contains("uploadAnswerInfo"));
+		List<String> logged = new ArrayList<String>();
+		for (Object log : JSON.parseArray(StandInServer.logs())) {
+			if ("uploadAnswerInfo".equals(((JSONObject) log).getString("command"))) {
+				for (Object q : ((JSONObject) log).getJSONArray("infos").getJSONObject(0).getJSONArray("QuestionInfo")) {
+					logged.add(((JSONObject) q).getString("Answer") + " " + ((JSONObject) q).getString("IsRight"));
+				}
+			}
+		}
+		assertEquals(Arrays.asList("B true", "A,C true"), logged);
+
+		// the exam of chapter 3: refused while a question is unanswered, then scored
+		for (String title : new String[] { "第二章 循环系统疾病", "第一节 原发性高血压", "第三章 消化系统疾病" }) {
+			reader.findViewById(R.id.im_next).performClick();
+			AppTest.runUntil(() -> shadowOf(page).getLastLoadDataWithBaseURL().data.contains(title));
+		}
+		Activity exam = open(reader, page);
+		click(exam, "B:幽门螺杆菌感染");
+		exam.findViewById(R.id.tv_commit).performClick();
+		assertEquals("还有题目没有作答，请答完后再提交", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		exam.findViewById(R.id.tv_next).performClick();
+		AppTest.runFor(100);
+		EditText answer = (EditText) find(exam.getWindow().getDecorView(), EditText.class, null);
+		answer.setText("胃");
+		exam.findViewById(R.id.tv_commit).performClick();
+		assertEquals("您答对了1题，共2题", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+	}
+
+	/** The screen that the page's questions widget opens. */
+	private static Activity open(ReaderActivity reader, WebView page) throws Exception {
+		for (String[] call : clicks(shadowOf(page).getLastLoadDataWithBaseURL().data)) {
+			if (call[0].equals("showHomework")) {
+				call(page, call);
+			}
+		}
+		Intent intent = shadowOf(reader).getNextStartedActivity();
+		return Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent)
+				.setup().get();
+	}
+
+	/** Taps the answer option that reads text. */
+	private static void click(Activity screen, String text) {
+		View option = find(screen.getWindow().getDecorView(), TextView.class, text);
+		while (!(option instanceof ViewItem)) {
+			option = (View) option.getParent();
+		}
+		option.performClick();
+	}
+
+	/** The first view of that class under root (with that text, if given). */
+	private static View find(View root, Class<?> type, String text) {
+		if (type.isInstance(root) && (text == null || text.equals(((TextView) root).getText().toString()))) {
+			return root;
+		}
+		for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+			View found = find(((ViewGroup) root).getChildAt(i), type, text);
+			if (found != null) {
+				return found;
+			}
+		}
+		return null;
+	}
+
+	/** What the user sees of the screen or viewer that an intent opened (null: the page's text pop-over). */
+	private static String opened(ReaderActivity reader, Intent intent) throws Exception {
+		if (intent == null) {
+			return "popover " + texts(reader.getWindow().getDecorView(), R.id.tv_link_text);
+		}
+		if (intent.getComponent() == null) { // a file handed to an outside viewer
+			File file = new File(intent.getData().getPath());
+			return intent.getType() + " " + file.getName() + " " + head(file);
+		}
+		Activity screen = Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class),
+				intent).setup().get();
+		String name = screen.getClass().getSimpleName();
+		View root = screen.getWindow().getDecorView();
+		switch (name) {
+		case "PicFullScreenActivity":
+		case "PicFullScreenSeekBarActivity":
+			List<String> files = new ArrayList<String>();
+			for (ImageBean image : (ArrayList<ImageBean>) intent.getSerializableExtra("imgList")) {
+				files.add(new File(image.imgPath).getName());
+			}
+			return name + " " + files + " " + texts(root, R.id.tv_img_name) + " " + texts(root, R.id.tv_page_total) + " " + picture(root);
+		case "HotPicFullScreenActivity":
+			ViewGroup spots = (ViewGroup) screen.findViewById(R.id.rl_hot_container);
+			spots.getChildAt(1).performClick(); // the first hotspot, a text
+			return name + " " + new File(((HotImageBean) intent.getSerializableExtra("hotImageBean")).filePath).getName() + " "
+					+ (spots.getChildCount() - 1) + " " + texts(root, R.id.tv_pop_text);
+		case "GroupActivity":
+			WebView web = (WebView) screen.findViewById(R.id.web_view);
+			AppTest.runUntil(() -> shadowOf(web).getLastLoadDataWithBaseURL() != null);
+			return name + " " + texts(root, R.id.tv_name) + " " + paragraph(shadowOf(web).getLastLoadDataWithBaseURL().data);
+		case "WebActivity":
+			String url = shadowOf((WebView) ((ViewGroup) screen.findViewById(android.R.id.content)).getChildAt(0)).getLastLoadedUrl();
+			return name + " " + (url.startsWith("file:") ? new File(url.substring(5)).getName() + " "
+					+ paragraph(new String(Files.readAllBytes(new File(url.substring(5)).toPath()), StandardCharsets.UTF_8)) : url);
+		case "VideoActivity":
+			File video = new File(intent.getStringExtra("video_url"));
+			return name + " " + video.getName() + " " + head(video);
+		default:
+			return name + " " + texts(root, R.id.tv_text);
+		}
+	}
+
+	/**
+	 * The bridge calls of the page's onClicks, in page order: {method, arguments...}, made from the
+	 * onClick's arguments and its element's attributes as the page's functions (template.htm) make them.
+	 */
+	private static List<String[]> clicks(String html) throws Exception {
+		List<String[]> calls = new ArrayList<String[]>();
+		Matcher click = Pattern.compile("<[^<>]*onClick=\"(\\w+)\\(event([^)]*)\\);?\"[^<>]*>").matcher(html);
+		while (click.find()) {
+			String tag = click.group();
+			List<String> a = new ArrayList<String>();
+			Matcher arg = Pattern.compile("'([^']*)'|null").matcher(click.group(2));
+			while (arg.find()) {
+				a.add(arg.group(1));
+			}
+			a.addAll(Arrays.asList(null, null, null, null, null, null));
+			switch (click.group(1)) {
+			case "showBigImage":
+				calls.add(new String[] { "ShowBigImage", a.get(0), attr(tag, "name"), attr(tag, "desc") });
+				break;
+			case "showGroupPhotos":
+				calls.add(new String[] { "ShowGroupImage", or(attr(tag, "file"), attr(tag, "path")), attr(tag, "name"),
+						attr(tag, "desc"), or(attr(tag, "type"), "图集") });
+				break;
+			case "showImageSlider":
+				calls.add(new String[] { "showImageSlider", or(attr(tag, "file"), attr(tag, "path")), attr(tag, "name"), attr(tag, "desc") });
+				break;
+			case "showHotImage":
+				calls.add(new String[] { "showHotImage", attr(tag, "file"), attr(tag, "name"), attr(tag, "desc") });
+				break;
+			case "show3DModel":
+				calls.add(new String[] { "show3DModel", or(attr(tag, "file"), attr(tag, "path")), attr(tag, "name") });
+				break;
+			case "openLink":
+				calls.add(new String[] { "openLink", "imageslider".equals(a.get(0)) ? "slider" : a.get(0), a.get(1),
+						a.get(4) == null ? "0" : a.get(4), uriComponent(a.get(2)), uriComponent(a.get(3)) });
+				break;
+			case "showHomework":
+				calls.add(new String[] { "showHomework", a.get(0), or(a.get(1), ""), a.get(2), or(a.get(3), ""), or(a.get(4), ""), or(a.get(5), "") });
+				break;
+			default: // showPPT, showDOC, showXSL, showPDF, showHTML, showGroupWidget, showXmlWidget (event, path, name)
+				calls.add(new String[] { click.group(1).replace("XSL", "Excel").replace("Widget", "Weight"), a.get(0), or(a.get(1), "") });
+			}
+		}
+		return calls;
+	}
+
+	/** The page's script calling the app's bridge (JieYueAndroid) with {method, arguments...}. */
+	private static void call(WebView page, String[] call) throws Exception {
+		Object bridge = shadowOf(page).getJavascriptInterface("JieYueAndroid");
+		for (Method m : bridge.getClass().getMethods()) {
+			if (m.getName().equals(call[0]) && m.getParameterCount() == call.length - 1) {
+				m.invoke(bridge, (Object[]) Arrays.copyOfRange(call, 1, call.length));
+			}
+		}
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+	}
+
+	/** A book of the user's cloud shelf, downloaded on Wi-Fi and opened from the shelf. */
+	static ReaderActivity openBook(String user, String userId, String bookId, String title) {
+		StandInServer.start();
+		AppTest.login(user, userId);
+		ConnectivityManager cm = (ConnectivityManager) BaseApplication.getInstance().getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+		BookShelfActivity shelf = Robolectric.buildActivity(BookShelfActivity.class).setup().get();
+		RecyclerView books = (RecyclerView) shelf.findViewById(R.id.iRecyclerView);
+		AppTest.runUntil(() -> row(books, title) != null);
+		row(books, title).findViewById(R.id.rl_cloud).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		AppTest.runUntil(() -> {
+			BookBean saved = DBAdapter.getInstance(shelf).getBookBeanData(bookId);
+			return saved != null && saved.downstatus == 7;
+		});
+		AppTest.runFor(300);
+		row(books, title).findViewById(R.id.book_img1).performClick();
+		ReaderActivity reader = Robolectric.buildActivity(ReaderActivity.class, shadowOf(shelf).getNextStartedActivity()).setup().get();
+		WebView page = (WebView) reader.findViewById(R.id.webView);
+		AppTest.runUntil(() -> shadowOf(page).getLastLoadDataWithBaseURL() != null);
+		return reader;
+	}
+
+	private static View row(RecyclerView books, String title) {
+		for (int i = 0; i < books.getChildCount(); i++) {
+			if (title.equals(texts(books.getChildAt(i), R.id.tv_book_name))) {
+				return books.getChildAt(i);
+			}
+		}
+		return null;
+	}
+
+	/** The texts of the views of that id under root. */
+	private static String texts(View root, int id) {
+		StringBuilder s = new StringBuilder();
+		if (root.getId() == id && root instanceof TextView) {
+			s.append(((TextView) root).getText());
+		}
+		if (root instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+				s.append(texts(((ViewGroup) root).getChildAt(i), id));
+			}
+		}
+		return s.toString();
+	}
+
+	/** The width of the first picture shown under root, or 0. */
+	private static int picture(View root) {
+		if (root instanceof ImageView && root.isShown() && ((ImageView) root).getDrawable() instanceof BitmapDrawable) {
+			return ((BitmapDrawable) ((ImageView) root).getDrawable()).getBitmap().getWidth();
+		}
+		for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+			int width = picture(((ViewGroup) root).getChildAt(i));
+			if (width > 0) {
+				return width;
+			}
+		}
+		return 0;
+	}
+
+	private static String attr(String tag, String name) {
+		Matcher m = Pattern.compile("\\s" + name + "=\"([^\"]*)\"").matcher(tag);
+		return m.find() ? m.group(1) : "";
+	}
+
+	private static String or(String value, String otherwise) {
+		return value == null || value.isEmpty() ? otherwise : value;
+	}
+
+	/** encodeURIComponent of the page's script, '' for null. */
+	private static String uriComponent(String s) throws Exception {
+		return s == null ? "" : URLEncoder.encode(s, "UTF-8").replace("+", "%20");
+	}
+
+	private static String paragraph(String html) {
+		Matcher m = Pattern.compile("<p>([^<]*)</p>").matcher(html);
+		return m.find() ? m.group(1) : "";
+	}
+
+	/** The letters of the file's first 4 bytes: its format's mark once it reads as it was made. */
+	private static String head(File file) throws Exception {
+		return new String(Files.readAllBytes(file.toPath()), 0, 4, StandardCharsets.ISO_8859_1).replaceAll("[^!-~]", "");
+	}
+}
