@@ -26,9 +26,12 @@ import com.elnelio.BaseApplication;
 import com.elnelio.BookBean;
 import com.elnelio.BookShelfActivity;
 import com.elnelio.db.DBAdapter;
+import com.elnelio.downloadvideo.DownLoadVideoActivity;
 import com.elnelio.reader.pic.HotImageBean;
 import com.elnelio.reader.question.ViewItem;
+import com.elnelio.reader.video.VideoActivity;
 import com.elnelio.shucheng.R;
+import com.taldabex.activity.BookMainActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -39,6 +42,7 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.File;
 import java.lang.reflect.Method;
+import java.net.ServerSocket;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -51,7 +55,12 @@ import java.util.regex.Pattern;
 
 import standin.StandInServer;
 
-/** The widgets of a book's page, each clicked as its onClick hands it to the app (template.htm). */
+/**
+ * What a book's pages hold and what reading leaves behind: the page's widgets (each clicked as its
+ * onClick hands it to the app, template.htm), homework and exam, the book's videos, reading logs. The
+ * app's database outlives a test of this JVM, so each test opens a book that no other test opens for
+ * that user.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class ReaderWidgetsTest {
 
@@ -123,11 +132,83 @@ public class ReaderWidgetsTest {
 		assertEquals("还有题目没有作答，请答完后再提交", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		exam.findViewById(R.id.tv_next).performClick();
-		AppTest.runFor(100);
-		EditText answer = (EditText) find(exam.getWindow().getDecorView(), EditText.class, null);
-		answer.setText("胃");
+		AppTest.runUntil(() -> find(exam.getWindow().getDecorView(), EditText.class, null) != null);
+		((EditText) find(exam.getWindow().getDecorView(), EditText.class, null)).setText("胃");
 		exam.findViewById(R.id.tv_commit).performClick();
 		assertEquals("您答对了1题，共2题", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+	}
+
+	@Test
+	public void bothVideosOfTheBookDownloadListOpenAndDelete() throws Exception {
+		ReaderActivity reader = openBook("lisi", "10002", "1001", "内科学");
+		// the catalogue's video tab: all checked and downloaded
+		reader.findViewById(R.id.ll_video).performClick();
+		reader.findViewById(R.id.rl_all_check).performClick();
+		reader.findViewById(R.id.downloadAll).performClick();
+		DBAdapter db = DBAdapter.getInstance(reader);
+		AppTest.runUntil(() -> db.getVideoBeanList("1001", false).size() == 2);
+		reader.findViewById(R.id.link_to_manage).performClick();
+		Intent manage = shadowOf(reader).getNextStartedActivity();
+		Activity manager = Robolectric.buildActivity(DownLoadVideoActivity.class, manage).setup().get();
+		manager.findViewById(R.id.ll_downloaded).performClick();
+		ViewGroup list = (ViewGroup) manager.findViewById(R.id.lv_downloaded);
+		AppTest.runUntil(() -> list.getChildCount() == 3); // the book, its two videos
+		List<String> opened = new ArrayList<String>();
+		for (int i = 0; i < list.getChildCount(); i++) {
+			View row = list.getChildAt(i);
+			if ((Integer) row.getTag(R.id.video_image) >= 0) { // a video, not its book's heading
+				row.performClick();
+				Intent play = shadowOf(manager).getNextStartedActivity();
+				Robolectric.buildActivity(VideoActivity.class, play).setup();
+				File video = new File(play.getStringExtra("video_url"));
+				opened.add(texts(row, R.id.video_name) + " " + video.getName() + " " + head(video));
+			}
+		}
+		assertEquals(Arrays.asList("血压测量 bp.avi RIFF", "脉搏触诊 pulse.avi RIFF"), opened);
+
+		manager.findViewById(R.id.second_video_edit).performClick();
+		manager.findViewById(R.id.second_all_check).performClick();
+		manager.findViewById(R.id.second_delete_button).performClick();
+		AppTest.runUntil(() -> list.getChildCount() == 0);
+		assertEquals(0, db.getVideoBeanList("1001", false).size());
+		assertEquals(Arrays.asList(false, false), Arrays.asList(new File(ReaderUtil.rootPath, "1001/video/bp.avi").exists(),
+				new File(ReaderUtil.rootPath, "1001/video/pulse.avi").exists()));
+	}
+
+	@Test
+	public void readingLogIsSentKeptWhileTheServerIsUnreachableAndResentAtTheNextStart() throws Exception {
+		ReaderActivity reader = openBook("lisi", "10002", "1002", "诊断学");
+		Intent open = reader.getIntent();
+		DBAdapter db = DBAdapter.getInstance(reader);
+		Robolectric.buildActivity(ReaderActivity.class, open).setup().destroy();
+		AppTest.runUntil(() -> readingLogs() == 1);
+		assertEquals(0, db.getLogList("lisi").size());
+
+		String port = System.getProperty("http.proxyPort");
+		try (ServerSocket closed = new ServerSocket(0)) {
+			System.setProperty("http.proxyPort", String.valueOf(closed.getLocalPort()));
+		}
+		Robolectric.buildActivity(ReaderActivity.class, open).setup().destroy();
+		AppTest.runUntil(() -> db.getLogList("lisi").size() == 1);
+		System.setProperty("http.proxyPort", port);
+		assertEquals(1, readingLogs());
+
+		Robolectric.buildActivity(BookMainActivity.class, new Intent(Intent.ACTION_MAIN)).setup();
+		AppTest.runUntil(() -> readingLogs() == 2);
+		assertEquals(0, db.getLogList("lisi").size());
+	}
+
+	/** The reading logs (the reader's begin and end time of a book) the server holds of lisi's 诊断学. */
+	private static int readingLogs() {
+		int n = 0;
+		for (Object log : JSON.parseArray(StandInServer.logs())) {
+			JSONObject info = ((JSONObject) log).getJSONArray("infos").getJSONObject(0);
+			if ("uploadBrosweInfo".equals(((JSONObject) log).getString("command")) && "lisi".equals(info.getString("UserName"))
+					&& "9787117100028".equals(info.getString("EISBN")) && info.getString("EndTime") != null) {
+				n++;
+			}
+		}
+		return n;
 	}
 
 	/** The screen that the page's questions widget opens. */
