@@ -70,13 +70,6 @@ public final class StandInServer {
 		System.out.println("stand-in server on 127.0.0.1:" + port + " (data " + data.dir + ")");
 	}
 
-	/** The statistics logs received, as JSON [{command, infos}] (a test reads what the server holds). */
-	public static String logs() {
-		synchronized (data) {
-			return JSON.toJSONString(data.logs);
-		}
-	}
-
 	/** The code a sMSSend call "texted" to a mobile number (a test reads it as the user would). */
 	public static String smsCode(String mobile) {
 		return System.getProperty("standin.sms." + mobile);

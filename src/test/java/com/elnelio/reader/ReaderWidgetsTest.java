@@ -19,7 +19,6 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.elnelio.AppTest;
 import com.elnelio.BaseApplication;
@@ -110,14 +109,10 @@ public class ReaderWidgetsTest {
 		click(homework, "C:凌晨");
 		homework.findViewById(R.id.rl_commit).performClick();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		AppTest.runUntil(() -> StandInServer.logs().contains("uploadAnswerInfo"));
+		AppTest.runUntil(() -> logs("uploadAnswerInfo").size() == 1);
 		List<String> logged = new ArrayList<String>();
-		for (Object log : JSON.parseArray(StandInServer.logs())) {
-			if ("uploadAnswerInfo".equals(((JSONObject) log).getString("command"))) {
-				for (Object q : ((JSONObject) log).getJSONArray("infos").getJSONObject(0).getJSONArray("QuestionInfo")) {
-					logged.add(((JSONObject) q).getString("Answer") + " " + ((JSONObject) q).getString("IsRight"));
-				}
-			}
+		for (Object q : logs("uploadAnswerInfo").get(0).getJSONArray("QuestionInfo")) {
+			logged.add(((JSONObject) q).getString("Answer") + " " + ((JSONObject) q).getString("IsRight"));
 		}
 		assertEquals(Arrays.asList("B true", "A,C true"), logged);
 
@@ -148,8 +143,7 @@ public class ReaderWidgetsTest {
 		DBAdapter db = DBAdapter.getInstance(reader);
 		AppTest.runUntil(() -> db.getVideoBeanList("1001", false).size() == 2);
 		reader.findViewById(R.id.link_to_manage).performClick();
-		Intent manage = shadowOf(reader).getNextStartedActivity();
-		Activity manager = Robolectric.buildActivity(DownLoadVideoActivity.class, manage).setup().get();
+		DownLoadVideoActivity manager = AppTest.opened(reader);
 		manager.findViewById(R.id.ll_downloaded).performClick();
 		ViewGroup list = (ViewGroup) manager.findViewById(R.id.lv_downloaded);
 		AppTest.runUntil(() -> list.getChildCount() == 3); // the book, its two videos
@@ -201,14 +195,24 @@ public class ReaderWidgetsTest {
 	/** The reading logs (the reader's begin and end time of a book) the server holds of lisi's 诊断学. */
 	private static int readingLogs() {
 		int n = 0;
-		for (Object log : JSON.parseArray(StandInServer.logs())) {
-			JSONObject info = ((JSONObject) log).getJSONArray("infos").getJSONObject(0);
-			if ("uploadBrosweInfo".equals(((JSONObject) log).getString("command")) && "lisi".equals(info.getString("UserName"))
-					&& "9787117100028".equals(info.getString("EISBN")) && info.getString("EndTime") != null) {
+		for (JSONObject info : logs("uploadBrosweInfo")) {
+			if ("lisi".equals(info.getString("UserName")) && "9787117100028".equals(info.getString("EISBN"))
+					&& info.getString("EndTime") != null) {
 				n++;
 			}
 		}
 		return n;
+	}
+
+	/** The records of the logs of that command that the server holds. */
+	private static List<JSONObject> logs(String command) {
+		List<JSONObject> records = new ArrayList<JSONObject>();
+		for (JSONObject log : new ArrayList<JSONObject>(AppTest.<List<JSONObject>>held("logs"))) {
+			if (command.equals(log.getString("command"))) {
+				records.add(log.getJSONArray("infos").getJSONObject(0));
+			}
+		}
+		return records;
 	}
 
 	/** The screen that the page's questions widget opens. */
@@ -218,9 +222,7 @@ public class ReaderWidgetsTest {
 				call(page, call);
 			}
 		}
-		Intent intent = shadowOf(reader).getNextStartedActivity();
-		return Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent)
-				.setup().get();
+		return AppTest.opened(reader);
 	}
 
 	/** Taps the answer option that reads text. */
