@@ -1,10 +1,8 @@
 package com.taldabex.activity;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -13,14 +11,10 @@ import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
+import com.elnelio.AppTest;
 
-import org.robolectric.Robolectric;
-
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
-
-import standin.StandInServer;
 
 /**
  * What the shop tests share: reading and tapping the views a screen shows, the screens it opens,
@@ -68,22 +62,14 @@ final class ShopScreens {
 
 	/** The screen that from opened last, checked to be of type, started with the intent from built. */
 	static <T extends Activity> T next(Activity from, Class<T> type) {
-		Intent intent = shadowOf(from).getNextStartedActivity();
-		assertEquals(type.getName(), intent.getComponent().getClassName());
-		return Robolectric.buildActivity(type, intent).setup().get();
+		T next = AppTest.opened(from);
+		assertEquals(type, next.getClass());
+		return next;
 	}
 
 	/** A list of the stand-in server's data as it holds it now (favourites, users, cards...). */
 	static JSONArray server(String name) {
-		try {
-			Field data = StandInServer.class.getDeclaredField("data");
-			data.setAccessible(true);
-			Field list = data.getType().getDeclaredField(name);
-			list.setAccessible(true);
-			return (JSONArray) list.get(data.get(null));
-		} catch (ReflectiveOperationException e) {
-			throw new AssertionError(e);
-		}
+		return AppTest.held(name);
 	}
 
 	/** Whether the server holds an entry of its list name with the given user and book. */
