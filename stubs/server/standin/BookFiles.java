@@ -16,6 +16,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.locks.LockSupport;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import java.util.zip.ZipEntry;
@@ -199,8 +200,13 @@ final class BookFiles {
 		}
 	}
 
-	/** The file with its Content-Length; "Range: bytes=N-" gets 206 and the rest from N. */
+	/**
+	 * The file with its Content-Length; "Range: bytes=N-" gets 206 and the rest from N. For a test:
+	 * the Range asked for is kept in the property standin.range, and while standin.hold=N is set
+	 * only the first N bytes go out, more as N grows, the rest once it is cleared (30 s at most).
+	 */
 	private static void ranged(Req r, HttpExchange ex, byte[] data, String type) throws IOException {
+		System.setProperty("standin.range", String.valueOf(r.range));
 		ex.getResponseHeaders().set("Content-Type", type);
 		ex.getResponseHeaders().set("Accept-Ranges", "bytes");
 		int from = 0, to = data.length - 1;
@@ -225,7 +231,17 @@ final class BookFiles {
 		int len = to - from + 1;
 		ex.sendResponseHeaders(partial ? 206 : 200, len == 0 ? -1 : len);
 		try (OutputStream out = ex.getResponseBody()) {
-			out.write(data, from, len);
+			int sent = 0;
+			for (long end = System.currentTimeMillis() + 30000;; LockSupport.parkNanos(20000000L)) {
+				int upto = System.currentTimeMillis() > end ? len : Math.min(len, Integer.getInteger("standin.hold", len));
+				if (upto > sent) {
+					out.write(data, from + sent, upto - sent);
+					out.flush();
+					sent = upto;
+				}
+				if (sent >= len)
+					break;
+			}
 		}
 	}
 

@@ -490,6 +490,7 @@ public class BaseItemViewManager implements DownLoadInter {
 			m.arg1 = 5;
 		}else {
 			if(downloadStatus == 0){
+				DBAdapter.getInstance(mContext).updataBookStatusData(mBookBean.bookId, downloadStatus);
 				m.arg1 = 0;
 			}else {
 				DBAdapter.getInstance(mContext).updataBookStatusData(mBookBean.bookId, downloadStatus);
