@@ -393,15 +393,19 @@ public class LoginBuild implements TaskEntity.OnResultListener {
 	 */
 	private void loginUser() {
 		try {
-
+			// null: a field is empty and the user has been told so
+			String info = getLoginInfo();
+			if (info == null) {
+				return;
+			}
 			if(BasicConfig.IS_FINAL_HOST){
 				List<NameValuePair> param = new ArrayList<NameValuePair>();
-				BasicNameValuePair postPara = new BasicNameValuePair("json", getLoginInfo());
+				BasicNameValuePair postPara = new BasicNameValuePair("json", info);
 				param.add(postPara);
 				HttpUtil.AddTaskToQueueHead(BasicConfig.LOGINUSER_URL, param, BookCityActivity.task_id1, null, this);
 			}else{
 				Map<String, String> params = new HashMap<String, String>();
-				params.put("loginInfo", getLoginInfo());
+				params.put("loginInfo", info);
 				HttpUtil.AddTaskToQueueHead(BasicConfig.LOGINUSER_URL, params, BookCityActivity.task_id1, null, this);
 			}
 			showProgressDialog(mContext.getString(R.string.logining));
