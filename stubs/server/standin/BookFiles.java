@@ -203,7 +203,7 @@ final class BookFiles {
 	/**
 	 * The file with its Content-Length; "Range: bytes=N-" gets 206 and the rest from N. For a test:
 	 * the Range asked for is kept in the property standin.range, and while standin.hold=N is set
-	 * only the first N bytes go out, more as N grows, the rest once it is cleared (30 s at most).
+	 * only the first N bytes go out, the rest once it is cleared (30 s at most).
 	 */
 	private static void ranged(Req r, HttpExchange ex, byte[] data, String type) throws IOException {
 		System.setProperty("standin.range", String.valueOf(r.range));
@@ -231,17 +231,13 @@ final class BookFiles {
 		int len = to - from + 1;
 		ex.sendResponseHeaders(partial ? 206 : 200, len == 0 ? -1 : len);
 		try (OutputStream out = ex.getResponseBody()) {
-			int sent = 0;
-			for (long end = System.currentTimeMillis() + 30000;; LockSupport.parkNanos(20000000L)) {
-				int upto = System.currentTimeMillis() > end ? len : Math.min(len, Integer.getInteger("standin.hold", len));
-				if (upto > sent) {
-					out.write(data, from + sent, upto - sent);
-					out.flush();
-					sent = upto;
-				}
-				if (sent >= len)
-					break;
-			}
+			int held = Math.min(len, Integer.getInteger("standin.hold", len));
+			out.write(data, from, held);
+			out.flush();
+			for (long end = System.currentTimeMillis() + 30000; held < len && System.getProperty("standin.hold") != null
+					&& System.currentTimeMillis() < end;)
+				LockSupport.parkNanos(20000000L);
+			out.write(data, from + held, len - held);
 		}
 	}
 
