@@ -183,20 +183,21 @@ public class VideoItemView extends LinearLayout implements VideoDownLoadInter{
 	@Override
 	public void beforeDownLoad(final long totalsize, final long downloaded,
 							   String downUrl) {
-		// All bean and database changes run on the handler thread, so the row never renders a
-		// status the database does not yet hold.
+		// The bean and the database take status 2 on the download thread, before the redraw is
+		// posted, so the row never renders a status the database does not yet hold, and
+		// afterDownLoad's status 4, written later on the same thread, is never overwritten.
+		itemBean.videoSize = totalsize;
+		itemBean.completeSize = downloaded;
+		// Entering status 2 also marks the bean as checked and not clickable. In catalog
+		// mode this shows a disabled checkbox while the item downloads.
+		itemBean.downLoadStatus=2;
+		itemBean.isCheck=true;
+		itemBean.isClickalbe=false;
+		DBAdapter.getInstance(mContext).updateVideoStatusData(itemBean.
+				serviceBookId, itemBean.path, 2);
 		mHandler.post(new Runnable() {
 			@Override
 			public void run() {
-				itemBean.videoSize = totalsize;
-				itemBean.completeSize = downloaded;
-				// Entering status 2 also marks the bean as checked and not clickable. In catalog
-				// mode this shows a disabled checkbox while the item downloads.
-				itemBean.downLoadStatus=2;
-				itemBean.isCheck=true;
-				itemBean.isClickalbe=false;
-				DBAdapter.getInstance(mContext).updateVideoStatusData(itemBean.
-						serviceBookId, itemBean.path, 2);
 				setAppStatus(2);
 
 			}

@@ -136,8 +136,11 @@ public class ReaderWidgetsTest {
 	@Test
 	public void bothVideosOfTheBookDownloadListOpenAndDelete() throws Exception {
 		ReaderActivity reader = openBook("lisi", "10002", "1001", "内科学");
-		// the catalogue's video tab: all checked and downloaded
+		// the menu's video tab, its rows listening to the downloads: all checked and downloaded
+		reader.findViewById(R.id.open_catalog).performClick();
 		reader.findViewById(R.id.ll_video).performClick();
+		ViewGroup rows = (ViewGroup) reader.findViewById(R.id.lv_video);
+		AppTest.runUntil(() -> rows.getChildCount() > 0);
 		reader.findViewById(R.id.rl_all_check).performClick();
 		reader.findViewById(R.id.downloadAll).performClick();
 		DBAdapter db = DBAdapter.getInstance(reader);
