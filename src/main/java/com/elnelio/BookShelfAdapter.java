@@ -127,8 +127,12 @@ public class BookShelfAdapter extends RecyclerView.Adapter<BookShelfAdapter.MyVi
         // reloaded only when the cover changes, so rebinding the same book does not flicker back
         // to the placeholder.
         String uri = (String) holder.bookCover.getTag(R.id.coverpage_uri);
-        // An empty cover leaves whatever image and tag the recycled view already had.
-        if (!TextUtils.isEmpty(bookBean.cover) && (!bookBean.cover.equals(uri))) {
+        // An empty cover shows the placeholder and clears the tag of the recycled view.
+        if (TextUtils.isEmpty(bookBean.cover)) {
+            ImageLoader.getInstance().cancelDisplayTask(holder.bookCover);
+            holder.bookCover.setImageResource(R.drawable.timg);
+            holder.bookCover.setTag(R.id.coverpage_uri, null);
+        } else if (!bookBean.cover.equals(uri)) {
             holder.bookCover.setImageResource(R.drawable.timg);
             holder.bookCover.setTag(R.id.coverpage_uri, bookBean.cover);
             ImageLoader.getInstance().displayImage(bookBean.cover, holder.bookCover, BaseApplication.getInstance().options);
