@@ -79,8 +79,7 @@ public class Loading {
 
 
     /**
-     * retryBtn is relabelled as back and given the listener, but its visibility is not set here.
-     * It shows only if the layout or an earlier call left it visible.
+     * retryBtn is relabelled as back, given the listener and made visible.
      */
     public void showResultStatus(String msg, View.OnClickListener listener) {
         mView.setVisibility(View.VISIBLE);
@@ -92,6 +91,7 @@ public class Loading {
         loadingTv.setVisibility(View.GONE);
         retryBtn.setText(context.getString(R.string.back));
         retryBtn.setOnClickListener(listener);
+        retryBtn.setVisibility(View.VISIBLE);
     }
 
     public void showSuccessStatus(String msg, View.OnClickListener listener) {
@@ -104,6 +104,7 @@ public class Loading {
         retryBtn.setText(context.getString(R.string.back));
         loadingTv.setVisibility(View.GONE);
         retryBtn.setOnClickListener(listener);
+        retryBtn.setVisibility(View.VISIBLE);
     }
 
     public void showNoDataStatus(String msg) {
