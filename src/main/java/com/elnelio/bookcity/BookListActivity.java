@@ -159,12 +159,12 @@ public class BookListActivity extends BaseActivity implements TaskEntity.OnResul
                 public void onScrollStateChanged(AbsListView view, int scrollState) {
                     // The result counts rows, not books, once header views are removed.
                     int position=shujilistLayout.getLastVisiblePosition()-shujilistLayout.getHeaderViewsCount()+1;
-                    // It is compared against the row count, mData.size()/3, or one less. With 30
+                    // It is compared against the row count, rounded up, or one less. With 30
                     // books that is row 10 or 9, which means the last or next-to-last row. The
                     // check only runs when the scroll state changes, so resting on another row
                     // fetches nothing. The isRefresh flag blocks duplicate requests until onResult
                     // or onError clears it.
-                    if (!isRefresh&&(position==mData.size()/3||position==(mData.size()/3-1))) {
+                    if (!isRefresh&&(position==(mData.size()+2)/3||position==((mData.size()+2)/3-1))) {
                         isRefresh = true;
                         getMoreBooks();
                     }
