@@ -48,7 +48,7 @@ public class LeiBieParser {
 					LeibieBean.cName = jsonsObject.getString(TAG_CNAME);
 				}
 				LeibieBeanList.add(LeibieBean);
-				Log.d("leibie", LeibieBean.cName);
+				Log.d("leibie", String.valueOf(LeibieBean.cName));
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
