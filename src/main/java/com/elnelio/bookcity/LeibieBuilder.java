@@ -25,6 +25,7 @@ import com.taltevel.common.util.Utility;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
 
 public class LeibieBuilder implements TaskEntity.OnResultListener {
 
@@ -43,6 +44,7 @@ public class LeibieBuilder implements TaskEntity.OnResultListener {
 	private boolean isRefresh=false;
 	private String currentCId ;
 	private HashMap<String,Integer> numCidMap = new HashMap<String,Integer>();
+	private HashSet<String> pendingCidSet = new HashSet<String>();
 	
 	public LeibieBuilder() {
 		
@@ -58,6 +60,9 @@ public class LeibieBuilder implements TaskEntity.OnResultListener {
 	public void onResult(Object result) {
 		if(result!=null){
 			TaskEntity mTaskEntity=(TaskEntity) result;
+			if(mTaskEntity.taskId==BookCityActivity.task_id2){
+				pendingCidSet.remove(mTaskEntity.entityObject);
+			}
 			if(mTaskEntity.taskId==BookCityActivity.task_id1&&mTaskEntity.outObject!=null){//请求分类数据
 				LeibieBeanList = LeiBieParser.getInstance().parseLeibieBean(mTaskEntity.outObject);
 				paihangAdapter.setDataList(LeibieBeanList);
@@ -118,6 +123,9 @@ public class LeibieBuilder implements TaskEntity.OnResultListener {
 		isRefresh =false;
 		if(result!=null){
 			TaskEntity mTaskEntity=(TaskEntity) result;
+			if(mTaskEntity.taskId==BookCityActivity.task_id2){
+				pendingCidSet.remove(mTaskEntity.entityObject);
+			}
 			if(mTaskEntity.taskId==BookCityActivity.task_id1&&mTaskEntity.outObject!=null){
 				setViewStatus(FAILLOUDING);
 			}else if(mTaskEntity.taskId==BookCityActivity.task_id2&&mTaskEntity.outObject!=null){
@@ -127,6 +135,8 @@ public class LeibieBuilder implements TaskEntity.OnResultListener {
 					// cached; an error while paging an already filled list keeps the list visible.
 					if(beanList==null||beanList.size()==0){
 						setViewRightStatus(FAILLOUDING);
+					}else{
+						setViewRightStatus(SUCCESS);
 					}
 				}
 			}
@@ -218,8 +228,10 @@ public class LeibieBuilder implements TaskEntity.OnResultListener {
 			leiBieBookAdapter.setDataList(mBookBeanData);
 			setViewRightStatus(SUCCESS);
 			setViewStatus(SUCCESS);
-		}else{
+		}else if(!pendingCidSet.contains(cid)){
 			getLeibiebooksData(cid,1);
+		}else{
+			setViewRightStatus(LOADING);
 		}
 	}
 	
@@ -249,6 +261,7 @@ public class LeibieBuilder implements TaskEntity.OnResultListener {
 	 */
 	private void getLeibiebooksData(String cId , int pageNum) {
 		setViewRightStatus(LOADING);
+		pendingCidSet.add(cId);
 		StringBuffer url=new StringBuffer();
 		url.append("http://books.example/clientServer.htm?method=getBooksByTypeId&")
 		.append("maxPageSize=10")
