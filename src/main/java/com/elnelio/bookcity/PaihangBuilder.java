@@ -25,6 +25,7 @@ import com.taltevel.common.util.Utility;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
 
 /**
  * Drives the ranking screen: a left list of ranking categories and a right list of books for the
@@ -59,6 +60,8 @@ public class PaihangBuilder implements TaskEntity.OnResultListener{
 	 * page 1 was just received; each later response adds one.
 	 */
 	private HashMap<String, Integer> numCidMap = new HashMap<String, Integer>();
+	/** cIds whose page 1 request has been sent and has not yet answered. */
+	private HashSet<String> mPendingFirstPage = new HashSet<String>();
 	@Override
 	public void onResult(Object result) {
    		if (result != null) {
@@ -78,6 +81,7 @@ public class PaihangBuilder implements TaskEntity.OnResultListener{
 					}
 				}
 			}else if(res.taskId == BookCityActivity.task_id2){//获得完整的榜的书列表后的操作
+				mPendingFirstPage.remove(res.entityObject);
 				if (res.outObject != null) {
 					isRefresh = false;
 					// entityObject is the cId passed with the request, so responses arriving for a
@@ -136,6 +140,7 @@ public class PaihangBuilder implements TaskEntity.OnResultListener{
 					setViewStatus(FAILLOUDING);
 				}
 			}else if(res.taskId == BookCityActivity.task_id2){//访问某一榜的数据明显
+				mPendingFirstPage.remove(res.entityObject);
 				if (res.outObject != null) {
 					if(currentCId.equals(res.entityObject)){
 						ArrayList<BookBean> beanList = mBookBeanListMap.get(currentCId);
@@ -143,6 +148,8 @@ public class PaihangBuilder implements TaskEntity.OnResultListener{
 						// failed later page keeps the books already shown.
 						if(beanList == null || beanList.size() == 0){
 							setViewRightStatus(FAILLOUDING);
+						}else{
+							setViewRightStatus(SUCCESS);
 						}
 					}
 				}
@@ -232,6 +239,8 @@ public class PaihangBuilder implements TaskEntity.OnResultListener{
 			ArrayList<BookBean> mBookBeanData = mBookBeanListMap.get(cid);
 			bookAdapter.setDataList(mBookBeanData);
 			setViewRightStatus(SUCCESS);
+		}else if(mPendingFirstPage.contains(cid)){
+			setViewRightStatus(LOADING);
 		}else{
 			getPaihangbooksData(cid,1);
 		}
@@ -259,6 +268,9 @@ public class PaihangBuilder implements TaskEntity.OnResultListener{
 		// The cId is attached to the task and comes back as entityObject, which is how onResult
 		// tells which category a response belongs to.
 		HttpUtil.AddTaskToQueueHeadWithObject(url.toString(), BookCityActivity.task_id2, null, this, cId);
+		if(pageNum == 1){
+			mPendingFirstPage.add(cId);
+		}
 		// Shows the right-hand loading view for every page request, including background loads for
 		// a category that is not selected.
 		setViewRightStatus(LOADING);
