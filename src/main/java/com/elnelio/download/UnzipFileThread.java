@@ -62,8 +62,11 @@ public class UnzipFileThread extends Thread {
             DownloadManager.getInstance().zipMap.remove(fileId);
             isRuning = false;
         } catch (Exception e) {
-            // After an exception the entry stays in zipMap, and start cannot be called on this
-            // thread object again.
+            // After an exception the book is marked stopped, so the shelf offers to download it
+            // again, and the entry is removed from zipMap, so that download unzips in a new thread.
+            DBAdapter.getInstance(mContext)
+                    .updataBookStatusData(fileId, DownloadState.STOPPED);
+            DownloadManager.getInstance().zipMap.remove(fileId);
             isRuning = false;
             e.printStackTrace();
         }
