@@ -237,7 +237,7 @@ public class DownloadBooksManager {
     
     /**
      * Returns the first queued bean whose downstatus is not 0; an id missing from downloadMap
-     * returns null at once and ends the search.
+     * is skipped.
      */
     private BookBean getNextDownloadingBean() {
         BookBean bean = null;
@@ -245,10 +245,8 @@ public class DownloadBooksManager {
         	
             for (String bookId : bookIdList) {
                 bean = downloadMap.get(bookId);
-                if (bean != null) {
-                    if (bean.downstatus == 0) {
-                        continue;
-                    }
+                if (bean == null || bean.downstatus == 0) {
+                    continue;
                 }
                 return bean;
             }
