@@ -369,9 +369,16 @@ public class DownLoadVideoActivity extends BaseActivity implements VideoAdapter.
 			public void onClick(View v) {
 				if(videoManageAdapter.getDeleteList().size()>0){
 					for (VideoBean vb : videoManageAdapter.getDeleteList()) {
-						// Each bean carries its own group index, so beans from different books are
-						// removed from the right child list.
-						deleteVideoFile(vb.groupPosition,vb);
+						// The group index is looked up at the time of removal, so beans from
+						// different books are removed from the right child list.
+						int groupPos = vb.groupPosition;
+						for (int g = 0; g < childList.size(); g++) {
+							if (childList.get(g).contains(vb)) {
+								groupPos = g;
+								break;
+							}
+						}
+						deleteVideoFile(groupPos,vb);
 					}
 					videoManageAdapter.getDeleteList().clear();
 					secondDeleteVideo.setText(getResources().getString(R.string.v_delete));
@@ -511,13 +518,13 @@ public class DownLoadVideoActivity extends BaseActivity implements VideoAdapter.
 		rlDownloaded.setVisibility(View.VISIBLE);
 		groupList.clear();
 		childList.clear();
+		// 保留已选中的删除项，重新加载后按书号和路径恢复选中状态
+		List<VideoBean> deleteCloneList = (List<VideoBean>)((ArrayList<VideoBean>)videoManageAdapter.getDeleteList()).clone();
+		videoManageAdapter.getDeleteList().clear();
 		final List<VideoBean> groupBeanList = DBAdapter.getInstance(DownLoadVideoActivity.this).getBookNameList(4);
 		for (int i = 0; i < groupBeanList.size(); i++) {
 			groupList.add(groupBeanList.get(i).bookName);
 			
-			// 保留已选中的删除项，重新加载后按书号和路径恢复选中状态
-			List<VideoBean> deleteCloneList = (List<VideoBean>)((ArrayList<VideoBean>)videoManageAdapter.getDeleteList()).clone();
-			videoManageAdapter.getDeleteList().clear();
 			List<VideoBean> videoList = DBAdapter.getInstance(DownLoadVideoActivity.this).getVideoBeanList(groupBeanList.get(i).serviceBookId, false);
 			
 			for (int j = 0; j < videoList.size(); j++) {
