@@ -227,9 +227,11 @@ public class DownloadVideoManager {
 	public void clearDownloaders(){
 		if (downLoadingBean!=null) {
 			VideoDownloader download = downloaders.get(downLoadingBean.getKeyString());
-			// This assumes the current bean still has a downloader. If it was unregistered first,
+			// The current bean may no longer have a downloader. If it was unregistered first,
 			// download is null here.
-			download.pause();
+			if (download != null) {
+				download.pause();
+			}
 			downLoadingBean=null;
 		}
 
