@@ -212,7 +212,9 @@ public class VideoDownloader {
 					// database. A pause therefore takes effect at the next buffer boundary, and
 					// the stored size always matches the file.
 					if (state == PAUSE || state == WIFI_PAUSE) {
-						downLoadInter.pauseDownLoad(downloadInfo.downLoadStatus);
+						if (downLoadInter != null) {
+							downLoadInter.pauseDownLoad(downloadInfo.downLoadStatus);
+						}
 						return;
 					}
 				}
@@ -232,7 +234,7 @@ public class VideoDownloader {
 						downLoadInter.onFail(totalSize, compeleteSize, urlstr);
 					}
 				} else {
-					// With no listener attached, this branch saves status 4 and hands control back
+					// With no listener attached, a complete download saves status 4 and hands control back
 					// to the manager so the next waiting download can start. The view is notified
 					// only when an update interface exists.
 					if (compeleteSize == totalSize && DownloadVideoManager.getInstance().getUpdateViewInterface() != null) {
@@ -245,13 +247,16 @@ public class VideoDownloader {
 						DownloadVideoManager.getInstance().getUpdateViewInterface().notifyVideoCatalog(downloadInfo);
 						DownloadVideoManager.getInstance().getUpdateViewInterface()
 								.notifyReloadVideo(downloadInfo.path, downloadInfo.path, "finished");
-					} else {
+					} else if (compeleteSize == totalSize) {
 						downloadInfo.downLoadStatus = 4;
 						DBAdapter.getInstance(BaseApplication.getInstance().getApplicationContext()).updateVideoStatusData(downloadInfo.serviceBookId,downloadInfo.path,4);
 						file.renameTo(new File(downloadInfo.getFilePath()));
 						DownloadVideoManager.getInstance().removeSuccess(downloadInfo, -1);
 						DownloadVideoManager.getInstance().clearDownLoadBean();
 						DownloadVideoManager.getInstance().startNextWaitingDownload();
+					} else {
+						state = WIFI_PAUSE;
+						downloadInfo.downLoadStatus = 5;
 					}
 				}
 			} catch (Exception e) {
@@ -261,8 +266,10 @@ public class VideoDownloader {
 				if (compeleteSize == totalSize) {
 					if (totalSize > 0) {
 						file.renameTo(new File(downloadInfo.getFilePath()));
-						downLoadInter.afterDownLoad(downloadInfo, urlstr);
-					} else {
+						if (downLoadInter != null) {
+							downLoadInter.afterDownLoad(downloadInfo, urlstr);
+						}
+					} else if (downLoadInter != null) {
 						downLoadInter.onFail(totalSize, totalSize, downloadInfo);
 					}
 				} else {
