@@ -344,6 +344,10 @@ public class VideoItemView extends LinearLayout implements VideoDownLoadInter{
 		}else {
 			holder.rlCatalog.setVisibility(View.GONE);
 			holder.rlVideo.setVisibility(View.VISIBLE);
+			holder.tvStatus.setVisibility(View.VISIBLE);
+			holder.speedRl.setVisibility(View.VISIBLE);
+			holder.imageStatus.setOnClickListener(null);
+			holder.imageStatus.setClickable(false);
 			holder.videoName.setText(itemBean.name);
 			holder.catalogName.setText(itemBean.catalogName);
 			if(isDownloading) {
@@ -469,10 +473,9 @@ public class VideoItemView extends LinearLayout implements VideoDownLoadInter{
 							DBAdapter.getInstance(mContext).updateVideoStatusData(itemBean.
 									serviceBookId, itemBean.path, 1);
 							itemBean.downLoadStatus = 1;
-							// This reads the downloading bean after clearDownLoadBean has run, so
-							// the bean passed to updateStatus comes from that later state.
-							VideoBean downloadBean = DownloadVideoManager.getInstance().getDownloadingBean();
-							DownloadVideoManager.getInstance().updateStatus(downloadBean,1,-1);
+							// clearDownLoadBean has already run, so the paused row's own bean is
+							// passed to updateStatus.
+							DownloadVideoManager.getInstance().updateStatus(itemBean,1,-1);
 							DownloadVideoManager.getInstance().startNextWaitingDownload();
 							setAppStatus(1);
 						}
