@@ -414,6 +414,9 @@ public class BaseItemViewManager implements DownLoadInter {
 	
     				} catch (Exception e) {
     					DBAdapter.getInstance(mContext).updataBookStatusData(mBookBean.bookId, 2);
+    					if (DownloadBooksManager.getInstance().zipThreads != null) {
+    						DownloadBooksManager.getInstance().zipThreads.remove(bookId);
+    					}
     					isThreadRun = false;
     					e.printStackTrace();
     				}
