@@ -304,12 +304,12 @@ public class SyncDataUtil implements TaskEntity.OnResultListener {
 		if(result != null) {
 			TaskEntity entity = (TaskEntity) result;
 			if(entity.taskId == SYNC_NOTE_UPLOAD){
-				if(entity.outObject != null && entity.outObject instanceof Boolean) {
+				if(entity.outObject != null && entity.outObject instanceof Boolean && (Boolean) entity.outObject) {
 					DBAdapter.getInstance(mContext).deleteNote();
 					downloadNoteList();
 				} else {
 					if(isShowProgress){
-						Toast.makeText(mContext, (String)entity.outObject, Toast.LENGTH_SHORT).show();
+						Toast.makeText(mContext, entity.outObject instanceof String ? (String)entity.outObject : mContext.getString(R.string.upload_data_failed), Toast.LENGTH_SHORT).show();
 					}
 				}
 			}
