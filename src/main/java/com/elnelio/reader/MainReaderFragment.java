@@ -282,9 +282,12 @@ public class MainReaderFragment extends Fragment implements TaskEntity.OnResultL
 
                     String eisbn = "";
                     // The eisbn is the identifier text before its first "(". An identifier without
-                    // "(" makes indexOf return -1, and substring then throws.
+                    // "(" leaves it empty, so the book does not match.
                     if (!result.isEmpty() && !TextUtils.isEmpty(result.get(0).identifier)){
-                        eisbn = result.get(0).identifier.substring(0, result.get(0).identifier.indexOf("("));
+                        int end = result.get(0).identifier.indexOf("(");
+                        if (end != -1) {
+                            eisbn = result.get(0).identifier.substring(0, end);
+                        }
                     }
                     //eisbn与identifier值不符时，finish
                     if (!(eisbn.trim().equals(book.eisbn)) && BasicConfig.IS_FINAL_HOST) {
