@@ -190,13 +190,15 @@ public class NoteView extends LinearLayout {
 			public void onClick(View v) {
 				try {
 					// Toggles playback. Each play creates a new MediaPlayer, and a failure to load
-					// or start is only printed.
+					// or start is printed and the player released.
 					if (playState) {
 						playState = false;
 						tvAudioTime.setText(mNoteBean.audioTime);
 						imShowAudio.setImageResource(R.drawable.add_note_video_start);
 						if (mMediaPlayer != null) {
 							mMediaPlayer.stop();
+							mMediaPlayer.release();
+							mMediaPlayer = null;
 						}
 					} else {
 						mMediaPlayer = new MediaPlayer();
@@ -216,11 +218,19 @@ public class NoteView extends LinearLayout {
 									tvAudioTime.setText(mNoteBean.audioTime);
 									imShowAudio.setImageResource(R.drawable.add_note_video_start);
 								}
+								mp.release();
+								if (mMediaPlayer == mp) {
+									mMediaPlayer = null;
+								}
 							}
 						});
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					if (mMediaPlayer != null) {
+						mMediaPlayer.release();
+						mMediaPlayer = null;
+					}
 				}
 			}
 		});
@@ -354,11 +364,22 @@ public class NoteView extends LinearLayout {
 			Cursor c = mContext.getContentResolver().query(selectedImage, filePathColumns, null, null, null);
 			// The album path is read from the first row of the MediaStore DATA column and then
 			// decoded into a Bitmap.
-			c.moveToFirst();
-			int columnIndex = c.getColumnIndex(filePathColumns[0]);
-			String picturePath = c.getString(columnIndex);
+			if (c == null) {
+				return;
+			}
+			String picturePath = null;
+			if (c.moveToFirst()) {
+				int columnIndex = c.getColumnIndex(filePathColumns[0]);
+				if (columnIndex >= 0) {
+					picturePath = c.getString(columnIndex);
+				}
+			}
 			c.close();
-			addPicBitmap = BitmapFactory.decodeFile(picturePath);
+			Bitmap picked = picturePath == null ? null : BitmapFactory.decodeFile(picturePath);
+			if (picked == null) {
+				return;
+			}
+			addPicBitmap = picked;
 			addPicFile = new File(ReaderUtil.rootPath + "/" + mNoteBean.mBookId + "/note_image/");
 			llPic.setVisibility(View.VISIBLE);
 			llCamera.setVisibility(View.GONE);
