@@ -904,6 +904,10 @@ public class ReaderUtil {
             String filePath = matcher.group(1);
             try {
                 File tabfile = DirectoryUtil.getInstance().getFileByPath(getBookPathByBookId(mBookId), filePath);
+                if (tabfile == null) {
+                    Logg.e("reader_log", "缺失文件：" + filePath);
+                    continue;
+                }
                 is = new FileInputStream(tabfile);
                 String fileContent = inputStream2String(is);
                 content = content.replace(matcher.group(0), fileContent);
