@@ -644,7 +644,12 @@ public class WebViewWrapper {
                 intent.putExtra("desc", desc == null ? "" : desc);
                 intent.putExtra("path", videoPath);
                 context.startActivity(intent);
-                mWebView.loadUrl("javascript:pauseAllVideo()");
+                mWebView.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        mWebView.loadUrl("javascript:pauseAllVideo()");
+                    }
+                });
             } else {
                 Toast.makeText(context.getApplicationContext(),
                         R.string.not_find_video, Toast.LENGTH_LONG).show();
@@ -936,8 +941,14 @@ public class WebViewWrapper {
         NoteBean shareNoteBean = ((ReaderActivity) context).mContent.noteMap
                 .get(uuid);
         shareNoteBean.currentScreenY = String.valueOf(currentScreenY);
-        mWebView.loadUrl("javascript:addNoteIcon(\"" + shareNoteBean.uuid
-                + "\",\"" + shareNoteBean.currentScreenY + "\")");
+        final String addNoteIconJs = "javascript:addNoteIcon(\"" + shareNoteBean.uuid
+                + "\",\"" + shareNoteBean.currentScreenY + "\")";
+        mWebView.post(new Runnable() {
+            @Override
+            public void run() {
+                mWebView.loadUrl(addNoteIconJs);
+            }
+        });
 
         shareNoteBean.toString();
         DBAdapter.getInstance(context.getApplicationContext()).saveNoteBean(
