@@ -389,7 +389,8 @@ public class ExamActivity extends BaseActivity implements
 	@Override
 	public void notifyReloadVideo(String videoId, String videoPath, String state) {
 		// Only the page currently shown receives the reloaded video.
-		if (fragmentMap.get(String.valueOf(currentPosition)) != null) {
+		if (fragmentMap != null
+				&& fragmentMap.get(String.valueOf(currentPosition)) != null) {
 			fragmentMap.get(String.valueOf(currentPosition)).reloadVideo(
 					videoId, videoPath, state);
 		}
