@@ -308,6 +308,11 @@ public class QuestionFragment extends Fragment {
 		},100);
 
 	};
+	@Override
+	public void onDestroy() {
+		player.release();
+		super.onDestroy();
+	}
 	public void reloadVideo(String videoId,String videoPath,String state) {
 		if(wvDesc!=null){
 			wvDesc.loadUrl(ReaderUtil.loadJSMethod("isCurrentPageContainsVideo",videoId, videoPath,state));	
