@@ -133,6 +133,12 @@ public class AudioRecordView extends LinearLayout {
 		}
 	}
 
+	@Override
+	protected void onDetachedFromWindow() {
+		releaseRecorder();
+		super.onDetachedFromWindow();
+	}
+
 	private void releaseRecorder() {
 		handler.removeCallbacks(tick);
 		if (recorder != null) {
