@@ -100,7 +100,7 @@ public class HotPicFullScreenActivity extends BaseActivity {
 
 	@Override
 	protected void initData() {
-		// If decoding fails, bm stays null and getMeasureBitmap throws on bm.getWidth().
+		// If decoding fails, bm stays null and an error toast is shown instead of the picture.
 		Bitmap bm = null;
         try {
         	bm = ImageUtil.Bytes2Bimap(Base64.decode(
@@ -108,6 +108,10 @@ public class HotPicFullScreenActivity extends BaseActivity {
 		} catch (Exception e) {
 			e.printStackTrace(); 
 		}
+        if(bm == null){
+        	Toast.makeText(getApplicationContext(), R.string.xml_error, Toast.LENGTH_SHORT).show();
+        	return;
+        }
         
         // 根据高宽比设置图片位置和缩小比例
         imHotPic.setImageBitmap(getMeasureBitmap(bm));
@@ -285,5 +289,11 @@ public class HotPicFullScreenActivity extends BaseActivity {
 				                              15, true);
 			}
 		}, 100);
+	}
+
+	@Override
+	protected void onDestroy() {
+		player.release();
+		super.onDestroy();
 	}
 }
