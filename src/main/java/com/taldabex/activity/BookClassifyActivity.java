@@ -219,8 +219,8 @@ public class BookClassifyActivity extends BaseActivity implements View.OnClickLi
         if (object != null) {
             TaskEntity task = (TaskEntity) object;
             try {
-                // Top-level results are appended to classifyData without clearing it first, so
-                // each successful task 22 adds its rows after any already present.
+                // classifyData is cleared before the rows of a non-empty task 22 result are added,
+                // so a reload replaces the rows instead of adding to them.
                 if (task.taskId == 22) {
                     if (task.outObject != null) {
                         JSONObject obj = new JSONObject(task.outObject.toString());
@@ -228,6 +228,7 @@ public class BookClassifyActivity extends BaseActivity implements View.OnClickLi
                         if ("1".equals(res)) {
                             JSONArray catalogInfo = obj.getJSONArray("catalogInfo");
                             if (catalogInfo.length() > 0 && catalogInfo!=null) {
+                                classifyData.clear();
                                 for (int i = 0; i < catalogInfo.length(); i++) {
                                     ClassifyBean bean = new ClassifyBean();
                                     // optString returns "" for missing fields, so a malformed
@@ -284,11 +285,11 @@ public class BookClassifyActivity extends BaseActivity implements View.OnClickLi
                                             b.setIsleaf(children.getJSONObject(j).optString("isleaf"));
                                             thirdClassifyData.add(b);
                                         }
-                                        // A grandchild list is appended only when children is
-                                        // non-empty, so thirdClassifyDatas can be shorter than
-                                        // secondClassifyData.
-                                        thirdClassifyDatas.add(thirdClassifyData);
                                     }
+                                    // A grandchild list is appended for every entry, even an
+                                    // empty one, so thirdClassifyDatas stays aligned with
+                                    // secondClassifyData.
+                                    thirdClassifyDatas.add(thirdClassifyData);
                                 }
 
                             }
