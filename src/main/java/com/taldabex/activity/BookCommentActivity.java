@@ -250,14 +250,15 @@ public class BookCommentActivity extends BaseActivity implements
 				if (entity.taskId == 7) {
 					if (entity.outObject != null) {
 						// Any result other than "1" also ends load-more and shows the server
-						// message. A missing key throws JSONException, which is only logged and
-						// leaves the pull indicator open.
+						// message. A missing key throws JSONException, which is logged and ends
+						// the pull indicator.
 						JSONObject obj = new JSONObject(
 								entity.outObject.toString());
 						String res = obj.getString("result");
 						if ("1".equals(res)) {
 							if (isClearList) {
 								commentList.clear();
+								commentAdapter.notifyDataSetChanged();
 							}
 							JSONArray commentArr = obj
 									.getJSONArray("commentsInfo");
@@ -300,9 +301,8 @@ public class BookCommentActivity extends BaseActivity implements
 						}
 					}
 				} else if (entity.taskId == 45) {
-					// A load-more whose page is empty or has a non-"1" result does not clear
-					// isLoad or step the offset back. The next pull therefore asks for the page
-					// after it.
+					// A load-more with a non-"1" result does not clear isLoad or step the offset
+					// back. The next pull therefore asks for the page after it.
 					if (entity.outObject != null) {
 						JSONObject obj = new JSONObject(
 								entity.outObject.toString());
@@ -327,6 +327,11 @@ public class BookCommentActivity extends BaseActivity implements
 								}
 
 								commentAdapter.notifyDataSetChanged();
+							} else {
+								isLoad = false;
+								if (offset != 0) {
+									offset--;
+								}
 							}
 						}
 						refreshView.refreshComplete();
@@ -370,6 +375,7 @@ public class BookCommentActivity extends BaseActivity implements
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				refreshView.refreshComplete();
 			}
 		}
 	}
@@ -381,6 +387,9 @@ public class BookCommentActivity extends BaseActivity implements
 		refreshView.refreshComplete();
 		if (isRefreshing) {
 			isRefreshing = false;
+		}
+		if (((TaskEntity) result).taskId == 45 && offset != 0) {
+			offset--;
 		}
 		if (!isFinishing()) {
 			Toast.makeText(BookCommentActivity.this,
