@@ -750,12 +750,14 @@ public class BookDetailActivity extends BaseActivity implements View.OnClickList
                 } else if (entity.taskId == BasicConfig.TASK_ID1 && entity.outObject != null){
                     ArrayList<BookBean>  moreData = BookParse.getInstance().parseCloudBookBean1(entity.outObject);
                     if (moreData.size() == 0) return;
+                    BookBean found = null;
                     for (int i = 0; i < moreData.size(); i++) {
                         if (bookInfo.getId().equals(moreData.get(i).bookId)){
-                            bookBean = moreData.get(i);
+                            found = moreData.get(i);
                         }
                     }
-                   if (bookBean != null) {
+                   if (found != null) {
+                        bookBean = found;
                         List<BookBean> localList = DBAdapter.getInstance(BaseApplication.getAppContext()).getBookBeansData();
                         boolean isHave = false;
                         for (int i = 0; i < localList.size(); i++) {
