@@ -496,6 +496,7 @@ public class BookMoreActivity extends BaseActivity implements TaskEntity.OnResul
 					// failed refresh leaves the previous items on screen.
 					if (isClearList) {
 						data.clear();
+						adapter.notifyDataSetChanged();
 					}
 					if (bookList.length() > 0 && bookList != null) {
 						for (int i = 0; i < bookList.length(); i++) {
@@ -564,6 +565,7 @@ public class BookMoreActivity extends BaseActivity implements TaskEntity.OnResul
 
 		} catch (JSONException e) {
 			e.printStackTrace();
+			refreshView.refreshComplete();
 		}
 	}
 
@@ -577,6 +579,9 @@ public class BookMoreActivity extends BaseActivity implements TaskEntity.OnResul
 		}
 		if (isRefreshing == true) {
 			isRefreshing = false;
+		}
+		if (!isClearList && offset != 0) {
+			offset -= 1;
 		}
 	}
 
