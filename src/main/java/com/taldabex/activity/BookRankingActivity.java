@@ -368,6 +368,7 @@ public class BookRankingActivity extends BaseActivity implements
 							// For example, offset 3 with an empty reply becomes 2, so a later
 							// load-more asks for page 3 again.
 							loader.showNoDataStatus("没有相关图书");
+							adapter.notifyDataSetChanged();
 							isLoad = false;
 							if (offset != 0)
 								offset -= 1;
@@ -439,6 +440,7 @@ public class BookRankingActivity extends BaseActivity implements
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				refreshView.refreshComplete();
 			}
 
 		}
@@ -456,6 +458,9 @@ public class BookRankingActivity extends BaseActivity implements
 					Toast.LENGTH_SHORT).show();
 		if (isRefreshing == true) {
 			isRefreshing = false;
+		}
+		if (((TaskEntity) result).taskId == 49 && offset != 0) {
+			offset -= 1;
 		}
 	}
 
