@@ -165,6 +165,10 @@ public class BookShopCatalogGoodsListActivity extends Activity implements
 					public void onFailure(HttpException error, String msg)
 					{
 						stopProgressDialog();
+						if (offset != 0)
+						{
+							offset--;
+						}
 						if(!isFinishing())
 						{
 							BookShopUtil.messageDialog(BookShopCatalogGoodsListActivity.this, "网络连接异常，请确认", true);
