@@ -183,6 +183,7 @@ public class BookShopDetailActivity extends Activity implements
      	underLine = (View)findViewById(R.id.underLine);
      	pinglunList=(ListView)findViewById(R.id.pinglunList);
      	pinglunList.setOnTouchListener(pinglunLy);
+     	pinglunList.setOnScrollListener(this);
      	
      	BookShopUtil.setImageLayoutParams(bookImg,4,10,7,0,0);
      	bookShelf.setText(getResources().getString(R.string.shop_return));
@@ -586,6 +587,8 @@ public class BookShopDetailActivity extends Activity implements
 					BookShopUtil.messageDialog(BookShopDetailActivity.this, "网络连接异常，请确认", false);
 				//若请求发生异常，则刷新Adapter
 				bookCommentListAdapter.notifyDataSetChanged();
+				if(offset != 0)
+					offset--;
 				if(isRefreshing){
 					pinglunLy.finishRefreshing();
 					isRefreshing = false;
@@ -602,6 +605,7 @@ public class BookShopDetailActivity extends Activity implements
 				if("1".equals(bookCommentListResult.getResult())){
 					if(isClearList){
 						commentsInfoList.clear();
+						bookCommentListAdapter.notifyDataSetChanged();
 					}
 					if(bookCommentListResult.getCommentsInfo() != null && bookCommentListResult.getCommentsInfo().size() != 0){
 						commentsInfoList.addAll(bookCommentListResult.getCommentsInfo());
@@ -635,7 +639,7 @@ public class BookShopDetailActivity extends Activity implements
 
 	@Override
 	public void onScrollStateChanged(AbsListView view, int scrollState) {
-		int itemsLastIndex = bookCommentListAdapter.getCount() - 1; // 数据集最后一项的索引
+		int itemsLastIndex = view.getCount() - 1; // 数据集最后一项的索引
 		if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE
 				&& visibleLastIndex == itemsLastIndex && isLoad) {
 			offset++;
