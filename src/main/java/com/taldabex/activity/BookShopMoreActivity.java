@@ -143,6 +143,12 @@ public class BookShopMoreActivity extends Activity implements AbsListView.OnScro
 					@Override
 					public void onFailure(HttpException error, String msg) {
 						stopProgressDialog();
+						if (offset != 0) {
+							offset--;
+						}
+						if (isRefreshing) {
+							refreshableView.finishRefreshing();
+						}
 						if (!isFinishing()) {
 							BookShopUtil
 									.messageDialog(BookShopMoreActivity.this,
@@ -181,6 +187,7 @@ public class BookShopMoreActivity extends Activity implements AbsListView.OnScro
 					private void blindData(IndexRecommendListResult resultBean) {
 						if (isClearList) {
 							typeList.clear();
+							bookListAdapter.notifyDataSetChanged();
 						}
 
 						if ("recommend".equals(dataType)) {
