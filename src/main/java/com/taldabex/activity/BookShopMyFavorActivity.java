@@ -139,6 +139,12 @@ public class BookShopMyFavorActivity extends Activity implements
 			@Override
 			public void onFailure(HttpException error, String msg) {
 				stopProgressDialog();
+				if (offset != 0) {
+					offset--;
+				}
+				if (isRefreshing) {
+					refreshableView.finishRefreshing();
+				}
 				if (!isFinishing()) {
 					BookShopUtil.messageDialog(BookShopMyFavorActivity.this,
 							"网络连接异常，请确认", true);
@@ -162,6 +168,10 @@ public class BookShopMyFavorActivity extends Activity implements
 						userFavorListAdapter.notifyDataSetChanged();
 					} else {
 						isLoad = false;
+						if (isClearList) {
+							favorInfoList.clear();
+							userFavorListAdapter.notifyDataSetChanged();
+						}
 						if (offset != 0) {
 							offset--;
 						}
