@@ -160,6 +160,13 @@ public class BookShopSearchActivity extends Activity implements
 					searchLb.setVisibility(View.GONE);
 					BookShopUtil.messageDialog(BookShopSearchActivity.this, "网络连接异常，请确认", true);
 				}
+				if(offset != 0){
+					offset--;
+				}
+				if(isRefreshing){
+					refreshableView.finishRefreshing();
+					isRefreshing = false;
+				}
 				Log.d("error", msg);
 			}
 
