@@ -205,8 +205,10 @@ public class SpecialTopicDetailActivity extends BaseActivity implements TaskEnti
                             if ("1".equals(res)) {
                                 // The list is cleared only after the server reports success, so a
                                 // failed refresh keeps the old items.
-                                if (isClearList)
+                                if (isClearList) {
                                     data.clear();
+                                    adapter.notifyDataSetChanged();
+                                }
                                 // The cover value is a path appended to a fixed image host.
                                 ImageFetcher.getInstance(this).loadImage("http://images.example/" + object.getString("speccover"), logo);
                                 description.setText(object.getString("intro"));
@@ -215,7 +217,7 @@ public class SpecialTopicDetailActivity extends BaseActivity implements TaskEnti
                                 titleText.setMaxEms(10);
                                 titleText.setEllipsize(TextUtils.TruncateAt.END);
                                 JSONArray goodsList = object.getJSONArray("data");
-                                // The adapter is notified only when at least one goods item was
+                                // The adapter is notified again when at least one goods item was
                                 // added.
                                 if (goodsList != null && goodsList.length() > 0) {
                                     for (int i = 0; i < goodsList.length(); i++) {
@@ -230,8 +232,8 @@ public class SpecialTopicDetailActivity extends BaseActivity implements TaskEnti
                                 scrollView.setVisibility(View.GONE);
                                 Toast.makeText(this, object.getString("message"), Toast.LENGTH_SHORT).show();
                             }
-                            // The refresh header is closed only when outObject is non-null and
-                            // parsing reaches this point; a JSONException skips it.
+                            // The refresh header is closed here when outObject is non-null and
+                            // parsing reaches this point; a JSONException closes it in the catch.
                             refreshView.refreshComplete();
                             if (isRefreshing) {
                                 isRefreshing = false;
@@ -241,6 +243,9 @@ public class SpecialTopicDetailActivity extends BaseActivity implements TaskEnti
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+                refreshView.refreshComplete();
+                scrollView.setVisibility(View.GONE);
+                isRefreshing = false;
             }
         }
     }
