@@ -63,10 +63,12 @@ public class BookClassifySecondAdapter extends RecyclerView.Adapter<BookClassify
     @Override
     public void onBindViewHolder(MyViewHolder holder, int position) {
         holder.tv.setText(data.get(position).getCatalogname());
-        // datas may be shorter than data. Rows past its end do not get their flow layout set here.
+        // datas may be shorter than data. Rows past its end hide their flow layout.
         if (datas.size() - 1 >= position) {
             mContext.initFlowLayout(holder.flow, datas.get(position));
             holder.flow.setVisibility(View.VISIBLE);
+        } else {
+            holder.flow.setVisibility(View.GONE);
         }
         // The short divider appears only under the last row.
         if (position == data.size() - 1) {
