@@ -129,8 +129,8 @@ public class IRecyclerAdapter extends  RecyclerView.Adapter<IViewHolder> impleme
             viewHolder.collection.setOnClickListener(new View.OnClickListener() {
         		@Override
         		public void onClick(View v) {
-        			// The position saved here is the one onResult removes when the server
-        			// confirms.
+        			// The request keeps this row's book, and its current position is looked up
+        			// again when the server confirms.
         			sendCancelCollectionRequest(position);
         			setPositon(position);
         		}
@@ -171,7 +171,22 @@ public class IRecyclerAdapter extends  RecyclerView.Adapter<IViewHolder> impleme
     private void sendCancelCollectionRequest(int position) {
         UserBean loginUser = BaseApplication.getInstance().getLoginUserData();
         // Task id 9 marks this request; onResult acts only on replies with that id.
-        BookDetailRequest.sendRequest(mData.get(position).getEisbn(), loginUser.id, null, mData.get(position).getId(), loginUser.name, 9, this);
+        final GoodsInfo item = mData.get(position);
+        BookDetailRequest.sendRequest(item.getEisbn(), loginUser.id, null, item.getId(), loginUser.name, 9, new TaskEntity.OnResultListener() {
+            @Override
+            public void onResult(Object result) {
+                int index = mData.indexOf(item);
+                if (index >= 0) {
+                    setPositon(index);
+                    IRecyclerAdapter.this.onResult(result);
+                }
+            }
+
+            @Override
+            public void onError(Object result) {
+                IRecyclerAdapter.this.onError(result);
+            }
+        });
 
     }
 
