@@ -381,7 +381,7 @@ public class GoodsInfo implements Serializable {
 
     /**
      * Two items are equal only when they are the same object or both have the same non-empty id;
-     * hashCode is not overridden to match.
+     * hashCode is overridden to match.
      */
     @Override
     public boolean equals(Object o) {
@@ -389,5 +389,10 @@ public class GoodsInfo implements Serializable {
                 || !id.equals(((GoodsInfo) o).id)))
             return false;
         return true;
+    }
+
+    @Override
+    public int hashCode() {
+        return TextUtils.isEmpty(id) ? super.hashCode() : id.hashCode();
     }
 }
