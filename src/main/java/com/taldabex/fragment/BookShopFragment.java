@@ -428,6 +428,7 @@ public class BookShopFragment extends BaseIndexFragment implements
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					refreshView.refreshComplete();
 				}
 			} else if (entity.taskId == 1
 					&& entity.outObject != null) {
@@ -483,6 +484,7 @@ public class BookShopFragment extends BaseIndexFragment implements
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					refreshView.refreshComplete();
 				}
 			} else if (entity.taskId == 2
 					&& entity.outObject != null) {
@@ -522,6 +524,7 @@ public class BookShopFragment extends BaseIndexFragment implements
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					refreshView.refreshComplete();
 				}
 			}
 		}
@@ -532,7 +535,7 @@ public class BookShopFragment extends BaseIndexFragment implements
         // Any failed request closes the refresh header; the toast is skipped once the activity is
         // finishing.
         refreshView.refreshComplete();
-		if (!getActivity().isFinishing()) {
+		if (getActivity() != null && !getActivity().isFinishing()) {
 			Toast.makeText(getActivity(), getString(R.string.check_network_tip),
 					Toast.LENGTH_SHORT).show();
 		}
