@@ -250,9 +250,13 @@ public class ShopClassifyFragment extends BaseFragment {
 		BookShopUtil.sendToServer(url, pa, new RequestCallBack<String>() {
 			@Override
 			public void onFailure(HttpException error, String msg) {
-				// On failure the progress dialog is never dismissed and a pending pull-to-refresh
-				// is never finished.
+				// On failure the lists stay as they are; a pending pull-to-refresh is finished
+				// and the progress dialog is dismissed.
 				Log.d("error", msg);
+				if(isRefresh){
+					refreshableView.finishRefreshing();
+				}
+				stopProgressDialog();
 			}
 			@Override
 			public void onSuccess(ResponseInfo<String> responseInfo) {
@@ -280,10 +284,10 @@ public class ShopClassifyFragment extends BaseFragment {
 							if(catalogInfo.getCatalogInnerCode().length() == firstCatalogLength && !"0".equals(catalogInfo.getBookNum())){
 								classifyList1.add(catalogInfo);
 								if(x == 0){
-									// Scans from the start of the list. Entries before this parent
-									// that don't contain its code stop the scan at once, so the
-									// parent must come first in the list.
-									for(int j = x; j < catalogInfoList.size(); j++){
+									// Scans from this parent onward. The first entry that doesn't
+									// contain its code stops the scan, so children must follow
+									// their parent in the list.
+									for(int j = i; j < catalogInfoList.size(); j++){
 										CatalogInfo catalogInfoNext = catalogInfoList.get(j);
 										if((catalogInfoNext.getCatalogInnerCode().length() == secondCatalogLength) &&
 												(catalogInfoNext.getCatalogInnerCode().contains(catalogInfo.getCatalogInnerCode())) && !"0".equals(catalogInfoNext.getBookNum())){
