@@ -68,7 +68,7 @@ public class ShopHomePageFragment extends BaseIndexFragment {
 		autoGallery.scheduleAtFixedRate(timeTaks,30000,30000);
 		// Every 1.5 s, if timeFlag is false, wakes the gallery task by setting timeCondition and
 		// notifying on the task object, then sets timeFlag back to true. The loop runs until
-		// isExit becomes true; nothing shown here sets it.
+		// isExit becomes true or the thread is interrupted when the view is destroyed.
 		timeThread = new Thread(){
 			@Override
 			public void run() {
@@ -76,7 +76,7 @@ public class ShopHomePageFragment extends BaseIndexFragment {
 					try {
 						Thread.sleep(1500);
 					} catch (InterruptedException e) {
-						e.printStackTrace();
+						return;
 					}
 					synchronized (timeTaks) {
 						if (!timeFlag) {
@@ -155,6 +155,17 @@ public class ShopHomePageFragment extends BaseIndexFragment {
 			BookShopUtil.getIndexImagePlayer(imagesGa, getActivity());
 			BookShopUtil.getIndexRecommendList("recommend", "0", "6", new RecommendAndSpecialCallBack("recommend",mGridView, getActivity(),false,false,progressDialog));
 		}
+	}
+
+	@Override
+	public void onDestroyView() {
+		if (timeThread != null) {
+			timeThread.interrupt();
+			timeThread = null;
+		}
+		autoGallery.cancel();
+		autoGallery = new Timer();
+		super.onDestroyView();
 	}
 
 	@Override
