@@ -190,7 +190,12 @@ public class ShopRankingFragment extends BaseFragment implements View.OnClickLis
 			@Override
 			public void onFailure(HttpException error, String msg) {
 				stopProgressDialog();
-				BookShopUtil.messageDialog(getActivity(), "网络连接异常，请确认", false);
+				if (offset != 0) {
+					offset--;
+				}
+				if (getActivity() != null) {
+					BookShopUtil.messageDialog(getActivity(), "网络连接异常，请确认", false);
+				}
 				if (isRefreshing) {
 					refreshableView.finishRefreshing();
 				}
@@ -199,6 +204,9 @@ public class ShopRankingFragment extends BaseFragment implements View.OnClickLis
 
 			@Override
 			public void onSuccess(ResponseInfo<String> responseInfo) {
+				if (!dataType.equals(ShopRankingFragment.this.dataType)) {
+					return;
+				}
 				Log.d("ranking_result", responseInfo.result);
 				IndexRecommendListResult resultBean = (IndexRecommendListResult) JSON.toJavaObject(JSON.parseObject(responseInfo.result),
 						IndexRecommendListResult.class);
@@ -212,8 +220,8 @@ public class ShopRankingFragment extends BaseFragment implements View.OnClickLis
 					}
 					isLoad = false;
 				}
-				// dataType here is the field as it stands when the response arrives, so if the tab
-				// changed in flight, the newly shown adapter is refreshed.
+				// dataType here is the tab this request was made for, which is still the one
+				// shown, so its adapter is refreshed.
 				if ("click".equals(dataType)) {
 					clickAdapter.notifyDataSetChanged();
 				} else {
