@@ -34,7 +34,7 @@ public class ShopSpecialPriceFragment extends BaseIndexFragment {
 	public GuideGallery imagesGa;
 	private Timer autoGallery = new Timer();
 	private Thread timeThread = null;
-	private boolean isExit = false;
+	private volatile boolean isExit = false;
 	// 图片动画索引
 	int gallerypisition = 0;
 	private View view = null;
@@ -62,6 +62,7 @@ public class ShopSpecialPriceFragment extends BaseIndexFragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		view = inflater.inflate(R.layout.shop_special_price, container, false);
 		init();
+		isExit = false;
 		timeTaks = new ImageTimerTask(imagesGa, autoGalleryHandler, gallerypisition);
 		// The gallery task first runs 30 seconds after creation and then every 30 seconds (30 *
 		// 1000 ms).
@@ -77,6 +78,7 @@ public class ShopSpecialPriceFragment extends BaseIndexFragment {
 						Thread.sleep(1500);
 					} catch (InterruptedException e) {
 						e.printStackTrace();
+						return;
 					}
 					synchronized (timeTaks) {
 						if (!timeFlag) {
@@ -161,6 +163,18 @@ public class ShopSpecialPriceFragment extends BaseIndexFragment {
 		// 获取数据
 		BookShopUtil.getIndexRecommendList("special", "0", "4",
 				new RecommendAndSpecialCallBack("special", mGridView, getActivity(), false, false, progressDialog));
+	}
+
+	@Override
+	public void onDestroyView() {
+		isExit = true;
+		if (timeThread != null) {
+			timeThread.interrupt();
+			timeThread = null;
+		}
+		autoGallery.cancel();
+		autoGallery = new Timer();
+		super.onDestroyView();
 	}
 
 	@Override
