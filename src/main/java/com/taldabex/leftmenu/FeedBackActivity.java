@@ -261,6 +261,11 @@ public class FeedBackActivity extends BaseActivity implements TaskEntity.OnResul
 				isRefreshing = false;
 			}
 		}
+		else if (entity.taskId == GET_FEED_BACK_LIST)
+		{
+			refreshView.refreshComplete();
+			isRefreshing = false;
+		}
 		else if (entity.taskId == ADD_FEED_BACK && entity.outObject != null)
 		{
 			String json = (String)entity.outObject;
