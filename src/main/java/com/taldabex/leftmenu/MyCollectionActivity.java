@@ -185,6 +185,7 @@ public class MyCollectionActivity extends BaseActivity implements TaskEntity.OnR
                         // items on screen.
                         if(isClearList){
                             data.clear();
+                            adapter.notifyDataSetChanged();
                         }
                         JSONArray favorInfo = obj.getJSONArray("favorInfo");
                         if(favorInfo.length()>0){
@@ -214,6 +215,7 @@ public class MyCollectionActivity extends BaseActivity implements TaskEntity.OnR
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    refreshView.refreshComplete();
                 }
             }else if(entity.taskId == 44&&entity.outObject!=null){
                 JSONObject obj;
@@ -236,6 +238,10 @@ public class MyCollectionActivity extends BaseActivity implements TaskEntity.OnR
                     refreshView.refreshComplete();
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    if(offset != 0){
+                        offset--;
+                    }
+                    refreshView.refreshComplete();
                 }
             }
         }
@@ -251,6 +257,9 @@ public class MyCollectionActivity extends BaseActivity implements TaskEntity.OnR
         }
         if(isRefreshing){
             isRefreshing = false;
+        }
+        if(!isClearList && offset != 0){
+            offset--;
         }
     }
 
