@@ -249,6 +249,7 @@ public class MyOrderActivity extends BaseActivity implements View.OnClickListene
                         isLoad = false;
                         if (offset!=0)
                             offset--;
+                        refreshView.refreshComplete();
                         Toast.makeText(this, obj.getString("message"), Toast.LENGTH_SHORT).show();
                     }
                     if(isRefreshing){
@@ -273,12 +274,13 @@ public class MyOrderActivity extends BaseActivity implements View.OnClickListene
                         }
                         Toast.makeText(this,obj.getString("message"), Toast.LENGTH_SHORT).show();
                     }
-                    // Unlike task 11, the footer is released here even when the server reports
+                    // As for task 11, the footer is released here even when the server reports
                     // failure.
                     refreshView.refreshComplete();
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+                refreshView.refreshComplete();
             }
         }
     }
@@ -331,6 +333,8 @@ public class MyOrderActivity extends BaseActivity implements View.OnClickListene
         }
         if(isRefreshing){
             isRefreshing = false;
+        } else if (offset != 0) {
+            offset--;
         }
     }
     @Override
