@@ -189,14 +189,14 @@ public class MyTryReadActivity extends BaseActivity implements TaskEntity.OnResu
             TaskEntity entity = (TaskEntity) result;
             if (entity.taskId == 17 && entity.outObject != null) {
                 try {
-                    // Cleared before parsing. If the JSON is invalid, the list is left empty and
-                    // the adapter is not notified.
-                    if (isClearList) {
-                        data.clear();
-                    }
                     // The reply is a bare JSON array of books with no result or message wrapper,
                     // unlike the order request.
                     JSONArray obj = new JSONArray(entity.outObject.toString());
+                    // Cleared after parsing. If the JSON is invalid, the old rows are kept.
+                    if (isClearList) {
+                        data.clear();
+                        adapter.notifyDataSetChanged();
+                    }
                     if (obj.length() > 0) {
                         for (int i = 0; i < obj.length(); i++) {
                             data.add(BookShopUtil.getBookInfo(obj.getJSONObject(i)));
@@ -216,6 +216,8 @@ public class MyTryReadActivity extends BaseActivity implements TaskEntity.OnResu
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    refreshView.refreshComplete();
+                    isRefreshing = false;
                 }
             } else if (entity.taskId == 42 && entity.outObject != null) {
                 try {
@@ -236,6 +238,10 @@ public class MyTryReadActivity extends BaseActivity implements TaskEntity.OnResu
                     refreshView.refreshComplete();
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    if (offset != 0) {
+                        offset--;
+                    }
+                    refreshView.refreshComplete();
                 }
             }
         }
@@ -253,6 +259,9 @@ public class MyTryReadActivity extends BaseActivity implements TaskEntity.OnResu
         }
         if (isRefreshing) {
             isRefreshing = false;
+        }
+        if (!isClearList && offset != 0) {
+            offset--;
         }
     }
 }
