@@ -242,6 +242,7 @@ public class SystemMessageActivity extends BaseActivity implements TaskEntity.On
                         // network call leaves the old rows in place.
                         if(isClearList){
                             data.clear();
+                            adapter.notifyDataSetChanged();
                         }
                         JSONObject jsonobj =new JSONObject(task.outObject.toString());
                         String returnResult=jsonobj.getString("result");
@@ -278,13 +279,14 @@ public class SystemMessageActivity extends BaseActivity implements TaskEntity.On
                             }
                         }
                         // The pull header is released on every parsed reply, success or failure. A
-                        // JSONException skips this line and the one after it.
+                        // JSONException releases it in the catch.
                         refreshView.refreshComplete();
                         if(isRefreshing){
                             isRefreshing=false;
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        refreshView.refreshComplete();
                     }
                 }
             } else if(task.taskId==43) {
@@ -294,8 +296,8 @@ public class SystemMessageActivity extends BaseActivity implements TaskEntity.On
                         String returnResult=jsonobj.getString("result");
                         if("1".equals(returnResult)){
                             JSONArray listArr=jsonobj.getJSONArray("List");
-                            // An empty load-more page does not turn off isLoad or step back the
-                            // offset here; only the refresh branch does that.
+                            // An empty load-more page turns off isLoad and steps back the offset,
+                            // the same way the refresh branch does.
                             if(listArr.length() > 0 ){
                                 for(int i=0;i<listArr.length();i++) {
                                     NewsBean newsBean=new NewsBean();
@@ -308,11 +310,25 @@ public class SystemMessageActivity extends BaseActivity implements TaskEntity.On
                                     data.add(newsBean);
                                 }
                                 adapter.notifyDataSetChanged();
+                            }else{
+                                isLoad=false;
+                                if(offset!=0) {
+                                    offset = offset - 1;
+                                }
+                            }
+                        }else{
+                            isLoad=false;
+                            if(offset!=0) {
+                                offset = offset - 1;
                             }
                         }
                         refreshView.refreshComplete();
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        if(offset!=0) {
+                            offset = offset - 1;
+                        }
+                        refreshView.refreshComplete();
                     }
                 }
             }else if(task.taskId==38) {
@@ -357,6 +373,9 @@ public class SystemMessageActivity extends BaseActivity implements TaskEntity.On
         }
         if(isRefreshing){
             isRefreshing=false;
+        }
+        if(((TaskEntity)result).taskId==43 && offset!=0) {
+            offset = offset - 1;
         }
     }
 
