@@ -237,7 +237,7 @@ public class RegisterActivity  extends BaseActivity implements
 	}
 
 	private boolean isValidEmail(String mail) {  
-        Pattern pattern = Pattern.compile("^[A-Za-z0-9][\\w\\._]*[a-zA-Z0-9]+@[A-Za-z0-9-_]+\\.([A-Za-z]{2,4})");
+        Pattern pattern = Pattern.compile("^[A-Za-z0-9]([\\w\\._]*[a-zA-Z0-9])?@([A-Za-z0-9-_]+\\.)+([A-Za-z]{2,4})");
         Matcher mc = pattern.matcher(mail); 
         return mc.matches();          
     } 
@@ -353,10 +353,11 @@ public class RegisterActivity  extends BaseActivity implements
                             setResult(RESULT_OK, intent);
                             finish();//注册成功后关闭注册界面
 					    }else{
-					      if(TextUtils.isEmpty(object.getString("message"))){
+					      String message = object.optString("Message", object.optString("message"));
+					      if(TextUtils.isEmpty(message)){
 							Toast.makeText(RegisterActivity.this, R.string.register_error, Toast.LENGTH_SHORT).show();
 					      }else{
-							Toast.makeText(RegisterActivity.this, object.getString("Message"), Toast.LENGTH_SHORT).show();
+							Toast.makeText(RegisterActivity.this, message, Toast.LENGTH_SHORT).show();
 					      }
 					    }
 						
