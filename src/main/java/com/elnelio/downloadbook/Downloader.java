@@ -223,8 +223,9 @@ public class Downloader {
 					// saved compeleteSize.
 					DBAdapter.getInstance(BaseApplication.getInstance().getApplicationContext()).updataBookBeanData(mBookId, filelength, compeleteSize);
 					if (state == PAUSE || state == WIFI_PAUSE) {
-						// Called without a null check.
-						downLoadInter.pauseDownLoad(downloadStatus);
+						if (downLoadInter != null) {
+							downLoadInter.pauseDownLoad(downloadStatus);
+						}
 						break;
 					}
 					Logg.d("DownloadTrace", "totalSize="+filelength+" compeleteSize="+compeleteSize);
