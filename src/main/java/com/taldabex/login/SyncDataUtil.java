@@ -304,11 +304,11 @@ public class SyncDataUtil implements TaskEntity.OnResultListener {
 			if (entity.taskId == SYNC_NOTE_UPLOAD) {
 				// Any Boolean result counts as a successful upload. Local notes are then deleted
 				// and replaced by a fresh download. Any other result is shown as a message string.
-				if(entity.outObject !=null && entity.outObject instanceof Boolean){
+				if(entity.outObject !=null && entity.outObject instanceof Boolean && (Boolean) entity.outObject){
 					DBAdapter.getInstance(mContext).deleteNote();
 					downloadNoteList();
 				}else{
-					Toast.makeText(mContext, (String) entity.outObject, Toast.LENGTH_SHORT).show();
+					Toast.makeText(mContext, entity.outObject instanceof String ? (String) entity.outObject : mContext.getString(R.string.upload_data_failed), Toast.LENGTH_SHORT).show();
 				}
 			}
 			//下载同步数据
