@@ -207,6 +207,7 @@ public class GroupActivity extends BaseActivity implements ParseContentTask.Pars
 			// Stops any playing video when the page is torn down.
 			webViewWrapper.pauseAllVideo();
 		}
+		player.release();
 	}
 
 }
