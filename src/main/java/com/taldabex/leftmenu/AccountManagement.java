@@ -194,7 +194,7 @@ public class AccountManagement extends BaseActivity implements TaskEntity.OnResu
 		if(!TextUtils.isEmpty(email)){
 			// Runs only for a non-empty email; an empty field is allowed and skips the check.
 			// Uppercase letters are accepted and the top-level part needs at least two letters.
-			String check = "^([a-z0-9A-Z]+[-|\\.]?)+[a-z0-9A-Z]@([a-z0-9A-Z]+(-[a-z0-9A-Z]+)?\\.)+[a-zA-Z]{2,}$"; 
+			String check = "^([a-z0-9A-Z]+[-|\\.]?)*[a-z0-9A-Z]@([a-z0-9A-Z]+(-[a-z0-9A-Z]+)?\\.)+[a-zA-Z]{2,}$"; 
 			Pattern regex = Pattern.compile(check); 
 			Matcher matcher = regex.matcher(email); 
 			boolean isMatched = matcher.matches();
