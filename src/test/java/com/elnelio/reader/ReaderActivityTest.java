@@ -5,7 +5,9 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.view.View;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
@@ -27,6 +29,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -229,6 +233,28 @@ public class ReaderActivityTest {
 		assertEquals(note.uuid, server.getJSONObject(0).getString("uuid"));
 		assertEquals(note.noteId, server.getJSONObject(0).getString("server_note_id"));
 		assertEquals("夜间发作", server.getJSONObject(0).getString("note_content"));
+	}
+
+	@Test
+	public void aPictureTheAlbumCannotGiveIsLeftOutAndTheNoteIsStillSaved() throws Exception {
+		open("lisi", "1001", "9787117100011", 0);
+		MainReaderFragment page = (MainReaderFragment) shadowOf(web).getJavascriptInterface("getSelectAndroid");
+		page.getSelectText("event_note", "支气管哮喘", "1:0:5");
+		AppTest.runFor(100);
+		((TextView) reader.findViewById(R.id.ed_note)).setText("夜间发作");
+		// 相册: the album answers with a picture that the media store has no row for
+		click(R.id.ll_note_camera);
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		ShadowActivity.IntentForResult pick = shadowOf(reader).getNextStartedActivityForResult();
+		shadowOf(reader).receiveResult(pick.intent, Activity.RESULT_OK,
+				new Intent().setData(Uri.parse("content://media/external/images/media/17")));
+		assertEquals(View.VISIBLE, reader.findViewById(R.id.ll_note_camera).getVisibility());
+		click(R.id.tv_certain);
+		// lisi's notes from the server are there too
+		NoteBean note = DBAdapter.getInstance(BaseApplication.getInstance()).getNoteList("10002", "1001").stream()
+				.filter(n -> "支气管哮喘".equals(n.selectedText)).findFirst().get();
+		assertEquals("夜间发作", note.noteContent);
+		assertEquals(false, new File(ReaderUtil.rootPath, "1001/note_image/" + note.uuid + ".jpg").exists());
 	}
 
 	private static View popup() {

@@ -1,6 +1,7 @@
 package com.elnelio.reader;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -19,6 +20,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.elnelio.AppTest;
 import com.elnelio.BaseApplication;
@@ -26,7 +28,9 @@ import com.elnelio.BookBean;
 import com.elnelio.BookShelfActivity;
 import com.elnelio.db.DBAdapter;
 import com.elnelio.downloadvideo.DownLoadVideoActivity;
+import com.elnelio.downloadvideo.VideoBean;
 import com.elnelio.reader.pic.HotImageBean;
+import com.elnelio.reader.pic.HotPicFullScreenActivity;
 import com.elnelio.reader.question.ViewItem;
 import com.elnelio.reader.video.VideoActivity;
 import com.elnelio.shucheng.R;
@@ -36,8 +40,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.lang.reflect.Method;
@@ -96,6 +102,34 @@ public class ReaderWidgetsTest {
 				"PicFullScreenActivity [ga_1007_1.png, ga_1007_2.png] 红细胞 /2 64",
 				"PicFullScreenActivity [is_1007_1.png, is_1007_2.png] 去极化 /2 64",
 				"GroupActivity 物质转运 单纯扩散、易化扩散、原发性主动转运和继发性主动转运。"), opened);
+	}
+
+	@Test
+	public void hotspotPictureWhoseImageIsMissingSaysSoInsteadOfCrashing() throws Exception {
+		// 生理学 on zhangsan's shelf too, so that it downloads afresh whichever test opened lisi's
+		JSONObject shelved = new JSONObject();
+		shelved.put("id", "1007");
+		shelved.put("filetype", 0);
+		shelved.put("time", "2023-03-06 08:00:00");
+		JSONArray shelf = user("zhangsan").getJSONArray("books");
+		shelf.add(shelved);
+		try {
+			ReaderActivity reader = openBook("zhangsan", "10001", "1007", "生理学");
+			WebView page = (WebView) reader.findViewById(R.id.webView);
+			for (String[] call : clicks(shadowOf(page).getLastLoadDataWithBaseURL().data)) {
+				if (call[0].equals("showHotImage")) {
+					call(page, call);
+				}
+			}
+			Intent hot = shadowOf(reader).getNextStartedActivity();
+			new File(((HotImageBean) hot.getSerializableExtra("hotImageBean")).filePath).delete();
+			Activity screen = Robolectric.buildActivity(HotPicFullScreenActivity.class, hot).setup().get();
+			assertEquals("文件格式错误", ShadowToast.getTextOfLatestToast());
+			screen.findViewById(R.id.rl_back).performClick();
+			assertTrue(screen.isFinishing());
+		} finally {
+			shelf.remove(shelved);
+		}
 	}
 
 	@Test
@@ -173,6 +207,60 @@ public class ReaderWidgetsTest {
 	}
 
 	@Test
+	@Config(qualifiers = "h900dp") // tall enough for the five rows
+	public void videosOfTwoBooksCheckedOneByOneAreAllDeleted() throws Exception {
+		// a user of his own with 内科学, so that its videos download afresh whichever test ran first
+		JSONObject wangwu = (JSONObject) user("lisi").clone();
+		wangwu.put("id", "10003");
+		wangwu.put("name", "wangwu");
+		wangwu.put("realName", "王五");
+		JSONObject shelved = new JSONObject();
+		shelved.put("id", "1001");
+		shelved.put("filetype", 0);
+		shelved.put("time", "2023-03-06 08:00:00");
+		wangwu.put("books", new JSONArray(Arrays.asList(shelved)));
+		JSONArray users = AppTest.held("users");
+		users.add(wangwu);
+		try {
+			ReaderActivity reader = openBook("wangwu", "10003", "1001", "内科学");
+			reader.findViewById(R.id.open_catalog).performClick();
+			reader.findViewById(R.id.ll_video).performClick();
+			ViewGroup rows = (ViewGroup) reader.findViewById(R.id.lv_video);
+			AppTest.runUntil(() -> rows.getChildCount() > 0);
+			reader.findViewById(R.id.rl_all_check).performClick();
+			reader.findViewById(R.id.downloadAll).performClick();
+			DBAdapter db = DBAdapter.getInstance(reader);
+			AppTest.runUntil(() -> db.getVideoBeanList("1001", false).size() == 2);
+			// a video of 诊断学 downloaded before
+			VideoBean other = new VideoBean();
+			other.serviceBookId = "1002";
+			other.bookName = "诊断学";
+			other.isbn = "9787117100028";
+			other.name = "心脏听诊";
+			other.path = "video/heart.avi";
+			other.downLoadStatus = VideoBean.SUCCESS_STATUS;
+			db.saveVideoData(other);
+			reader.findViewById(R.id.link_to_manage).performClick();
+			DownLoadVideoActivity manager = AppTest.opened(reader);
+			manager.findViewById(R.id.ll_downloaded).performClick();
+			ViewGroup list = (ViewGroup) manager.findViewById(R.id.lv_downloaded);
+			AppTest.runUntil(() -> list.getChildCount() == 5); // two books, three videos
+			manager.findViewById(R.id.second_video_edit).performClick();
+			for (int i = 0; i < list.getChildCount(); i++) {
+				if ((Integer) list.getChildAt(i).getTag(R.id.video_image) >= 0) {
+					list.getChildAt(i).findViewById(R.id.v_delete).performClick();
+				}
+			}
+			manager.findViewById(R.id.second_delete_button).performClick();
+			AppTest.runUntil(() -> list.getChildCount() == 0);
+			assertEquals(Arrays.asList(0, 0), Arrays.asList(db.getVideoBeanList("1001", false).size(),
+					db.getVideoBeanList("1002", false).size()));
+		} finally {
+			users.remove(wangwu);
+		}
+	}
+
+	@Test
 	public void readingLogIsSentKeptWhileTheServerIsUnreachableAndResentAtTheNextStart() throws Exception {
 		ReaderActivity reader = openBook("lisi", "10002", "1002", "诊断学");
 		Intent open = reader.getIntent();
@@ -205,6 +293,17 @@ public class ReaderWidgetsTest {
 			}
 		}
 		return n;
+	}
+
+	/** The stand-in server's record of that user, as it holds it now. */
+	private static JSONObject user(String name) {
+		StandInServer.start();
+		for (Object u : AppTest.<JSONArray>held("users")) {
+			if (name.equals(((JSONObject) u).getString("name"))) {
+				return (JSONObject) u;
+			}
+		}
+		return null;
 	}
 
 	/** The records of the logs of that command that the server holds. */
