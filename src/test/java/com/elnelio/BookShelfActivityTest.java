@@ -22,6 +22,9 @@ import android.widget.AutoCompleteTextView;
 import android.widget.TextView;
 
 import com.elnelio.db.DBAdapter;
+import com.elnelio.download.DownloadManager;
+import com.elnelio.download.DownloadState;
+import com.elnelio.download.UnzipFileThread;
 import com.elnelio.reader.ReaderActivity;
 import com.elnelio.reader.ReaderUtil;
 import com.elnelio.shucheng.R;
@@ -38,6 +41,7 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.RandomAccessFile;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -157,6 +161,56 @@ public class BookShelfActivityTest {
 		AppTest.runUntil(() -> row(books, "内科学").findViewById(R.id.rl_cloud).isShown());
 		assertNull(db.getBookBeanData("1001"));
 		assertFalse(new File(ReaderUtil.rootPath, "1001").exists());
+	}
+
+	@Test
+	public void bookWhoseArchiveFailsToUnzipIsStoppedAndDownloadsAgain() throws Exception {
+		BookShelfActivity shelf = openShelf("zhangsan", "10001", ConnectivityManager.TYPE_WIFI);
+		RecyclerView books = (RecyclerView) shelf.findViewById(R.id.iRecyclerView);
+		DBAdapter db = DBAdapter.getInstance(shelf);
+		// the download starts and is paused after its first KB
+		System.setProperty("standin.hold", "1024");
+		row(books, "内科学").findViewById(R.id.rl_cloud).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		AppTest.runUntil(() -> db.getBookBeanData("1001") != null && db.getBookBeanData("1001").totalSize > 0);
+		row(books, "内科学").findViewById(R.id.swich_bt1).performClick();
+		System.clearProperty("standin.hold");
+		AppTest.runUntil(() -> "开始".contentEquals(((TextView) row(books, "内科学").findViewById(R.id.swich_bt1)).getText()));
+
+		// the part saved so far gets broken (its first bytes are lost), so the archive the resumed
+		// download completes cannot be unzipped; the resume compares only the part's last 512 bytes
+		File part = new File(ReaderUtil.rootPath, "1001.zip.tmp");
+		assertTrue(part.length() > 516);
+		try (RandomAccessFile f = new RandomAccessFile(part, "rw")) {
+			f.write(new byte[4]);
+		}
+		row(books, "内科学").findViewById(R.id.swich_bt1).performClick();
+		AppTest.runUntil(() -> row(books, "内科学").findViewById(R.id.unzip_layout1).isShown());
+		AppTest.runUntil(() -> {
+			UnzipFileThread unzip = DownloadManager.getInstance().zipMap.get("1001");
+			return unzip == null || !unzip.isAlive();
+		});
+		assertEquals(DownloadState.STOPPED, db.getBookBeanData("1001").downstatus);
+		assertFalse(DownloadManager.getInstance().zipMap.containsKey("1001"));
+
+		// pulled down, the shelf offers to download it again, and this time it unzips
+		View frame = shelf.findViewById(R.id.refreshView);
+		long t = SystemClock.uptimeMillis();
+		for (int y = 10; y <= 810; y += 100)
+			frame.dispatchTouchEvent(MotionEvent.obtain(t, t, y == 10 ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_MOVE, 50, y, 0));
+		frame.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 50, 810, 0));
+		AppTest.runUntil(() -> "开始".contentEquals(((TextView) row(books, "内科学").findViewById(R.id.swich_bt1)).getText())
+				&& row(books, "内科学").findViewById(R.id.swich_bt1).isShown());
+		row(books, "内科学").findViewById(R.id.swich_bt1).performClick();
+		AppTest.runUntil(() -> db.getBookBeanData("1001").downstatus == DownloadState.FINISHED);
+		assertTrue(new File(ReaderUtil.rootPath, "1001/book_catalog.xml").isFile());
+
+		// the book is deleted again, so the shelf is as the other cases expect it
+		shelf.findViewById(R.id.bianji_id).performClick();
+		AppTest.runUntil(() -> row(books, "内科学").findViewById(R.id.delete_img1).isShown());
+		row(books, "内科学").findViewById(R.id.delete_img1).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		AppTest.runUntil(() -> row(books, "内科学").findViewById(R.id.rl_cloud).isShown());
 	}
 
 	private static BookShelfActivity openShelf(String user, String id, int network) {
