@@ -5,8 +5,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.TextView;
@@ -21,7 +23,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
+import java.net.ServerSocket;
 import java.util.List;
 
 import standin.StandInServer;
@@ -73,6 +77,23 @@ public class BookShopMainActivityTest {
 	}
 
 	@Test
+	public void classifyTabClosesItsLoadingDialogWhenTheNetworkFails() throws Exception {
+		shownWith(shop.findViewById(R.id.home_listview), "临床药物治疗学");   // the shop's first load is done
+		String port = System.getProperty("http.proxyPort");
+		try (ServerSocket closed = new ServerSocket(0)) {
+			System.setProperty("http.proxyPort", String.valueOf(closed.getLocalPort()));
+		}
+		try {
+			ShopScreens.withText(shop.findViewById(R.id.llTabSwipPager), "分类").performClick();
+			Dialog loading = ShadowDialog.getLatestDialog();
+			assertTrue(loading.isShowing());
+			AppTest.runUntil(() -> !loading.isShowing());
+		} finally {
+			System.setProperty("http.proxyPort", port);
+		}
+	}
+
+	@Test
 	public void searchListsTheHitsOrSaysThereIsNone() {
 		shop.findViewById(R.id.search).performClick();
 		BookShopSearchActivity search = ShopScreens.next(shop, BookShopSearchActivity.class);
@@ -87,6 +108,32 @@ public class BookShopMainActivityTest {
 		TextView empty = (TextView) search.findViewById(R.id.emptyText);
 		AppTest.runUntil(() -> empty.isShown());
 		assertEquals("没有找到拥有\"量子力学\"标签的书籍", empty.getText().toString());
+	}
+
+	@Test
+	public void aFailedRefreshOfTheSearchListClosesItsHeader() throws Exception {
+		shownWith(shop.findViewById(R.id.home_listview), "临床药物治疗学");   // the shop's first load is done
+		shop.findViewById(R.id.search).performClick();
+		BookShopSearchActivity search = ShopScreens.next(shop, BookShopSearchActivity.class);
+		EditText word = (EditText) search.findViewById(R.id.searchEdit);
+		word.setText("外科");
+		word.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+		View list = search.findViewById(R.id.searchInfoList);
+		shownWith(list, "外科护理学");
+		// the refresh view's header is its first child
+		TextView header = (TextView) ((ViewGroup) search.findViewById(R.id.refreshView)).getChildAt(0);
+		String port = System.getProperty("http.proxyPort");
+		try (ServerSocket closed = new ServerSocket(0)) {
+			System.setProperty("http.proxyPort", String.valueOf(closed.getLocalPort()));
+		}
+		try {
+			ShopScreens.pullDown(list);
+			assertEquals("正在刷新...", header.getText().toString());
+			assertEquals("网络连接异常，请确认", message());
+		} finally {
+			System.setProperty("http.proxyPort", port);
+		}
+		assertEquals("下拉可以刷新", header.getText().toString());
 	}
 
 	@Test

@@ -11,7 +11,10 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Environment;
+import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -146,6 +149,32 @@ public class AccountManagementTest {
 		AppTest.runUntil(() -> list.getChildCount() == 2);
 		assertEquals("书架能否按出版社分组？", field(feedback, R.id.feed_back_content));
 		assertEquals(2, ((JSONArray) AppTest.held("feedback")).size());
+	}
+
+	@Test
+	public void aRefusedFeedbackListClosesTheRefreshHeader() {
+		AppTest.login("zhangsan", "10001");
+		FeedBackActivity feedback = Robolectric.buildActivity(FeedBackActivity.class).setup().get();
+		RecyclerView list = (RecyclerView) feedback.findViewById(R.id.iRecyclerView);
+		AppTest.runUntil(() -> list.getChildCount() == 1);
+		ViewGroup frame = (ViewGroup) feedback.findViewById(R.id.refreshView);
+		TextView header = (TextView) frame.getChildAt(0);   // the pull frame's header is its first child
+		JSONArray users = AppTest.held("users");
+		JSONObject zhangsan = heldUser("zhangsan");
+		int at = users.indexOf(zhangsan);
+		users.remove(at);   // the server no longer holds the account: it answers result 0
+		try {
+			long t = SystemClock.uptimeMillis();   // a finger pulls the list down
+			frame.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 100, 0));
+			for (int i = 1; i <= 10; i++) {
+				frame.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, 100, 100 + i * 60, 0));
+			}
+			frame.dispatchTouchEvent(MotionEvent.obtain(t, t + 120, MotionEvent.ACTION_UP, 100, 700, 0));
+			assertEquals("正在刷新...", header.getText().toString());
+			AppTest.runUntil(() -> "下拉刷新".contentEquals(header.getText()));
+		} finally {
+			users.add(at, zhangsan);
+		}
 	}
 
 	@Test

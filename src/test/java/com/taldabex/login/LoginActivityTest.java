@@ -89,6 +89,19 @@ public class LoginActivityTest {
 	}
 
 	@Test
+	public void registeringWithAOneLetterAddressOnASubdomainLogsTheNewUserIn() {
+		login.findViewById(R.id.register_bt).performClick();
+		Intent opened = shadowOf(login).peekNextStartedActivityForResult().intent;
+		RegisterActivity register = AppTest.opened(login);
+		type(register, R.id.name_edit, "zhaoliu");
+		type(register, R.id.password_edit, "zhaoliu1");
+		type(register, R.id.comfirm_password_edit, "zhaoliu1");
+		type(register, R.id.email_edit, "z@mail.example.com");
+		register.findViewById(R.id.tv_register).performClick();
+		registeredAs(register, opened, "zhaoliu");
+	}
+
+	@Test
 	public void registeringByPhoneRefusesAWrongSmsCodeThenLogsTheNewUserIn() {
 		login.findViewById(R.id.register_bt).performClick();
 		Intent opened = shadowOf(login).peekNextStartedActivityForResult().intent;
