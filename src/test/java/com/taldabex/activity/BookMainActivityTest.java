@@ -25,7 +25,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
+import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -136,6 +139,48 @@ public class BookMainActivityTest {
 		List<String> shown = titles(books);
 		assertEquals("系统解剖学", shown.get(0));
 		assertEquals("康复护理学", shown.get(10));
+	}
+
+	@Test
+	public void rankingsPageThatFailedToLoadIsAskedForAgainOnTheNextPull() throws Exception {
+		BookMainActivity main = launch();
+		main.findViewById(R.id.rl_rank).performClick();
+		BookRankingActivity ranking = ShopScreens.next(main, BookRankingActivity.class);
+		RecyclerView books = goods(ranking);
+		AppTest.runUntil(() -> books.getAdapter().getItemCount() == 10);
+		books.scrollToPosition(9);
+		AppTest.runUntil(() -> !books.canScrollVertically(1));
+		String port = System.getProperty("http.proxyPort");
+		try (ServerSocket closed = new ServerSocket(0)) {
+			System.setProperty("http.proxyPort", String.valueOf(closed.getLocalPort()));
+		}
+		try {
+			ShopScreens.pullUp(ranking.findViewById(R.id.refreshView));
+			AppTest.runUntil(() -> ranking.getString(R.string.check_network_tip).equals(ShadowToast.getTextOfLatestToast()));
+		} finally {
+			System.setProperty("http.proxyPort", port);
+		}
+		AppTest.runFor(1200);                           // the footer closes (durationToCloseHeader 1000)
+		ShopScreens.pullUp(ranking.findViewById(R.id.refreshView));
+		AppTest.runUntil(() -> books.getAdapter().getItemCount() == 11);
+		assertEquals("康复护理学", titles(books).get(10));
+	}
+
+	@Test
+	public void homeLeftWhileItsRequestsWaitSurvivesTheirFailure() throws Exception {
+		String port = System.getProperty("http.proxyPort");
+		ActivityController<BookMainActivity> home;
+		// a port that takes connections and never answers holds the home's requests
+		try (ServerSocket silent = new ServerSocket(0)) {
+			System.setProperty("http.proxyPort", String.valueOf(silent.getLocalPort()));
+			home = Robolectric.buildActivity(BookMainActivity.class, new Intent(Intent.ACTION_MAIN)).setup();
+			AppTest.runFor(500);                        // the home sends its requests
+			home.pause().stop().destroy();              // the user leaves
+		} finally {                                     // closing the port fails the waiting requests
+			System.setProperty("http.proxyPort", port);
+		}
+		AppTest.runFor(1000);
+		assertTrue(home.get().isDestroyed());
 	}
 
 	@Test

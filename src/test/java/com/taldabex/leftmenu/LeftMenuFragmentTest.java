@@ -8,7 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CompoundButton;
@@ -21,6 +23,7 @@ import com.elnelio.BaseApplication;
 import com.elnelio.shucheng.R;
 import com.taldabex.activity.BookMainActivity;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.stream.Collectors;
 
@@ -163,6 +166,67 @@ public class LeftMenuFragmentTest {
 		AppTest.runUntil(() -> favourites.getChildCount() == 1);
 		assertEquals("已取消收藏", ShadowToast.getTextOfLatestToast());
 		assertEquals(1, held("favourites", "zhangsan").size());
+	}
+
+	@Test
+	public void removingTwoFavouritesBeforeTheFirstReplyRemovesThoseTwo() {
+		JSONArray favourites = AppTest.held("favourites");
+		List<Object> before = new ArrayList<Object>(favourites);
+		// lisi's 系统解剖学 (1005) and two newer ones, listed first
+		for (String[] book : new String[][] { { "1008", "2023-03-03 09:00:00" }, { "1003", "2023-03-02 09:00:00" } }) {
+			JSONObject favourite = new JSONObject(true);
+			favourite.put("id", "F1" + book[0]);
+			favourite.put("user", "lisi");
+			favourite.put("book", book[0]);
+			favourite.put("time", book[1]);
+			favourites.add(favourite);
+		}
+		try {
+			BookMainActivity main = drawerOf("lisi", "10002");
+			RecyclerView list = list(main, R.id.ll_my_collection, R.id.iRecyclerView);
+			AppTest.runUntil(() -> list.getChildCount() == 3);
+			assertEquals("药理学", text(list.getChildAt(0), R.id.tv_book_name));
+			assertEquals("外科学", text(list.getChildAt(1), R.id.tv_book_name));
+			// both taps before either reply arrives
+			list.getChildAt(0).findViewById(R.id.iv_colletion).performClick();
+			list.getChildAt(1).findViewById(R.id.iv_colletion).performClick();
+			AppTest.runUntil(() -> held("favourites", "lisi").size() == 1 && list.getAdapter().getItemCount() == 1);
+			AppTest.runFor(100);
+			assertEquals(1, list.getChildCount());
+			assertEquals("系统解剖学", text(list.getChildAt(0), R.id.tv_book_name));
+			assertEquals("1005", held("favourites", "lisi").get(0).getString("book"));
+		} finally {
+			favourites.clear();
+			favourites.addAll(before);
+		}
+	}
+
+	@Test
+	public void pullingToRefreshAfterTheFavouritesAreGoneEmptiesTheList() {
+		JSONArray favourites = AppTest.held("favourites");
+		List<Object> before = new ArrayList<Object>(favourites);
+		try {
+			BookMainActivity main = drawerOf("lisi", "10002");
+			RecyclerView list = list(main, R.id.ll_my_collection, R.id.iRecyclerView);
+			assertEquals(1, list.getChildCount());
+			// the user removes it elsewhere (the old shop, another device)
+			favourites.removeIf(f -> "lisi".equals(((JSONObject) f).getString("user")));
+			// a finger drags the list down from its top
+			View frame = ((Activity) list.getContext()).findViewById(R.id.refreshView);
+			long t = SystemClock.uptimeMillis();
+			float x = frame.getWidth() / 2f;
+			frame.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, 20, 0));
+			for (int i = 1; i <= 10; i++) {
+				frame.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, x, 20 + i * 60, 0));
+			}
+			frame.dispatchTouchEvent(MotionEvent.obtain(t, t + 120, MotionEvent.ACTION_UP, x, 620, 0));
+			AppTest.runUntil(() -> "你还没有收藏".equals(ShadowToast.getTextOfLatestToast()));
+			AppTest.runFor(1200);                      // the header closes (durationToCloseHeader 1000)
+			assertEquals(0, list.getChildCount());
+		} finally {
+			favourites.clear();
+			favourites.addAll(before);
+		}
 	}
 
 	@Test
