@@ -123,14 +123,14 @@ public class LoginBuild implements TaskEntity.OnResultListener {
 			
 			@Override
 			public void onClick(View v) {
-				mHandler.sendEmptyMessage(3);
+				mHandler.sendEmptyMessage(LoginActivity.FINISH);
 			}
 		});
 		loginBack.setOnClickListener(new OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {
-				mHandler.sendEmptyMessage(3);
+				mHandler.sendEmptyMessage(LoginActivity.FINISH);
 			}
 		});
 		
@@ -140,7 +140,7 @@ public class LoginBuild implements TaskEntity.OnResultListener {
 			public void onClick(View v) {
                 BookShopUtil.Logout(mContext);
                 Toast.makeText(mContext, mContext.getString(R.string.success_exit), 0).show();
-				mHandler.sendEmptyMessage(3);
+				mHandler.sendEmptyMessage(LoginActivity.FINISH);
 			}
 		});
 		
@@ -158,9 +158,9 @@ public class LoginBuild implements TaskEntity.OnResultListener {
 			@Override
 			public void onClick(View v) {
 				// Registration hides this view before asking the handler to show the other screen
-				// with message 1.
+				// with message SHOW_REGIST.
 				mView.setVisibility(View.GONE);
-				mHandler.sendEmptyMessage(1);
+				mHandler.sendEmptyMessage(LoginActivity.SHOW_REGIST);
 			}
 		});
 
@@ -497,9 +497,9 @@ public class LoginBuild implements TaskEntity.OnResultListener {
 					if (BaseApplication.getInstance().userBean.result == 1) {
 						Toast.makeText(mContext, mContext.getString(R.string.login_success),Toast.LENGTH_LONG).show();
 						DBAdapter.getInstance(mContext).saveUserBeanData(BaseApplication.getInstance().userBean);
-						// Message 3 is sent before the root path is rebuilt and downloads
+						// Message FINISH is sent before the root path is rebuilt and downloads
 						// restarted for the signed-in user.
-						mHandler.sendEmptyMessage(3);
+						mHandler.sendEmptyMessage(LoginActivity.FINISH);
 						//登录成功后，重新生成文件路径
 						ReaderUtil.initRootPath();
                         BookShopUtil.openRestartAllDownload();

@@ -60,7 +60,7 @@ public class RegisterBuild implements OnResultListener{
 		back.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				mHandler.sendEmptyMessage(2);
+				mHandler.sendEmptyMessage(LoginActivity.SHOW_LOGIN);
 			}
 		});
 		
@@ -238,7 +238,7 @@ public class RegisterBuild implements OnResultListener{
 							mView.setVisibility(View.GONE);
 							Message msg = Message.obtain();
 							msg.obj = loginBean;
-							msg.what = 2;
+							msg.what = LoginActivity.SHOW_LOGIN;
 							mHandler.sendMessage(msg);
 						}else {
 							String message = jo.getString("message");
