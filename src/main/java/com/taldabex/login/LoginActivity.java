@@ -87,7 +87,7 @@ public class LoginActivity extends BaseActivity implements TaskEntity.OnResultLi
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == 101 && resultCode == Activity.RESULT_OK) {
+        if (requestCode == UMThirdpartLogin.REQUEST_CODE_BIND && resultCode == Activity.RESULT_OK) {
             finish();
         } else if (requestCode == REGISTER_CODE && resultCode == Activity.RESULT_OK) {
             if (data != null) {
