@@ -27,6 +27,7 @@ import com.elnelio.db.DBAdapter;
 import com.elnelio.download.BookEvent;
 import com.elnelio.download.DownloadInfo;
 import com.elnelio.download.DownloadManager;
+import com.elnelio.download.DownloadState;
 import com.elnelio.download.DownloadViewInterface;
 import com.elnelio.reader.ReaderActivity;
 import com.elnelio.reader.ReaderUtil;
@@ -185,9 +186,9 @@ public class BookShelfActivity extends BaseActivity implements View.OnClickListe
         adapter.setOnItemClickListener(new OnItemClickListener<BookBean>() {
             @Override
             public void onItemClick(int position, BookBean bookBean, View v) {
-                // Only a book with status 7 opens the reader. Tapping any other row does nothing
+                // Only a book with status FINISHED opens the reader. Tapping any other row does nothing
                 // here, and the adapter handles download controls.
-                if (bookBean.downstatus == 7) {
+                if (bookBean.downstatus == DownloadState.FINISHED) {
                     setPosition(position);
                     Intent intent = new Intent(BookShelfActivity.this, ReaderActivity.class);
                     intent.putExtra("bookId", bookBean.bookId);
@@ -365,7 +366,7 @@ public class BookShelfActivity extends BaseActivity implements View.OnClickListe
                                     if (tempFile.exists()) {
                                         tempFile.delete();
                                     }
-                                    bookBean.downstatus = 0;
+                                    bookBean.downstatus = DownloadState.NOTDOWNLOAD;
                                     bookBean.totalSize = 0;
                                     bookBean.completeSize = 0;
                                 }
@@ -461,7 +462,7 @@ public class BookShelfActivity extends BaseActivity implements View.OnClickListe
     public void onWaiting(DownloadInfo downloadInfo) {
         int pos = getDisplayBookPosition(downloadInfo.getDownloadId());
         if (pos != -1 && pos < displayData.size()) {
-            displayData.get(pos).downstatus = 2;
+            displayData.get(pos).downstatus = DownloadState.WAITING;
             updatePosDownloadView(pos, displayData.get(pos));
             // displayData holds the same BookBean objects taken from mData, so the change above
             // already reaches that entry. The extra mData write only runs while a search filter is
@@ -469,7 +470,7 @@ public class BookShelfActivity extends BaseActivity implements View.OnClickListe
             if (!TextUtils.isEmpty(searchKeyWord)) {
                 int position = getBookPosition(downloadInfo.getDownloadId());
                 if (position != -1 && position < mData.size()) {
-                    mData.get(position).downstatus = 2;
+                    mData.get(position).downstatus = DownloadState.WAITING;
                 }
             }
         }
@@ -479,12 +480,12 @@ public class BookShelfActivity extends BaseActivity implements View.OnClickListe
     public void onStarted(DownloadInfo downloadInfo) {
         int pos = getDisplayBookPosition(downloadInfo.getDownloadId());
         if (pos != -1 && pos < displayData.size()) {
-            displayData.get(pos).downstatus = 1;
+            displayData.get(pos).downstatus = DownloadState.STARTED;
             updatePosDownloadView(pos, displayData.get(pos));
             if (!TextUtils.isEmpty(searchKeyWord)) {
                 int position = getBookPosition(downloadInfo.getDownloadId());
                 if (position != -1 && position < mData.size()) {
-                    mData.get(position).downstatus = 1;
+                    mData.get(position).downstatus = DownloadState.STARTED;
                 }
             }
         }
@@ -497,14 +498,14 @@ public class BookShelfActivity extends BaseActivity implements View.OnClickListe
             Logg.d("onLoading", "pos:" + pos + ", total:" + total + ", current:" + current);
             displayData.get(pos).totalSize = total;
             displayData.get(pos).completeSize = current;
-            displayData.get(pos).downstatus = 1;
+            displayData.get(pos).downstatus = DownloadState.STARTED;
             updatePosDownloadView(pos, displayData.get(pos));
             if (!TextUtils.isEmpty(searchKeyWord)) {
                 int position = getBookPosition(downloadInfo.getDownloadId());
                 if (position != -1 && position < mData.size()) {
                     mData.get(position).totalSize = total;
                     mData.get(position).completeSize = current;
-                    mData.get(position).downstatus = 1;
+                    mData.get(position).downstatus = DownloadState.STARTED;
                 }
             }
         }
@@ -517,10 +518,10 @@ public class BookShelfActivity extends BaseActivity implements View.OnClickListe
             if (TextUtils.isEmpty(errorString)) {
                 // Completion uses notifyItemChanged so the whole row rebinds, while progress
                 // callbacks only patch the download widgets in place.
-                displayData.get(pos).downstatus = 6;
+                displayData.get(pos).downstatus = DownloadState.UNZIP;
                 adapter.notifyItemChanged(pos);
             } else {
-                displayData.get(pos).downstatus = 0;
+                displayData.get(pos).downstatus = DownloadState.NOTDOWNLOAD;
                 updatePosDownloadView(pos, displayData.get(pos));
                 try {
                     Logg.d("error", "errorString:" + errorString);
@@ -536,9 +537,9 @@ public class BookShelfActivity extends BaseActivity implements View.OnClickListe
                 int position = getBookPosition(downloadInfo.getDownloadId());
                 if (position != -1 && position < mData.size()) {
                     if (TextUtils.isEmpty(errorString)) {
-                        mData.get(position).downstatus = 6;
+                        mData.get(position).downstatus = DownloadState.UNZIP;
                     } else {
-                        mData.get(position).downstatus = 0;
+                        mData.get(position).downstatus = DownloadState.NOTDOWNLOAD;
                     }
                 }
             }
@@ -549,12 +550,12 @@ public class BookShelfActivity extends BaseActivity implements View.OnClickListe
     public void onError(DownloadInfo downloadInfo, Throwable ex, boolean isOnCallback) {
         int pos = getDisplayBookPosition(downloadInfo.getDownloadId());
         if (pos != -1 && pos < displayData.size()) {
-            displayData.get(pos).downstatus = 3;
+            displayData.get(pos).downstatus = DownloadState.STOPPED;
             updatePosDownloadView(pos, displayData.get(pos));
             if (!TextUtils.isEmpty(searchKeyWord)) {
                 int position = getBookPosition(downloadInfo.getDownloadId());
                 if (position != -1 && position < mData.size()) {
-                    mData.get(position).downstatus = 3;
+                    mData.get(position).downstatus = DownloadState.STOPPED;
                 }
             }
         }
@@ -564,21 +565,21 @@ public class BookShelfActivity extends BaseActivity implements View.OnClickListe
     public void onCancelled(DownloadInfo downloadInfo, CancelledException cex, boolean isWifiPause) {
         int pos = getDisplayBookPosition(downloadInfo.getDownloadId());
         if (pos != -1 && pos < displayData.size()) {
-            // A Wi-Fi pause stores status 4, any other cancel stores 3, and mData mirrors the same
+            // A Wi-Fi pause stores WIFISTOP, any other cancel stores STOPPED, and mData mirrors the same
             // split below.
             if (isWifiPause) {
-                displayData.get(pos).downstatus = 4;
+                displayData.get(pos).downstatus = DownloadState.WIFISTOP;
             } else {
-                displayData.get(pos).downstatus = 3;
+                displayData.get(pos).downstatus = DownloadState.STOPPED;
             }
             updatePosDownloadView(pos, displayData.get(pos));
             if (!TextUtils.isEmpty(searchKeyWord)) {
                 int position = getBookPosition(downloadInfo.getDownloadId());
                 if (position != -1 && position < mData.size()) {
                     if (isWifiPause) {
-                        mData.get(position).downstatus = 4;
+                        mData.get(position).downstatus = DownloadState.WIFISTOP;
                     } else {
-                        mData.get(position).downstatus = 3;
+                        mData.get(position).downstatus = DownloadState.STOPPED;
                     }
                 }
             }
@@ -612,26 +613,26 @@ public class BookShelfActivity extends BaseActivity implements View.OnClickListe
 
     /**
      * Delivered on the main thread with priority 100, so this subscriber runs before
-     * lower-priority subscribers of BookEvent. Only statuses 7 and 0 change the stored value, but
+     * lower-priority subscribers of BookEvent. Only FINISHED and NOTDOWNLOAD change the stored value, but
      * the row is redrawn for any status.
      */
     @Subscribe(priority = 100, threadMode = ThreadMode.MAIN)
     public void onEventMainThread(BookEvent event) {
         int pos = getDisplayBookPosition(event.getBookId());
         if (pos != -1 && pos < mData.size()) {
-            if (event.getStatus() == 7) {
-                displayData.get(pos).downstatus = 7;
-            } else if (event.getStatus() == 0) {
-                displayData.get(pos).downstatus = 0;
+            if (event.getStatus() == DownloadState.FINISHED) {
+                displayData.get(pos).downstatus = DownloadState.FINISHED;
+            } else if (event.getStatus() == DownloadState.NOTDOWNLOAD) {
+                displayData.get(pos).downstatus = DownloadState.NOTDOWNLOAD;
             }
             adapter.notifyItemChanged(pos);
             if (!TextUtils.isEmpty(searchKeyWord)) {
                 int position = getBookPosition(event.getBookId());
                 if (position != -1 && position < mData.size()) {
-                    if (event.getStatus() == 7) {
-                        mData.get(position).downstatus = 7;
-                    } else if (event.getStatus() == 0) {
-                        mData.get(position).downstatus = 0;
+                    if (event.getStatus() == DownloadState.FINISHED) {
+                        mData.get(position).downstatus = DownloadState.FINISHED;
+                    } else if (event.getStatus() == DownloadState.NOTDOWNLOAD) {
+                        mData.get(position).downstatus = DownloadState.NOTDOWNLOAD;
                     }
                 }
             }

@@ -16,6 +16,7 @@ import android.widget.TextView;
 import com.elnelio.bookcity.BookManger;
 import com.elnelio.db.DBAdapter;
 import com.elnelio.download.DownloadManager;
+import com.elnelio.download.DownloadState;
 import com.elnelio.shucheng.R;
 import com.elnelio.widget.ExpandableTextView;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -140,9 +141,9 @@ public class BookShelfAdapter extends RecyclerView.Adapter<BookShelfAdapter.MyVi
 
         holder.imYangzhang.setVisibility(bookBean.fileType == 1 ? View.VISIBLE : View.GONE);
 
-        // The delete badge shows only in edit mode, and only for books whose downstatus is not 0.
-        // Status 0 books are shown with the cloud download prompt.
-        if (isEditStates && bookBean.downstatus != 0) {
+        // The delete badge shows only in edit mode, and only for books whose downstatus is not NOTDOWNLOAD.
+        // NOTDOWNLOAD books are shown with the cloud download prompt.
+        if (isEditStates && bookBean.downstatus != DownloadState.NOTDOWNLOAD) {
             holder.delete_img.setVisibility(View.VISIBLE);
         } else {
             holder.delete_img.setVisibility(View.GONE);
@@ -214,15 +215,15 @@ public class BookShelfAdapter extends RecyclerView.Adapter<BookShelfAdapter.MyVi
     }
 
     /**
-     * Shows the layout for one download status: 0 shows the cloud prompt, 1, 2, 3 and 4 show the
-     * progress bar, 6 shows the unzip layout, and 7 hides all three. Any other value leaves the
-     * views as they were from the last bind.
+     * Shows the layout for one download status: NOTDOWNLOAD shows the cloud prompt, STARTED, WAITING,
+     * STOPPED and WIFISTOP show the progress bar, UNZIP shows the unzip layout, and FINISHED hides
+     * all three. Any other value leaves the views as they were from the last bind.
      */
     private void setAppStatus(int appStatus, final MyViewHolder holder, final BookBean mBookBean) {
 
         Logg.d("sumirrowu", "itemBean name = " + mBookBean.bookName + " appStatus= " + appStatus);
         switch (appStatus) {
-            case 0:
+            case DownloadState.NOTDOWNLOAD:
                 holder.rlCloud.setVisibility(View.VISIBLE);
                 holder.downLayout.setVisibility(View.GONE);
                 holder.unzipLayout.setVisibility(View.GONE);
@@ -256,7 +257,7 @@ public class BookShelfAdapter extends RecyclerView.Adapter<BookShelfAdapter.MyVi
                     }
                 });
                 break;
-            case 1:
+            case DownloadState.STARTED:
                 holder.unzipLayout.setVisibility(View.GONE);
                 holder.downLayout.setVisibility(View.VISIBLE);
                 holder.rlCloud.setVisibility(View.GONE);
@@ -281,8 +282,8 @@ public class BookShelfAdapter extends RecyclerView.Adapter<BookShelfAdapter.MyVi
                     }
                 });
                 break;
-            case 2:
-            case 4:
+            case DownloadState.WAITING:
+            case DownloadState.WIFISTOP:
                 holder.unzipLayout.setVisibility(View.GONE);
                 holder.rlCloud.setVisibility(View.GONE);
                 holder.downLayout.setVisibility(View.VISIBLE);
@@ -299,7 +300,7 @@ public class BookShelfAdapter extends RecyclerView.Adapter<BookShelfAdapter.MyVi
                     }
                 });
                 break;
-            case 3:
+            case DownloadState.STOPPED:
                 holder.unzipLayout.setVisibility(View.GONE);
                 holder.rlCloud.setVisibility(View.GONE);
                 holder.downLayout.setVisibility(View.VISIBLE);
@@ -317,12 +318,12 @@ public class BookShelfAdapter extends RecyclerView.Adapter<BookShelfAdapter.MyVi
                     }
                 });
                 break;
-            case 6:
+            case DownloadState.UNZIP:
                 holder.unzipLayout.setVisibility(View.VISIBLE);
                 holder.rlCloud.setVisibility(View.GONE);
                 holder.downLayout.setVisibility(View.GONE);
                 break;
-            case 7:
+            case DownloadState.FINISHED:
                 holder.unzipLayout.setVisibility(View.GONE);
                 holder.downLayout.setVisibility(View.GONE);
                 holder.rlCloud.setVisibility(View.GONE);

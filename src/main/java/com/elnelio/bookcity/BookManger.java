@@ -12,6 +12,7 @@ import com.elnelio.BookBean;
 import com.elnelio.MainActivity;
 import com.elnelio.db.DBAdapter;
 import com.elnelio.download.BookEvent;
+import com.elnelio.download.DownloadState;
 import com.elnelio.download.DownloadManager;
 import com.elnelio.downloadvideo.DownloadVideoManager;
 import com.elnelio.reader.ReaderUtil;
@@ -129,7 +130,7 @@ public class BookManger {
 						dismissProgressDialog();
 						// The event is posted even when deletion failed, so listeners cannot tell
 						// success from failure by this event alone.
-						EventBus.getDefault().post(new BookEvent(0, mBookBean.bookId));
+						EventBus.getDefault().post(new BookEvent(DownloadState.NOTDOWNLOAD, mBookBean.bookId));
 						// the old shelf (MainActivity) reloads its books on this broadcast
 						context.sendBroadcast(new Intent(MainActivity.ACITON_DELETEBOOK));
 					}
