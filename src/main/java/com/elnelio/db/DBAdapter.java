@@ -150,14 +150,14 @@ public class DBAdapter extends DBHelper {
 	/**
 	 * 是否是书签
 	 * 
-	 * @param siteId
-	 * @param channelId
-	 * @param categoryId
+	 * @param bookId
+	 * @param articleId
+	 * @param articleType
 	 * @return
 	 */
-	public boolean isBookMark(String siteId, String channelId, int categoryId) {
+	public boolean isBookMark(String bookId, String articleId, int articleType) {
 
-		String temp = channelId.replace("CHP", "CHP_");
+		String temp = articleId.replace("CHP", "CHP_");
 
 		StringBuffer mWhereStringBuffer = new StringBuffer();
 		mWhereStringBuffer.append("(").append("articleId")
@@ -172,10 +172,10 @@ public class DBAdapter extends DBHelper {
 				.append(" and ").append("status")
 				.append("<>'").append(0).append("'");
 		String[] whereArgs = new String[] {
-				channelId,
+				articleId,
 				temp,
-				String.valueOf(categoryId),
-				String.valueOf(siteId),
+				String.valueOf(articleType),
+				String.valueOf(bookId),
 				String.valueOf(BaseApplication.getInstance().getLoginUserData().id) };
 		Cursor cursor = null;
 
@@ -208,7 +208,7 @@ public class DBAdapter extends DBHelper {
 	 * 
 	 * @return
 	 */
-	public ArrayList<BookMarkBean> getBookMarkList(String siteId) {
+	public ArrayList<BookMarkBean> getBookMarkList(String bookId) {
 
 		ArrayList<BookMarkBean> mBookMarkBeans = new ArrayList<BookMarkBean>();
 		try {
@@ -216,7 +216,7 @@ public class DBAdapter extends DBHelper {
 			Cursor cursor = db.query("t_bookmark", null,
 					"bookId=? and userId=? and status<>0",
 					new String[] {
-							String.valueOf(siteId),
+							String.valueOf(bookId),
 							String.valueOf(BaseApplication.getInstance()
 									.getLoginUserData().id) }, null,
 							null, "createAt desc");
@@ -259,16 +259,16 @@ public class DBAdapter extends DBHelper {
 
 	/**
 	 * 
-	 * @param siteId
-	 * @param channelId
-	 * @param categoryId
+	 * @param bookId
+	 * @param articleId
+	 * @param articleType
 	 * @return
 	 */
-	public boolean deleteBookMark(String siteId, String channelId, String categoryId) {
+	public boolean deleteBookMark(String bookId, String articleId, String articleType) {
 
 		try {
 
-			String temp = channelId.replace("CHP", "CHP_");
+			String temp = articleId.replace("CHP", "CHP_");
 
 			StringBuffer mWhereStringBuffer = new StringBuffer();
 			mWhereStringBuffer.append("(").append("articleId")
@@ -281,10 +281,10 @@ public class DBAdapter extends DBHelper {
 					.append("=?").append(" and ")
 					.append("userId").append("=?");
 			String[] whereArgs = new String[] {
-					channelId,
+					articleId,
 					temp,
-					String.valueOf(categoryId),
-					String.valueOf(siteId),
+					String.valueOf(articleType),
+					String.valueOf(bookId),
 					String.valueOf(BaseApplication.getInstance().getLoginUserData().id) };
 
 			db.delete("t_bookmark",
@@ -1094,8 +1094,8 @@ public class DBAdapter extends DBHelper {
 	 * 查询笔记列表
 	 * 
 	 */
-	public ArrayList<NoteBean> getNoteList(String siteid) {
-		return getNoteList(siteid, null, null, 0);
+	public ArrayList<NoteBean> getNoteList(String userId) {
+		return getNoteList(userId, null, null, 0);
 	}
 	
 	/**
@@ -1103,9 +1103,9 @@ public class DBAdapter extends DBHelper {
 	 * 
 	 * @return
 	 */
-	public ArrayList<NoteBean> getNoteList(String siteid,
-			String socolids) {
-		return getNoteList(siteid, socolids, null, 0);
+	public ArrayList<NoteBean> getNoteList(String userId,
+			String bookId) {
+		return getNoteList(userId, bookId, null, 0);
 
 	}
 
@@ -1115,39 +1115,39 @@ public class DBAdapter extends DBHelper {
 	 * @param articleId
 	 * @return
 	 */
-	public ArrayList<NoteBean> getNoteList(String siteid,
-			String socolids, String articleId, int articleType) {
+	public ArrayList<NoteBean> getNoteList(String userId,
+			String bookId, String articleId, int articleType) {
 
 		ArrayList<NoteBean> mNoteBeans = new ArrayList<NoteBean>();
 		Cursor cursor = null;
 
 		try {
-			if (articleId != null && socolids != null) {
+			if (articleId != null && bookId != null) {
 				String articleIdTemp = articleId.replace("CHP", "CHP_");
 				cursor = db.query(
 						"t_note",
 						null,
 						"userId=? and bookId=? and (articleId=? or articleId=?)  and articleType=? and status<>0",
 						new String[] {
-								siteid,
-								socolids,
+								userId,
+								bookId,
 								articleId,
 								articleIdTemp,
 								String.valueOf(articleType) }, null, null, null);
-			} else if (socolids != null) {
+			} else if (bookId != null) {
 
 				cursor = db.query(
 						"t_note",
 						null,
 						"userId=? and bookId=? and status<>0",
-						new String[] { siteid, socolids }, null, null, null);
+						new String[] { userId, bookId }, null, null, null);
 			} else {
 
 				cursor = db.query(
 						"t_note",
 						null,
 						"userId=? and status<>3",
-						new String[] { siteid }, null, null, null);
+						new String[] { userId }, null, null, null);
 
 			}
 
@@ -1203,14 +1203,14 @@ public class DBAdapter extends DBHelper {
 
 	/**
 	 * 
-	 * @param siteid
-	 * @param socolids
+	 * @param userId
+	 * @param bookId
 	 * @param articleId
 	 * @param articleType
 	 * @return
 	 */
-	public ArrayList<NoteBean> getNoteList(String siteid,
-			String socolids, String articleId, int articleType,
+	public ArrayList<NoteBean> getNoteList(String userId,
+			String bookId, String articleId, int articleType,
 			boolean isHighLight) {
 
 		ArrayList<NoteBean> mNoteBeans = new ArrayList<NoteBean>();
@@ -1222,7 +1222,7 @@ public class DBAdapter extends DBHelper {
 					"t_note",
 					null,
 					"userId=? and bookId=? and articleId=? and isHighLight=? and articleType=? and status<>0",
-					new String[] { siteid, socolids, articleId,
+					new String[] { userId, bookId, articleId,
 							String.valueOf(isHighLight ? 1 : 0),
 							String.valueOf(articleType) }, null, null, null);
 
@@ -1356,18 +1356,18 @@ public class DBAdapter extends DBHelper {
 	
 	/**
 	 * 
-	 * @param siteid
-	 * @param socolids
+	 * @param userId
+	 * @param bookId
 	 * @param uuid
 	 * @return
 	 */
-	public boolean deleteNote(String siteid, String socolids, String uuid, String createAt) {
+	public boolean deleteNote(String userId, String bookId, String uuid, String createAt) {
 
 		try {
 			NoteBean noteBeanTemp = getNoteByUUID(uuid);
 			if (noteBeanTemp != null && noteBeanTemp.status == 2){
 				deleteData("t_note", "userId=? and bookId=? and uuid=?",
-						new String[] { siteid, socolids, uuid });
+						new String[] { userId, bookId, uuid });
 			} else {
 				ContentValues Values = new ContentValues();
 				if (!TextUtils.isEmpty(createAt)) {
@@ -1376,7 +1376,7 @@ public class DBAdapter extends DBHelper {
 				Values.put("status", 0);
 				
 				return updateData("t_note", Values, "userId=? and bookId=? and uuid=?",
-						new String[] { siteid, socolids, uuid });
+						new String[] { userId, bookId, uuid });
 			}
 			
 			return true;

@@ -608,33 +608,33 @@ public class VideoItemView extends LinearLayout implements VideoDownLoadInter{
 	 * before "/" carries no unit. For example, 1536 gives "1.5" or "1.5KB", and 0 gives "0" or
 	 * "0B". The thresholds fit in int, since 1024³ = 1073741824.
 	 */
-	private String changSizeDisplay(long totalSizeLong,boolean bool) {
+	private String changSizeDisplay(long totalSizeLong,boolean withUnit) {
 		String totalSize;
 		DecimalFormat df = new DecimalFormat("#.0");
 
 		if(totalSizeLong == 0){
-			if(bool)
+			if(withUnit)
 				totalSize = "0B";
 			else
 				totalSize = "0";
 		}else if ( totalSizeLong < 1024) {
-			if (bool)
+			if (withUnit)
 				totalSize = df.format((double) totalSizeLong) + "B";
 			else
 				totalSize = df.format((double) totalSizeLong);
 		} else if (totalSizeLong < 1024 * 1024) {
-			if (bool)
+			if (withUnit)
 				totalSize = df.format((double) totalSizeLong / 1024) + "KB";
 			else {
 				totalSize = df.format((double) totalSizeLong / 1024);
 			}
 		} else if (totalSizeLong < 1024 * 1024 * 1024) {
-			if (bool)
+			if (withUnit)
 				totalSize = df.format((double) totalSizeLong / (1024 * 1024)) + "MB";
 			else
 				totalSize = df.format((double) totalSizeLong / (1024 * 1024));
 		} else {
-			if (bool)
+			if (withUnit)
 				totalSize = df.format((double) totalSizeLong / (1024 * 1024 * 1024)) + "GB";
 			else
 				totalSize = df.format((double) totalSizeLong / (1024 * 1024 * 1024));

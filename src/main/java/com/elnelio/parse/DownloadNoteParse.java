@@ -25,8 +25,8 @@ public class DownloadNoteParse implements ParseInfo{
             if(BasicConfig.IS_FINAL_HOST){
                 if (jobj.has("json")){
                     list = new ArrayList<NoteBean>();
-                    String njes = jobj.getString("json");
-                    ja = new JSONArray(njes);
+                    String notesJson = jobj.getString("json");
+                    ja = new JSONArray(notesJson);
                 } else if(jobj.has("message")){
                     // A message instead of a list is returned, so callers must check the result
                     // type.
@@ -43,8 +43,8 @@ public class DownloadNoteParse implements ParseInfo{
                     list = new ArrayList<NoteBean>();
                 }
                 // A missing notejson key throws, and the catch returns null.
-                String njes = jobj.getString("notejson");
-                 ja = new JSONArray(njes);
+                String notesJson = jobj.getString("notejson");
+                 ja = new JSONArray(notesJson);
             }
             if(null!=ja&&ja.length()>0){
                 for (int i = 0; i < ja.length(); i++) {

@@ -29,8 +29,8 @@ public class ShareDetailParse implements ParseInfo{
                 }else{
                     // On the final host "json" is a string that needs a second parse; elsewhere it
                     // is a real array.
-                    String njes = new JSONObject(jsonS).getString("json");
-                    ja = new JSONArray(njes);
+                    String notesJson = new JSONObject(jsonS).getString("json");
+                    ja = new JSONArray(notesJson);
                     list = new ArrayList<NoteBean>();
                 }
             }else {

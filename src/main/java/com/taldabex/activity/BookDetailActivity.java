@@ -90,7 +90,7 @@ public class BookDetailActivity extends BaseActivity implements View.OnClickList
     private FolderTextView bookDescription;
     private LinearLayout commentMore;
     private RelativeLayout collection, catalogPreview, writeComment, tryRead, relateView;
-    private RecyclerView viewPager;
+    private RecyclerView relatedBooksView;
     private LinearLayout relatedBooks, relateBook;
     private ImageView bookIcon, backIv, collectionIv, buyIv, rightIv, tryReadIv;
     private TextView buyTv, collectionTv, tryReadTv, buyText;
@@ -203,15 +203,15 @@ public class BookDetailActivity extends BaseActivity implements View.OnClickList
         rightIv = (ImageView) findViewById(R.id.title_rightIcon);
         commentRecyclerView = (RecyclerView) findViewById(R.id.comment_recyclerview);
         bookDescription = (FolderTextView) findViewById(R.id.tv_book_description);
-        viewPager = (RecyclerView) findViewById(R.id.gvvp);
+        relatedBooksView = (RecyclerView) findViewById(R.id.gvvp);
         relatedBooks = (LinearLayout) findViewById(R.id.ll_related_books);
 
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this);
         linearLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
 
-        viewPager.setLayoutManager(linearLayoutManager);
+        relatedBooksView.setLayoutManager(linearLayoutManager);
         mAdapter = new GalleryAdapter(this, linkBooks);
-        viewPager.setAdapter(mAdapter);
+        relatedBooksView.setAdapter(mAdapter);
 
         bookName = (TextView) findViewById(R.id.tv_book_name);
         author = (TextView) findViewById(R.id.tv_book_author);
