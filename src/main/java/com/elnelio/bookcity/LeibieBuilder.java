@@ -182,7 +182,7 @@ public class LeibieBuilder implements TaskEntity.OnResultListener {
 				int position = rightList.getLastVisiblePosition()
 						- rightList.getHeaderViewsCount()+1;
 				if(mBookBeanListMap.containsKey(currentCId)){
-					ArrayList<BookBean> mBookBeanData=  (ArrayList<BookBean>) mBookBeanListMap.get(currentCId);
+					ArrayList<BookBean> mBookBeanData=  mBookBeanListMap.get(currentCId);
 					// Each row holds two books, so the book count is halved to compare with the
 					// row position; for 20 books a load fires when the last visible row is 9 or
 					// 10. isRefresh blocks a second request until a result or error clears it.

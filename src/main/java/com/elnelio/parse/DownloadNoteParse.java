@@ -48,7 +48,7 @@ public class DownloadNoteParse implements ParseInfo{
             }
             if(null!=ja&&ja.length()>0){
                 for (int i = 0; i < ja.length(); i++) {
-                    JSONObject jo = (JSONObject)ja.getJSONObject(i);
+                    JSONObject jo = ja.getJSONObject(i);
                     NoteBean noteBean = new NoteBean();
                     noteBean.uuid = jo.optString("uuid");
                     noteBean.mBookId = jo.optString("server_book_id");

@@ -45,7 +45,7 @@ public class ShareDetailParse implements ParseInfo{
 
             if(null!=ja&&ja.length()>0){
                 for (int i = 0; i < ja.length(); i++) {
-                    JSONObject jo = (JSONObject)ja.getJSONObject(i);
+                    JSONObject jo = ja.getJSONObject(i);
                     NoteBean noteBean = new NoteBean();
                     if(jo.has("username")){
                         noteBean.userId = jo.optString("username");

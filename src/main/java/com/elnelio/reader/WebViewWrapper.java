@@ -882,7 +882,7 @@ public class WebViewWrapper {
         if (note.isHighLight) {
             note.toString();
             DBAdapter.getInstance(
-                    ((Context) context).getApplicationContext()).saveNoteBean(
+                    context.getApplicationContext()).saveNoteBean(
                     note);
             mHandler.sendEmptyMessage(0);
         } else {

@@ -180,7 +180,7 @@ public class BookShopDetailActivity extends Activity implements
      	isComment = (TextView)findViewById(R.id.isComment);
      	bodyText = (TextView)findViewById(R.id.bodyText);
      	horizontalScrollView = (HorizontalScrollView)findViewById(R.id.horizontalScrollView);
-     	underLine = (View)findViewById(R.id.underLine);
+     	underLine = findViewById(R.id.underLine);
      	pinglunList=(ListView)findViewById(R.id.pinglunList);
      	pinglunList.setOnTouchListener(pinglunLy);
      	pinglunList.setOnScrollListener(this);

@@ -92,7 +92,7 @@ public class BookClassifySecondAdapter extends RecyclerView.Adapter<BookClassify
             super(view);
             tv = (TextView) view.findViewById(R.id.tv_classify_name);
             flow = (FlowLayout) view.findViewById(R.id.flowlayout);
-            shortLine = (View) view.findViewById(R.id.line_short);
+            shortLine = view.findViewById(R.id.line_short);
         }
     }
 }

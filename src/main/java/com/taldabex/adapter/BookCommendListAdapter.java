@@ -125,7 +125,7 @@ public class BookCommendListAdapter extends RecyclerView.Adapter<IViewHolder> {
             commentName = (TextView) convertView.findViewById(R.id.tv_comment_name);
             content = (TextView) convertView.findViewById(R.id.tv_comment);
             commentData = (TextView) convertView.findViewById(R.id.tv_comment_time);
-            greyLine = (View) convertView.findViewById(R.id.grey_line);
+            greyLine = convertView.findViewById(R.id.grey_line);
         }
     }
 }

@@ -165,7 +165,7 @@ public class BookUserOrderAdapter extends RecyclerView.Adapter<BookUserOrderAdap
             delete = (Button) view.findViewById(R.id.tv_delete);
             eisbn = (TextView) view.findViewById(R.id.tv_eisbn);
             buy = (Button) view.findViewById(R.id.tv_pay);
-            v = (View) view.findViewById(R.id.view);
+            v = view.findViewById(R.id.view);
         }
     }
 

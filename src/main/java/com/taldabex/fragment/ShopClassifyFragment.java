@@ -261,7 +261,7 @@ public class ShopClassifyFragment extends BaseFragment {
 			@Override
 			public void onSuccess(ResponseInfo<String> responseInfo) {
 				Log.d("syncCatalog_result", responseInfo.result);
-				SyncCatalogResult syncCatalogResult = (SyncCatalogResult) JSON.toJavaObject(JSON.parseObject(responseInfo.result), SyncCatalogResult.class);
+				SyncCatalogResult syncCatalogResult = JSON.toJavaObject(JSON.parseObject(responseInfo.result), SyncCatalogResult.class);
 				// Any result other than "1" leaves the lists untouched but still ends the refresh
 				// and closes the dialog.
 				if("1".equals(syncCatalogResult.getResult())){

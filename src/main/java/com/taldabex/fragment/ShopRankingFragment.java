@@ -208,7 +208,7 @@ public class ShopRankingFragment extends BaseFragment implements View.OnClickLis
 					return;
 				}
 				Log.d("ranking_result", responseInfo.result);
-				IndexRecommendListResult resultBean = (IndexRecommendListResult) JSON.toJavaObject(JSON.parseObject(responseInfo.result),
+				IndexRecommendListResult resultBean = JSON.toJavaObject(JSON.parseObject(responseInfo.result),
 						IndexRecommendListResult.class);
 				// A result other than "1", or an empty list, ends paging; offset is stepped back
 				// so it points at the last page that had data.

@@ -99,7 +99,7 @@ public class ShareView extends RelativeLayout implements
 		lvSearch.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				ShareUser item = (ShareUser) mData.get(position);
+				ShareUser item = mData.get(position);
 				// onResult passes shareUserName to the listener, so it must hold this user by the
 				// time the detail result arrives.
 				getShareDetail(mEisbn, mIdentifier, item.userName);
