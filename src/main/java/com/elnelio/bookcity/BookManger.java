@@ -54,8 +54,7 @@ public class BookManger {
     }
 	
 	public ArrayList<BookBean> updateDownLoadStatus(Context context) {
-		ArrayList<BookBean> downBookList = DBAdapter.getInstance(context).getBookBeansData();
-		return downBookList;
+		return DBAdapter.getInstance(context).getBookBeansData();
 	}
 	
 	/**

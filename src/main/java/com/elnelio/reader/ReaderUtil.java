@@ -150,8 +150,7 @@ public class ReaderUtil {
 
         Date d = new Date(sysMills);
         SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-        String time = formatter.format(d);
-        return time;
+        return formatter.format(d);
     }
 
     /**

@@ -47,8 +47,7 @@ public class DeviceManagerAdapter extends RecyclerView.Adapter<IViewHolder> impl
     @Override
     public IViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(mContext).inflate(R.layout.adapter_device_manager,parent,false);
-        ViewHolder viewHolder = new ViewHolder(view);
-        return viewHolder;
+        return new ViewHolder(view);
     }
 
     @Override

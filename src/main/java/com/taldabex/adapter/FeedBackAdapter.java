@@ -118,8 +118,7 @@ public class FeedBackAdapter extends RecyclerView.Adapter<IViewHolder> {
 	public IViewHolder onCreateViewHolder(ViewGroup parent, int arg1) {
 		View view = LayoutInflater.from(mContext).inflate(
                 R.layout.adapter_feed_back, parent, false);
-		MyViewHolder holder = new MyViewHolder(view);
-		return holder;
+		return new MyViewHolder(view);
 	}
 
 	class MyViewHolder extends IViewHolder {

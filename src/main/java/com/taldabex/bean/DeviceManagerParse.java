@@ -33,8 +33,7 @@ public class DeviceManagerParse  implements ParseInfo {
 				// A result of 0 means failure; only the server's message is returned.
 				if (jobj.getInt("result") == 0) {
 					// 错误信息
-					String msg = jobj.optString("message");
-					return msg;
+					return jobj.optString("message");
 				} else {
 					JSONObject json = new JSONObject(dataString);
 					String dataStr = json.getString("List");

@@ -28,8 +28,7 @@ public class PicPagerAdatper extends FragmentStatePagerAdapter {
 
     @Override
     public Fragment getItem(int position) {
-        PicFragment f = PicFragment.newInstance(imgList.get(position).imgPath);
-        return f;
+        return PicFragment.newInstance(imgList.get(position).imgPath);
     }
 
     @Override

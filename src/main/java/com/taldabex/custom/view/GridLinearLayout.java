@@ -129,8 +129,7 @@ public class GridLinearLayout extends LinearLayout {
 	private int screenWidth() {
 		WindowManager systemService = (WindowManager) getContext().getSystemService(Context.WINDOW_SERVICE);
 		Display defaultDisplay = systemService.getDefaultDisplay();
-		int screenWidth = defaultDisplay.getWidth();
-		return screenWidth;
+		return defaultDisplay.getWidth();
 	}
 
 	private LinearLayout.LayoutParams cellLayoutParams(int index) {
