@@ -11,6 +11,7 @@ import android.widget.Toast;
 import com.taldabex.adapter.BookCatalogAdapter;
 import com.taldabex.bean.CatalogBean;
 import com.taldabex.request.BookDetailRequest;
+import com.taldabex.utils.BookShopConstants;
 import com.elnelio.BaseApplication;
 import com.elnelio.Loading;
 import com.elnelio.recyclerview.CustomLinearLayoutManager;
@@ -100,8 +101,8 @@ public class BookCatalogActivity extends BaseActivity implements TaskEntity.OnRe
 	}
 
 	private void loadData() {
-		// Task id 6 tags this request; onResult ignores any result whose taskId is not 6.
-		BookDetailRequest.sendRequest(null, null, bookId, null, name, 6, this);
+		// BOOK_CATALOG_TASK tags this request; onResult ignores any result with another taskId.
+		BookDetailRequest.sendRequest(null, null, bookId, null, name, BookShopConstants.BOOK_CATALOG_TASK, this);
 	}
 
 	private void setListener() {
@@ -118,8 +119,8 @@ public class BookCatalogActivity extends BaseActivity implements TaskEntity.OnRe
 	public void onResult(Object object) {
 		if (object != null) {
 			TaskEntity task = (TaskEntity) object;
-			// Only results for the catalog request (id 6) are handled.
-			if (task.taskId == 6) {
+			// Only results for the catalog request (id BOOK_CATALOG_TASK) are handled.
+			if (task.taskId == BookShopConstants.BOOK_CATALOG_TASK) {
 				if (task.outObject != null) {
 					JSONObject obj = null;
 					try {

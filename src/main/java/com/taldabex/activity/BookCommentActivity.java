@@ -17,6 +17,7 @@ import com.taldabex.adapter.BookCommendListAdapter;
 import com.taldabex.bean.CommentsInfo;
 import com.taldabex.request.BookCommentRequest;
 import com.taldabex.request.SendCommentRequest;
+import com.taldabex.utils.BookShopConstants;
 import com.taldabex.utils.BookShopUtil;
 import com.elnelio.BaseApplication;
 import com.elnelio.Loading;
@@ -153,7 +154,7 @@ public class BookCommentActivity extends BaseActivity implements
 				isLoad = true;
 				isClearList = true;
 				isRefreshing = true;
-				loadData("0", 7);
+				loadData("0", BookShopConstants.BOOK_COMMENT_TASK);
 			}
 
 			@Override
@@ -162,7 +163,7 @@ public class BookCommentActivity extends BaseActivity implements
 					offset += 1;
 					isClearList = false;
 					isRefreshing = false;
-					loadData(String.valueOf(offset), 45);
+					loadData(String.valueOf(offset), BookShopConstants.BOOK_COMMENT_MORE_TASK);
 				} else {
 					refreshView.postDelayed(new Runnable() {
 						@Override
@@ -219,12 +220,12 @@ public class BookCommentActivity extends BaseActivity implements
 							"yyyy-MM-dd HH:mm:ss");
 					date = sDateFormat.format(new Date());
 					
-					// Task id 23 identifies the send response in onResult.
+					// Task id SEND_COMMENT_TASK identifies the send response in onResult.
 					SendCommentRequest.sendRequest(
 							eisbn,
 							goodsId,
 							BaseApplication.getInstance().getLoginUserData().name,
-							content, date, 23, BookCommentActivity.this);
+							content, date, BookShopConstants.SEND_COMMENT_TASK, BookCommentActivity.this);
 			}
 		}
 			break;
@@ -247,7 +248,7 @@ public class BookCommentActivity extends BaseActivity implements
 		if (result != null) {
 			TaskEntity entity = (TaskEntity) result;
 			try {
-				if (entity.taskId == 7) {
+				if (entity.taskId == BookShopConstants.BOOK_COMMENT_TASK) {
 					if (entity.outObject != null) {
 						// Any result other than "1" also ends load-more and shows the server
 						// message. A missing key throws JSONException, which is logged and ends
@@ -300,7 +301,7 @@ public class BookCommentActivity extends BaseActivity implements
 							isRefreshing = false;
 						}
 					}
-				} else if (entity.taskId == 45) {
+				} else if (entity.taskId == BookShopConstants.BOOK_COMMENT_MORE_TASK) {
 					// A load-more with a non-"1" result does not clear isLoad or step the offset
 					// back. The next pull therefore asks for the page after it.
 					if (entity.outObject != null) {
@@ -336,7 +337,7 @@ public class BookCommentActivity extends BaseActivity implements
 						}
 						refreshView.refreshComplete();
 					}
-				} else if (entity.taskId == 23) {
+				} else if (entity.taskId == BookShopConstants.SEND_COMMENT_TASK) {
 					if (entity.outObject != null) {
 						JSONObject obj = new JSONObject(
 								entity.outObject.toString());
@@ -388,7 +389,7 @@ public class BookCommentActivity extends BaseActivity implements
 		if (isRefreshing) {
 			isRefreshing = false;
 		}
-		if (((TaskEntity) result).taskId == 45 && offset != 0) {
+		if (((TaskEntity) result).taskId == BookShopConstants.BOOK_COMMENT_MORE_TASK && offset != 0) {
 			offset--;
 		}
 		if (!isFinishing()) {

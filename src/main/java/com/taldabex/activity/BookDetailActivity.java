@@ -32,6 +32,7 @@ import com.taldabex.login.UserBean;
 import com.taldabex.request.BookCommentRequest;
 import com.taldabex.request.BookDetailRequest;
 import com.taldabex.request.OrderPayRequest;
+import com.taldabex.utils.BookShopConstants;
 import com.taldabex.utils.BookShopUtil;
 import com.taldabex.utils.PayUtils;
 import com.elnelio.BaseApplication;
@@ -334,11 +335,11 @@ public class BookDetailActivity extends BaseActivity implements View.OnClickList
 
     private void loadData() {
         BookDetailRequest.sendRequest(eisbn, null, null, null, name,
-                5, BookDetailActivity.this);
+                BookShopConstants.BOOK_DETAIL_TASK, BookDetailActivity.this);
         BookCommentRequest.sendRequest(eisbn, "N", name, "0", "10",
-                7, BookDetailActivity.this);
+                BookShopConstants.BOOK_COMMENT_TASK, BookDetailActivity.this);
         BookDetailRequest.sendRequest(eisbn, null, null, null, name,
-                16, BookDetailActivity.this);
+                BookShopConstants.RELATED_BOOKS_TASK, BookDetailActivity.this);
     }
 
     @Override
@@ -453,12 +454,12 @@ public class BookDetailActivity extends BaseActivity implements View.OnClickList
 
     private void sendCollectionRequest() {
         BookDetailRequest.sendRequest(eisbn, userId, null, bookInfo.getId(), name,
-                8, BookDetailActivity.this);
+                BookShopConstants.BOOK_COLLECTION_TASK, BookDetailActivity.this);
     }
 
     private void sendCancelCollectionRequest() {
         BookDetailRequest.sendRequest(eisbn, userId, null, bookInfo.getId(), name,
-                9, BookDetailActivity.this);
+                BookShopConstants.CANCEL_COLLECTION_TASK, BookDetailActivity.this);
     }
 
     private void sendTryReadRequest() {
@@ -571,7 +572,7 @@ public class BookDetailActivity extends BaseActivity implements View.OnClickList
             TaskEntity entity = (TaskEntity) result;
             try {
                 // 书籍详情
-                if (entity.taskId == 5 && entity.outObject != null) {
+                if (entity.taskId == BookShopConstants.BOOK_DETAIL_TASK && entity.outObject != null) {
                     JSONObject obj = new JSONObject(entity.outObject.toString());
                     String res = obj.getString("result");
                     if ("1".equals(res)) {
@@ -636,7 +637,7 @@ public class BookDetailActivity extends BaseActivity implements View.OnClickList
                         Toast.makeText(BookDetailActivity.this, obj.getString("message"), Toast.LENGTH_SHORT).show();
                     }
 
-                } else if (entity.taskId == 7 && entity.outObject != null) {
+                } else if (entity.taskId == BookShopConstants.BOOK_COMMENT_TASK && entity.outObject != null) {
                     JSONObject obj = new JSONObject(entity.outObject.toString());
                     String res = obj.getString("result");
                     if ("1".equals(res)) {
@@ -658,7 +659,7 @@ public class BookDetailActivity extends BaseActivity implements View.OnClickList
                     }
                 }
                 // 收藏
-                else if (entity.taskId == 8 && entity.outObject != null) {
+                else if (entity.taskId == BookShopConstants.BOOK_COLLECTION_TASK && entity.outObject != null) {
                     JSONObject obj = new JSONObject(entity.outObject.toString());
                     if ("1".equals(obj.getString("result"))) {
                         bookInfo.setHasfavor("1");
@@ -668,7 +669,7 @@ public class BookDetailActivity extends BaseActivity implements View.OnClickList
                     Toast.makeText(BookDetailActivity.this, obj.getString("message"), Toast.LENGTH_SHORT).show();
                 }
                 // 取消收藏
-                else if (entity.taskId == 9 && entity.outObject != null) {
+                else if (entity.taskId == BookShopConstants.CANCEL_COLLECTION_TASK && entity.outObject != null) {
                     JSONObject obj = new JSONObject(entity.outObject.toString());
                     if ("1".equals(obj.getString("result"))) {
                         bookInfo.setHasfavor("0");
@@ -708,7 +709,7 @@ public class BookDetailActivity extends BaseActivity implements View.OnClickList
                         stopProgressDialog();
                         Toast.makeText(BookDetailActivity.this, obj.getString("message"), Toast.LENGTH_SHORT).show();
                     }
-                } else if (entity.taskId == 16 && entity.outObject != null) {
+                } else if (entity.taskId == BookShopConstants.RELATED_BOOKS_TASK && entity.outObject != null) {
                     JSONObject obj = new JSONObject(entity.outObject.toString());
                     if ("1".equals(obj.getString("result"))) {
                         // 相关书籍

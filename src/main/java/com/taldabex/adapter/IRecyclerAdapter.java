@@ -12,6 +12,7 @@ import android.widget.Toast;
 import com.taldabex.bean.GoodsInfo;
 import com.taldabex.login.UserBean;
 import com.taldabex.request.BookDetailRequest;
+import com.taldabex.utils.BookShopConstants;
 import com.taldabex.utils.BookShopUtil;
 import com.elnelio.BaseApplication;
 import com.elnelio.recyclerview.IViewHolder;
@@ -170,9 +171,9 @@ public class IRecyclerAdapter extends  RecyclerView.Adapter<IViewHolder> impleme
      */
     private void sendCancelCollectionRequest(int position) {
         UserBean loginUser = BaseApplication.getInstance().getLoginUserData();
-        // Task id 9 marks this request; onResult acts only on replies with that id.
+        // CANCEL_COLLECTION_TASK marks this request; onResult acts only on replies with that id.
         final GoodsInfo item = mData.get(position);
-        BookDetailRequest.sendRequest(item.getEisbn(), loginUser.id, null, item.getId(), loginUser.name, 9, new TaskEntity.OnResultListener() {
+        BookDetailRequest.sendRequest(item.getEisbn(), loginUser.id, null, item.getId(), loginUser.name, BookShopConstants.CANCEL_COLLECTION_TASK, new TaskEntity.OnResultListener() {
             @Override
             public void onResult(Object result) {
                 int index = mData.indexOf(item);
@@ -201,7 +202,7 @@ public class IRecyclerAdapter extends  RecyclerView.Adapter<IViewHolder> impleme
             TaskEntity sendOrder = (TaskEntity) result;
             // Only replies to the remove request are handled; other tasks and replies with no
             // output are ignored.
-            if (sendOrder.taskId == 9 && sendOrder.outObject != null) {
+            if (sendOrder.taskId == BookShopConstants.CANCEL_COLLECTION_TASK && sendOrder.outObject != null) {
                 try {
                     JSONObject jsonObject = new JSONObject(sendOrder.outObject.toString());
 

@@ -1,5 +1,6 @@
 package com.taldabex.request;
 
+import com.taldabex.utils.BookShopConstants;
 import com.taldabex.utils.BookShopUtil;
 import com.taltevel.common.http.HttpUtil;
 import com.taltevel.common.http.TaskEntity;
@@ -30,7 +31,7 @@ public class BookCommentRequest
 			int taskId,TaskEntity.OnResultListener onResultListener) {
 		String url = null;
 		
-		if(taskId==7||taskId==45){
+		if(taskId==BookShopConstants.BOOK_COMMENT_TASK||taskId==BookShopConstants.BOOK_COMMENT_MORE_TASK){
 			url = "http://api.readershop.example/books/ebooks_mobile.zaction?command=bookCommentList";
 		}else if(taskId==17||taskId==42){	
 			url = "http://api.readershop.example/books/ebooks_mobile.zaction?command=userTryBooks";

@@ -2,6 +2,7 @@ package com.taldabex.request;
 
 import android.util.Log;
 
+import com.taldabex.utils.BookShopConstants;
 import com.taldabex.utils.BookShopUtil;
 import com.taltevel.common.http.HttpUtil;
 import com.taltevel.common.http.TaskEntity;
@@ -32,20 +33,20 @@ public class BookDetailRequest
 			String username,int taskid,TaskEntity.OnResultListener onresultlistener) {
 		String url = null;
 		
-		if(taskid==5 ){
+		if(taskid==BookShopConstants.BOOK_DETAIL_TASK ){
 			url = "http://api.readershop.example/books/ebooks_mobile.zaction?command=bookBasicInfo";
-		}else if(taskid==6){
+		}else if(taskid==BookShopConstants.BOOK_CATALOG_TASK){
 			url = "http://api.readershop.example/books/ebooks_mobile.zaction?command=getCatalog";
-		}else if(taskid==8){
+		}else if(taskid==BookShopConstants.BOOK_COLLECTION_TASK){
 			url = "http://api.readershop.example/books/ebooks_mobile.zaction?command=addGoodsFavor";
 			
-		}else if(taskid==9){
+		}else if(taskid==BookShopConstants.CANCEL_COLLECTION_TASK){
 			url = "http://api.readershop.example/books/ebooks_mobile.zaction?command=cancleGoodsFavor";
 			
 		}else if(taskid==10){
 			url = "http://api.readershop.example/books/ebooks_mobile.zaction?command=addTryRead";
 			
-		}else if(taskid==16){
+		}else if(taskid==BookShopConstants.RELATED_BOOKS_TASK){
 			url = "http://api.readershop.example/books/ebooks_mobile.zaction?command=RelatedBooks";
 			
 		}
