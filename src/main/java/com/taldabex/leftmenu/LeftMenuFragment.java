@@ -18,6 +18,7 @@ import com.taldabex.login.LoginActivity;
 import com.taldabex.login.SyncDataUtil;
 import com.taldabex.login.UserBean;
 import com.taldabex.request.MessageRequest;
+import com.taldabex.utils.BookShopConstants;
 import com.elnelio.BaseApplication;
 import com.elnelio.download.DownloadManager;
 import com.elnelio.downloadvideo.DownLoadVideoActivity;
@@ -118,12 +119,12 @@ public class LeftMenuFragment extends BaseFragment implements TaskEntity.OnResul
     }
 
     /**
-     * Sends request 37 for the unread count only when logged in; the reply comes back in onResult
-     * with taskId 37.
+     * Sends the unread-count request only when logged in; the reply comes back in onResult
+     * with taskId GET_SYSTEM_MESSAGE_COUNT_TASK.
      */
     private void loadData() {
         if(bean!= null){
-            MessageRequest.sendRequest(bean.name,37,this);
+            MessageRequest.sendRequest(bean.name,BookShopConstants.GET_SYSTEM_MESSAGE_COUNT_TASK,this);
         }
     }
 
@@ -269,12 +270,12 @@ public class LeftMenuFragment extends BaseFragment implements TaskEntity.OnResul
 
     @Override
     public void onResult(Object result) {
-        // Only task 37 with result "1" changes the badge; other results and JSON errors leave the
+        // Only a count reply with result "1" changes the badge; other results and JSON errors leave the
         // badge and isAllRead as they were.
         if(result!=null){
             TaskEntity entity=(TaskEntity)result;
             try {
-                if(entity.taskId==37&&entity.outObject!=null)
+                if(entity.taskId==BookShopConstants.GET_SYSTEM_MESSAGE_COUNT_TASK&&entity.outObject!=null)
                 {
                     JSONObject obj=new JSONObject(entity.outObject.toString());
                     String res=obj.getString("result");

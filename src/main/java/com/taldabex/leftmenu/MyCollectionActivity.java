@@ -15,6 +15,7 @@ import com.taldabex.activity.BookDetailActivity;
 import com.taldabex.adapter.IRecyclerAdapter;
 import com.taldabex.bean.GoodsInfo;
 import com.taldabex.request.SystemMessageRequest;
+import com.taldabex.utils.BookShopConstants;
 import com.taldabex.utils.BookShopUtil;
 import com.elnelio.BaseApplication;
 import com.elnelio.Loading;
@@ -36,8 +37,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Paged list of the user's favourite books with pull-to-refresh and pull-up load-more. Task 20 is
- * a full reload and task 44 appends the next page.
+ * Paged list of the user's favourite books with pull-to-refresh and pull-up load-more.
+ * MY_COLLETION_TASK is a full reload and MY_COLLETION_MORE_TASK appends the next page.
  */
 public class MyCollectionActivity extends BaseActivity implements TaskEntity.OnResultListener,View.OnClickListener {
 
@@ -100,12 +101,12 @@ public class MyCollectionActivity extends BaseActivity implements TaskEntity.OnR
             @Override
             public void onRefreshBegin(PtrFrameLayout frame) {
                 // A refresh starts again at page index 0 and re-enables load-more. isClearList
-                // makes the task 20 handler replace the list.
+                // makes the MY_COLLETION_TASK handler replace the list.
                 offset = 0;
                 isLoad = true;
                 isClearList = true;
                 isRefreshing = true;
-                loadData("0",20);
+                loadData("0",BookShopConstants.MY_COLLETION_TASK);
             }
 
             @Override
@@ -128,7 +129,7 @@ public class MyCollectionActivity extends BaseActivity implements TaskEntity.OnR
                     offset++;
                     isClearList = false;
                     isRefreshing = false;
-                    loadData(String.valueOf(offset),44);
+                    loadData(String.valueOf(offset),BookShopConstants.MY_COLLETION_MORE_TASK);
 
                 } else {
                     // Nothing more to load: the footer is still closed so the pull-up gesture
@@ -176,7 +177,7 @@ public class MyCollectionActivity extends BaseActivity implements TaskEntity.OnR
         loader.hide();
         if(result!=null){
             TaskEntity entity=(TaskEntity)result;
-            if(entity.taskId== 20&&entity.outObject!=null){
+            if(entity.taskId== BookShopConstants.MY_COLLETION_TASK&&entity.outObject!=null){
                 JSONObject obj;
                 try {
                     obj = new JSONObject(entity.outObject.toString());
@@ -217,7 +218,7 @@ public class MyCollectionActivity extends BaseActivity implements TaskEntity.OnR
                     e.printStackTrace();
                     refreshView.refreshComplete();
                 }
-            }else if(entity.taskId == 44&&entity.outObject!=null){
+            }else if(entity.taskId == BookShopConstants.MY_COLLETION_MORE_TASK&&entity.outObject!=null){
                 JSONObject obj;
                 try {
                     obj = new JSONObject(entity.outObject.toString());

@@ -15,6 +15,7 @@ import com.taldabex.bean.NewsBean;
 import com.taldabex.bean.ReadAllMessageEvent;
 import com.taldabex.request.MessageRequest;
 import com.taldabex.request.SystemMessageRequest;
+import com.taldabex.utils.BookShopConstants;
 import com.elnelio.BaseApplication;
 import com.elnelio.Loading;
 import com.elnelio.recyclerview.CustomLinearLayoutManager;
@@ -38,8 +39,8 @@ import org.json.JSONObject;
 
 /**
  * Lists the user's system messages page by page with pull-to-refresh and pull-up paging, and can
- * mark every message as read. Task ids tell the responses apart: 18 refresh, 43 load more, 38 mark
- * all read.
+ * mark every message as read. Task ids tell the responses apart: SYSTEM_MESSAGE_TASK refresh,
+ * SYSTEM_MESSAGE_MORE_TASK load more, SYSTEM_MESSAGE_READ_TASK mark all read.
  */
 public class SystemMessageActivity extends BaseActivity implements TaskEntity.OnResultListener, View.OnClickListener {
 
@@ -121,7 +122,7 @@ public class SystemMessageActivity extends BaseActivity implements TaskEntity.On
                     offset=offset+1;
                     isClearList=false;
                     isRefreshing=false;
-                    loadData(String.valueOf(offset),43);
+                    loadData(String.valueOf(offset),BookShopConstants.SYSTEM_MESSAGE_MORE_TASK);
                 }else{
                     refreshView.postDelayed(new Runnable() {
                         @Override
@@ -151,7 +152,7 @@ public class SystemMessageActivity extends BaseActivity implements TaskEntity.On
                 isLoad=true;
                 isClearList=true;
                 isRefreshing=true;
-                loadData("0",18);
+                loadData("0",BookShopConstants.SYSTEM_MESSAGE_TASK);
             }
         });
         // The first load is started by a delayed autoRefresh, so it goes through onRefreshBegin
@@ -205,7 +206,7 @@ public class SystemMessageActivity extends BaseActivity implements TaskEntity.On
 
     //已读请求
     private void sendReadedRequest(){
-        MessageRequest.sendRequest(name, 38,this);
+        MessageRequest.sendRequest(name, BookShopConstants.SYSTEM_MESSAGE_READ_TASK,this);
     }
 
 
@@ -234,8 +235,8 @@ public class SystemMessageActivity extends BaseActivity implements TaskEntity.On
         if (result != null){
             TaskEntity task = (TaskEntity)result;
 
-            // 18: 刷新列表, 43: 加载更多, 38: 全部已读
-            if(task.taskId==18) {
+            // SYSTEM_MESSAGE_TASK: 刷新列表, SYSTEM_MESSAGE_MORE_TASK: 加载更多, SYSTEM_MESSAGE_READ_TASK: 全部已读
+            if(task.taskId==BookShopConstants.SYSTEM_MESSAGE_TASK) {
                 if (task.outObject != null){
                     try {
                         // The list is cleared only once a response has arrived, so a failed
@@ -289,7 +290,7 @@ public class SystemMessageActivity extends BaseActivity implements TaskEntity.On
                         refreshView.refreshComplete();
                     }
                 }
-            } else if(task.taskId==43) {
+            } else if(task.taskId==BookShopConstants.SYSTEM_MESSAGE_MORE_TASK) {
                 if (task.outObject != null){
                     try {
                         JSONObject jsonobj =new JSONObject(task.outObject.toString());
@@ -331,7 +332,7 @@ public class SystemMessageActivity extends BaseActivity implements TaskEntity.On
                         refreshView.refreshComplete();
                     }
                 }
-            }else if(task.taskId==38) {
+            }else if(task.taskId==BookShopConstants.SYSTEM_MESSAGE_READ_TASK) {
                 if (task.outObject != null){
                     try {
                         JSONObject jsonobj =new JSONObject(task.outObject.toString());
@@ -374,7 +375,7 @@ public class SystemMessageActivity extends BaseActivity implements TaskEntity.On
         if(isRefreshing){
             isRefreshing=false;
         }
-        if(((TaskEntity)result).taskId==43 && offset!=0) {
+        if(((TaskEntity)result).taskId==BookShopConstants.SYSTEM_MESSAGE_MORE_TASK && offset!=0) {
             offset = offset - 1;
         }
     }

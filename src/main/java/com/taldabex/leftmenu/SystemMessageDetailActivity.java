@@ -11,6 +11,7 @@ import android.widget.Toast;
 
 import com.taldabex.activity.BaseActivity;
 import com.taldabex.request.MessageDetailRequest;
+import com.taldabex.utils.BookShopConstants;
 import com.elnelio.BaseApplication;
 import com.elnelio.shucheng.R;
 import com.taltevel.common.http.TaskEntity;
@@ -74,9 +75,9 @@ public class SystemMessageDetailActivity extends BaseActivity implements TaskEnt
         titleText.setTextColor(getResources().getColor(R.color.green_light));
     }
 
-    // 19: 消息详情
+    // MESSAGE_DETAIL_TASK: 消息详情
     private void loadData(){
-        MessageDetailRequest.sendRequest(id,name, 19,this);
+        MessageDetailRequest.sendRequest(id,name, BookShopConstants.MESSAGE_DETAIL_TASK,this);
     }
 
     private void setListener(){
@@ -96,7 +97,7 @@ public class SystemMessageDetailActivity extends BaseActivity implements TaskEnt
         if (result != null){
             TaskEntity task = (TaskEntity)result;
 
-            if(task.taskId==19) {
+            if(task.taskId==BookShopConstants.MESSAGE_DETAIL_TASK) {
                 if (task.outObject != null){
                     try {
                         JSONObject jsonobj =new JSONObject(task.outObject.toString());

@@ -1,5 +1,6 @@
 package com.taldabex.request;
 
+import com.taldabex.utils.BookShopConstants;
 import com.taldabex.utils.BookShopUtil;
 import com.taltevel.common.http.HttpUtil;
 import com.taltevel.common.http.TaskEntity;
@@ -26,7 +27,7 @@ public class MessageDetailRequest
 	public static void sendRequest(String id,String username,int taskid,TaskEntity.OnResultListener onResultListener) {
 		String url = null;
 		
-		if(taskid==19 ){
+		if(taskid==BookShopConstants.MESSAGE_DETAIL_TASK ){
 			url = "http://api.readershop.example/books/ebooks_mobile.zaction?command=systemMessageDetail";
 		}else if(taskid==25){
 			url = "http://api.readershop.example/books/ebooks_mobile.zaction?command=retrievalHotWord";

@@ -2,6 +2,7 @@ package com.taldabex.request;
 
 import android.util.Log;
 
+import com.taldabex.utils.BookShopConstants;
 import com.taldabex.utils.BookShopUtil;
 import com.taltevel.common.http.HttpUtil;
 import com.taltevel.common.http.TaskEntity;
@@ -27,9 +28,9 @@ public class MessageRequest
 	public static void sendRequest(String username,int taskid,TaskEntity.OnResultListener onResultListener) {
 		String url = null;
 		
-		if(taskid==37 ){
+		if(taskid==BookShopConstants.GET_SYSTEM_MESSAGE_COUNT_TASK ){
 			url = "http://api.readershop.example/books/ebooks_mobile.zaction?command=systemMessageCount";
-		}else if(taskid==38){
+		}else if(taskid==BookShopConstants.SYSTEM_MESSAGE_READ_TASK){
 			url = "http://api.readershop.example/books/ebooks_mobile.zaction?command=updateMsgStatus";
 		}
 		

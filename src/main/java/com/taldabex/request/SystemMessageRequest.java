@@ -1,5 +1,6 @@
 package com.taldabex.request;
 
+import com.taldabex.utils.BookShopConstants;
 import com.taldabex.utils.BookShopUtil;
 import com.taltevel.common.http.HttpUtil;
 import com.taltevel.common.http.TaskEntity;
@@ -15,9 +16,9 @@ public class SystemMessageRequest {
 	public static void sendRequest(String messageQuery,String userName,String pageIndex,String pageSize,int taskId,final TaskEntity.OnResultListener onResultListener) {
 		   String url = null;
 		   List<NameValuePair> param = new ArrayList<NameValuePair>(); 
-		   if (taskId == 18||taskId == 43) {
+		   if (taskId == BookShopConstants.SYSTEM_MESSAGE_TASK||taskId == BookShopConstants.SYSTEM_MESSAGE_MORE_TASK) {
 			   url = "http://api.bookstore.example/books/ebooks_mobile.zaction?command=systemMessageList";
-		   }else if(taskId == 20||taskId == 44){
+		   }else if(taskId == BookShopConstants.MY_COLLETION_TASK||taskId == BookShopConstants.MY_COLLETION_MORE_TASK){
 			   url = "http://api.bookstore.example/books/ebooks_mobile.zaction?command=userFavorList";
 		   }
 		   JSONObject jsonObject = new JSONObject();
