@@ -17,6 +17,7 @@ import com.taldabex.adapter.BookClassifyClassFirstAdapter;
 import com.taldabex.adapter.BookClassifySecondAdapter;
 import com.taldabex.bean.ClassifyBean;
 import com.taldabex.request.ClassifyRequest;
+import com.taldabex.utils.BookShopConstants;
 import com.elnelio.BaseApplication;
 import com.elnelio.Loading;
 import com.elnelio.recyclerview.OnItemClickListener;
@@ -97,9 +98,10 @@ public class BookClassifyActivity extends BaseActivity implements View.OnClickLi
                 firstAdapter.setClickPosition(position);
 
                 // An isleaf of "0" means the category has children, so the right pane is reloaded
-                // with task 24. Any other value opens the book list for that category directly.
+                // with GET_SENCOND_CLASSIFY_TASK. Any other value opens the book list for that
+                // category directly.
                 if ("0".equals(classifyData.get(position).getIsleaf())) {
-                    loadData(classifyData.get(position).getCataloginnercode(), 24);
+                    loadData(classifyData.get(position).getCataloginnercode(), BookShopConstants.GET_SENCOND_CLASSIFY_TASK);
                 } else {
                     // 点击跳转至分类对应的书籍列表
                     Intent intent = new Intent(BookClassifyActivity.this, BookMoreActivity.class);
@@ -139,14 +141,14 @@ public class BookClassifyActivity extends BaseActivity implements View.OnClickLi
         loader = new Loading(this, loading);
         // The loader is shown before the first request, and onResult hides it for every result.
         loader.show();
-        // Task 22 with no inner code fetches the top-level categories. Its result then triggers
-        // task 24 for the first category.
-        loadData(null, 22);
+        // GET_CLASSIFY_TASK with no inner code fetches the top-level categories. Its result then
+        // triggers GET_SENCOND_CLASSIFY_TASK for the first category.
+        loadData(null, BookShopConstants.GET_CLASSIFY_TASK);
     }
 
     /**
-     * The taskId is passed through to the request so that onResult can tell top-level results (22)
-     * from sub-category results (24).
+     * The taskId is passed through to the request so that onResult can tell top-level results
+     * (GET_CLASSIFY_TASK) from sub-category results (GET_SENCOND_CLASSIFY_TASK).
      */
     private void loadData(String catalogInnerCode, int taskId) {
         ClassifyRequest.sendRequest(catalogInnerCode, name, taskId, this);
@@ -219,9 +221,9 @@ public class BookClassifyActivity extends BaseActivity implements View.OnClickLi
         if (object != null) {
             TaskEntity task = (TaskEntity) object;
             try {
-                // classifyData is cleared before the rows of a non-empty task 22 result are added,
-                // so a reload replaces the rows instead of adding to them.
-                if (task.taskId == 22) {
+                // classifyData is cleared before the rows of a non-empty GET_CLASSIFY_TASK result
+                // are added, so a reload replaces the rows instead of adding to them.
+                if (task.taskId == BookShopConstants.GET_CLASSIFY_TASK) {
                     if (task.outObject != null) {
                         JSONObject obj = new JSONObject(task.outObject.toString());
                         String res = obj.getString("result");
@@ -245,19 +247,20 @@ public class BookClassifyActivity extends BaseActivity implements View.OnClickLi
                                 // After the top level loads, the first category's children are
                                 // fetched straight away, so the right pane is never empty when
                                 // data exists.
-                                loadData(classifyData.get(0).getCataloginnercode(), 24);
+                                loadData(classifyData.get(0).getCataloginnercode(), BookShopConstants.GET_SENCOND_CLASSIFY_TASK);
                             }
                         } else {
                             Toast.makeText(this, obj.getString("status"), Toast.LENGTH_SHORT).show();
                         }
                     }
-                } else if (task.taskId == 24) {
+                } else if (task.taskId == BookShopConstants.GET_SENCOND_CLASSIFY_TASK) {
                     if (task.outObject != null) {
                         JSONObject obj = new JSONObject(task.outObject.toString());
                         String res = obj.getString("result");
                         if ("1".equals(res)) {
-                            // Both right-side lists are cleared before parsing, so each task 24
-                            // result replaces what the previous selection showed.
+                            // Both right-side lists are cleared before parsing, so each
+                            // GET_SENCOND_CLASSIFY_TASK result replaces what the previous
+                            // selection showed.
                             secondClassifyData.clear();
                             thirdClassifyDatas.clear();
                             JSONArray catalogInfo = obj.getJSONArray("catalogInfo");
@@ -309,13 +312,13 @@ public class BookClassifyActivity extends BaseActivity implements View.OnClickLi
 
     @Override
     public void onError(Object object) {
-        // Retry always restarts from the top-level request (22), even when the failed call was a
-        // sub-category load.
+        // Retry always restarts from the top-level request (GET_CLASSIFY_TASK), even when the
+        // failed call was a sub-category load.
         loader.setListenToRetry(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 loader.show();
-                loadData(null, 22);
+                loadData(null, BookShopConstants.GET_CLASSIFY_TASK);
             }
         });
         loader.showInternetError();

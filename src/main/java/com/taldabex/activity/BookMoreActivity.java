@@ -15,6 +15,7 @@ import com.taldabex.bean.GoodsInfo;
 import com.taldabex.request.CatalogGoodsListRequest;
 import com.taldabex.request.RecommendAndSpecialRequest;
 import com.taldabex.request.SearchByHotWordsRequest;
+import com.taldabex.utils.BookShopConstants;
 import com.taldabex.utils.BookShopUtil;
 import com.elnelio.BaseApplication;
 import com.elnelio.Loading;
@@ -188,7 +189,7 @@ public class BookMoreActivity extends BaseActivity implements TaskEntity.OnResul
 					// onResult tells refresh responses from load-more responses only by comparing
 					// task ids with taskLoad and taskLoadMore. Each id per source must therefore
 					// stay distinct from its load-more id.
-					taskLoad = 33;
+					taskLoad = BookShopConstants.HOME_PAGE_OTHER_MORE_TASK;
 					loadData("0", taskLoad, order, orderBy);
 				} else {
 					offset = 0;
@@ -197,13 +198,13 @@ public class BookMoreActivity extends BaseActivity implements TaskEntity.OnResul
 					isRefreshing = true;
 
 					if (where.equals("catalog")) {
-						taskLoad = 26;
+						taskLoad = BookShopConstants.GET_CATALOG_GOODS_TASK;
 						loadData("0", taskLoad, order, orderBy);
 					} else if (where.equals("search")) {
-						taskLoad = 28;
+						taskLoad = BookShopConstants.SEARCH_BOOKS_BY_HOTWORDS_TASK;
 						loadData("0", taskLoad, order, orderBy);
 					}  else if (where.equals("recommend") || where.equals("special")) {
-						taskLoad = 4;
+						taskLoad = BookShopConstants.RECOMMEND_BOOK_MORE_TASK;
 						loadData("0", taskLoad, order, orderBy);
 					}
 				}
@@ -220,7 +221,7 @@ public class BookMoreActivity extends BaseActivity implements TaskEntity.OnResul
 						offset += 1;
 						isClearList = false;
 						isRefreshing = false;
-						taskLoadMore = 50;
+						taskLoadMore = BookShopConstants.HOME_PAGE_OTHERS_MORE_TASK;
 						loadData((offset) + "", taskLoadMore, order, orderBy);
 					} else {
 						refreshView.refreshComplete();
@@ -231,13 +232,13 @@ public class BookMoreActivity extends BaseActivity implements TaskEntity.OnResul
 						isClearList = false;
 						isRefreshing = false;
 						if (where.equals("catalog")) {
-							taskLoadMore = 46;
+							taskLoadMore = BookShopConstants.GET_CATALOG_GOODS_MORE_TASK;
 							loadData((offset) + "", taskLoadMore, order, orderBy);
 						} else if (where.equals("search")) {
-							taskLoadMore = 48;
+							taskLoadMore = BookShopConstants.SEARCH_BY_HOTWORDS_MORE_TASK;
 							loadData((offset) + "", taskLoadMore, order, orderBy);
 						} else if (where.equals("recommend") || where.equals("special")) {
-							taskLoadMore = 47;
+							taskLoadMore = BookShopConstants.RECOMMEND_MORE_TASK;
 							loadData((offset) + "", taskLoadMore, order, orderBy);
 						}
 					} else {

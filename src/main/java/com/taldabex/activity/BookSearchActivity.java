@@ -13,6 +13,7 @@ import android.widget.Toast;
 
 import com.taldabex.bean.HotWordsBean;
 import com.taldabex.request.MessageDetailRequest;
+import com.taldabex.utils.BookShopConstants;
 import com.taldabex.utils.BookShopUtil;
 import com.elnelio.BaseApplication;
 import com.elnelio.shucheng.R;
@@ -27,8 +28,8 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
- * 搜索. Shows the hot search words (task 25, retrievalHotWord) and a search box. Searching a
- * typed or tapped word opens BookMoreActivity with where="search" and searchText.
+ * 搜索. Shows the hot search words (GET_HOT_WORDS_TASK, retrievalHotWord) and a search box.
+ * Searching a typed or tapped word opens BookMoreActivity with where="search" and searchText.
  */
 public class BookSearchActivity extends BaseActivity implements TaskEntity.OnResultListener, View.OnClickListener {
     private ImageView backIv;
@@ -49,7 +50,7 @@ public class BookSearchActivity extends BaseActivity implements TaskEntity.OnRes
             name = Utils2_1.getImei(BaseApplication.getInstance());
         }
         findView();
-        MessageDetailRequest.sendRequest(null, name, 25, this);
+        MessageDetailRequest.sendRequest(null, name, BookShopConstants.GET_HOT_WORDS_TASK, this);
     }
 
     private void findView() {
@@ -121,7 +122,7 @@ public class BookSearchActivity extends BaseActivity implements TaskEntity.OnRes
     }
 
     /**
-     * Reply to task 25: {result:"1", message, data:[{hotword}]}.
+     * Reply to GET_HOT_WORDS_TASK: {result:"1", message, data:[{hotword}]}.
      */
     @Override
     public void onResult(Object result) {
@@ -129,7 +130,7 @@ public class BookSearchActivity extends BaseActivity implements TaskEntity.OnRes
             return;
         }
         TaskEntity entity = (TaskEntity) result;
-        if (entity.taskId == 25 && entity.outObject != null) {
+        if (entity.taskId == BookShopConstants.GET_HOT_WORDS_TASK && entity.outObject != null) {
             try {
                 JSONObject obj = new JSONObject(entity.outObject.toString());
                 if ("1".equals(obj.optString("result"))) {

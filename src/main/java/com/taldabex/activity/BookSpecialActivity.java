@@ -14,6 +14,7 @@ import com.taldabex.adapter.BookSpecialListAdapter;
 import com.taldabex.bean.SpecialBooksListResult;
 import com.taldabex.bean.SpecialGoodsInfo;
 import com.taldabex.request.UserOrderReqeust;
+import com.taldabex.utils.BookShopConstants;
 import com.elnelio.BaseApplication;
 import com.elnelio.Loading;
 import com.elnelio.recyclerview.CustomLinearLayoutManager;
@@ -31,8 +32,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * 专题列表. Pull down loads page 0 of the special topics (task 14, specialTopicTables), pull up
- * the next page (task 41), 10 a page. A topic opens SpecialTopicDetailActivity with its id.
+ * 专题列表. Pull down loads page 0 of the special topics (SPECIAL_LIST_TASK, specialTopicTables),
+ * pull up the next page (SPECIAL_LOAD_MORE_TASK), 10 a page. A topic opens
+ * SpecialTopicDetailActivity with its id.
  */
 public class BookSpecialActivity extends BaseActivity implements TaskEntity.OnResultListener, View.OnClickListener {
     private RecyclerView recyclerView;
@@ -91,14 +93,14 @@ public class BookSpecialActivity extends BaseActivity implements TaskEntity.OnRe
             public void onRefreshBegin(PtrFrameLayout frame) {
                 offset = 0;
                 isLoad = true;
-                loadData("0", 14);
+                loadData("0", BookShopConstants.SPECIAL_LIST_TASK);
             }
 
             @Override
             public void onLoadMoreBegin(PtrFrameLayout frame) {
                 if (isLoad) {
                     offset += 1;
-                    loadData(String.valueOf(offset), 41);
+                    loadData(String.valueOf(offset), BookShopConstants.SPECIAL_LOAD_MORE_TASK);
                 } else {
                     refreshView.refreshComplete();
                 }
@@ -149,7 +151,7 @@ public class BookSpecialActivity extends BaseActivity implements TaskEntity.OnRe
     }
 
     /**
-     * Task 14 replaces the list, task 41 appends to it. Reply:
+     * SPECIAL_LIST_TASK replaces the list, SPECIAL_LOAD_MORE_TASK appends to it. Reply:
      * {result:"1", message, data:[{id, specialname, intro, listcover}]}.
      */
     @Override
@@ -160,12 +162,12 @@ public class BookSpecialActivity extends BaseActivity implements TaskEntity.OnRe
             return;
         }
         TaskEntity entity = (TaskEntity) result;
-        if ((entity.taskId == 14 || entity.taskId == 41) && entity.outObject != null) {
+        if ((entity.taskId == BookShopConstants.SPECIAL_LIST_TASK || entity.taskId == BookShopConstants.SPECIAL_LOAD_MORE_TASK) && entity.outObject != null) {
             try {
                 SpecialBooksListResult resultBean = JSON.toJavaObject(
                         JSON.parseObject(entity.outObject.toString()), SpecialBooksListResult.class);
                 if ("1".equals(resultBean.getResult())) {
-                    if (entity.taskId == 14) {
+                    if (entity.taskId == BookShopConstants.SPECIAL_LIST_TASK) {
                         data.clear();
                     }
                     List<SpecialGoodsInfo> list = resultBean.getGoodsInfoList();
@@ -176,7 +178,7 @@ public class BookSpecialActivity extends BaseActivity implements TaskEntity.OnRe
                         if (offset != 0) {
                             offset--;
                         }
-                        if (entity.taskId == 14) {
+                        if (entity.taskId == BookShopConstants.SPECIAL_LIST_TASK) {
                             loader.showNoDataStatus("暂无专题");
                         }
                     }

@@ -14,6 +14,7 @@ import android.widget.Toast;
 import com.taldabex.adapter.IRecyclerAdapter;
 import com.taldabex.bean.GoodsInfo;
 import com.taldabex.request.SpecialTopicDetailRequest;
+import com.taldabex.utils.BookShopConstants;
 import com.taldabex.utils.BookShopUtil;
 import com.elnelio.BaseApplication;
 import com.elnelio.Loading;
@@ -175,8 +176,8 @@ public class SpecialTopicDetailActivity extends BaseActivity implements TaskEnti
      * 加载数据
      */
     private void loadData() {
-        // 15 is the task id; onResult handles only taskId 15, so both values must stay the same.
-        SpecialTopicDetailRequest.sendRequest(id, name, 15, this);
+        // SPECIAL_DETAIL_TASK is the task id; onResult handles only that taskId, so both must match.
+        SpecialTopicDetailRequest.sendRequest(id, name, BookShopConstants.SPECIAL_DETAIL_TASK, this);
     }
 
     @Override
@@ -198,7 +199,7 @@ public class SpecialTopicDetailActivity extends BaseActivity implements TaskEnti
             TaskEntity entity = (TaskEntity) result;
             try {
                 switch (entity.taskId) {
-                    case 15:
+                    case BookShopConstants.SPECIAL_DETAIL_TASK:
                         if (entity.outObject != null) {
                             JSONObject object = new JSONObject(entity.outObject.toString());
                             String res = object.getString("result");

@@ -31,6 +31,7 @@ import com.taldabex.bean.GoodsInfo;
 import com.taldabex.login.UserBean;
 import com.taldabex.request.HomePageRequest;
 import com.taldabex.request.RecommendAndSpecialRequest;
+import com.taldabex.utils.BookShopConstants;
 import com.taldabex.utils.BookShopUtil;
 import com.elnelio.BaseApplication;
 import com.elnelio.Loading;
@@ -255,10 +256,10 @@ public class BookShopFragment extends BaseIndexFragment implements
 
 		// All three requests go out together and may return in any order; onResult handles each
 		// independently.
-		HomePageRequest.sendRequest("4", name, 3, this);
-		HomePageRequest.sendRequest(null, name, 1, this);
+		HomePageRequest.sendRequest("4", name, BookShopConstants.HOME_PAGE_OTHERS_TASK, this);
+		HomePageRequest.sendRequest(null, name, BookShopConstants.ADS_TASK, this);
 		RecommendAndSpecialRequest.sendRequest(null, name, null, null, null,
-				null, getDataInfo(), 2, this);
+				null, getDataInfo(), BookShopConstants.RECOMMEND_ADN_SPECIAL_TASK, this);
 	}
 
 	/**
@@ -373,10 +374,11 @@ public class BookShopFragment extends BaseIndexFragment implements
 		scrollView.setVisibility(View.VISIBLE);
 		if (result != null) {
 			TaskEntity entity = (TaskEntity) result;
-			// Three requests share this listener and are told apart by taskId: 3 is the catalog
-			// list, 1 the banner, 2 the recommend and special-offer grids. Each reply that parses
-			// ends the pull-to-refresh, so the header closes on the first one to return.
-			if (entity.taskId == 3
+			// Three requests share this listener and are told apart by taskId: HOME_PAGE_OTHERS_TASK
+			// is the catalog list, ADS_TASK the banner, RECOMMEND_ADN_SPECIAL_TASK the recommend and
+			// special-offer grids. Each reply that parses ends the pull-to-refresh, so the header
+			// closes on the first one to return.
+			if (entity.taskId == BookShopConstants.HOME_PAGE_OTHERS_TASK
 					&& entity.outObject != null) {
 				try {
 					JSONObject obj = new JSONObject(entity.outObject.toString());
@@ -430,7 +432,7 @@ public class BookShopFragment extends BaseIndexFragment implements
 					e.printStackTrace();
 					refreshView.refreshComplete();
 				}
-			} else if (entity.taskId == 1
+			} else if (entity.taskId == BookShopConstants.ADS_TASK
 					&& entity.outObject != null) {
 				try {
 					JSONObject obj = new JSONObject(entity.outObject.toString());
@@ -486,7 +488,7 @@ public class BookShopFragment extends BaseIndexFragment implements
 					e.printStackTrace();
 					refreshView.refreshComplete();
 				}
-			} else if (entity.taskId == 2
+			} else if (entity.taskId == BookShopConstants.RECOMMEND_ADN_SPECIAL_TASK
 					&& entity.outObject != null) {
 				try {
 					JSONObject obj = new JSONObject(entity.outObject.toString());

@@ -2,6 +2,7 @@ package com.taldabex.request;
 
 import android.util.Log;
 
+import com.taldabex.utils.BookShopConstants;
 import com.taldabex.utils.BookShopUtil;
 import com.taltevel.common.http.HttpUtil;
 import com.taltevel.common.http.TaskEntity;
@@ -28,11 +29,11 @@ public class HomePageRequest
 	public static void sendRequest(String num,String username,int taskid,TaskEntity.OnResultListener onresultlistener) {
 		String url = null;
 		
-		if(taskid==1 ){
+		if(taskid==BookShopConstants.ADS_TASK ){
 			url = "http://api.readershop.example/books/ebooks_mobile.zaction?command=indexPageImagePlayer";
-		}else if(taskid==2){
+		}else if(taskid==BookShopConstants.RECOMMEND_ADN_SPECIAL_TASK){
 			url = "http://api.readershop.example/books/ebooks_mobile.zaction?command=indexRecommendList";
-		}else if(taskid==3){
+		}else if(taskid==BookShopConstants.HOME_PAGE_OTHERS_TASK){
 			url = "http://api.readershop.example/books/ebooks_mobile.zaction?command=stairCatalogList";
 			
 		}

@@ -29,7 +29,7 @@ public class MessageDetailRequest
 		
 		if(taskid==BookShopConstants.MESSAGE_DETAIL_TASK ){
 			url = "http://api.readershop.example/books/ebooks_mobile.zaction?command=systemMessageDetail";
-		}else if(taskid==25){
+		}else if(taskid==BookShopConstants.GET_HOT_WORDS_TASK){
 			url = "http://api.readershop.example/books/ebooks_mobile.zaction?command=retrievalHotWord";
 		}
 		
