@@ -24,6 +24,7 @@ import com.taldabex.activity.BaseActivity;
 import com.taldabex.login.UserBean;
 import com.taldabex.request.ChangeUserInfoRequest;
 import com.taldabex.request.ChangeUserLogoRequest;
+import com.taldabex.utils.BookShopConstants;
 import com.elnelio.BaseApplication;
 import com.elnelio.db.DBAdapter;
 import com.elnelio.shucheng.R;
@@ -43,7 +44,7 @@ import org.json.JSONObject;
 
 /**
  * Edits the logged-in user's profile and avatar; all server replies arrive in onResult, told apart
- * by the task ids 21, 27 and 35.
+ * by the task ids CHANGE_USER_LOGO_TASK, GET_USER_INFO_TASK and CHANGE_USER_INFO_TASK.
  */
 public class AccountManagement extends BaseActivity implements TaskEntity.OnResultListener, View.OnClickListener{
 
@@ -208,9 +209,9 @@ public class AccountManagement extends BaseActivity implements TaskEntity.OnResu
 		if(realName.equals(bean.realName) && email.equals(bean.email) && mobile.equals(bean.phone)){
 			Toast.makeText(this, "信息未改动", Toast.LENGTH_SHORT).show();
 		}else{
-			// Task id 35 routes the reply to the profile-save branch of onResult.
+			// CHANGE_USER_INFO_TASK routes the reply to the profile-save branch of onResult.
 			ChangeUserInfoRequest.sendRequest(realName, mobile, null, null, email, null, null, bean.name, 
-					35, this);
+					BookShopConstants.CHANGE_USER_INFO_TASK, this);
 		}
 	}
 	
@@ -249,8 +250,8 @@ public class AccountManagement extends BaseActivity implements TaskEntity.OnResu
 	}
 
 	protected void initData() {
-			// Task id 27 with no image data fetches the current profile; the reply fills the form.
-			ChangeUserLogoRequest.sendRequest(null, null, bean.name, 27, this);
+			// GET_USER_INFO_TASK with no image data fetches the current profile; the reply fills the form.
+			ChangeUserLogoRequest.sendRequest(null, null, bean.name, BookShopConstants.GET_USER_INFO_TASK, this);
 	}
 	
 	@Override  
@@ -316,8 +317,8 @@ public class AccountManagement extends BaseActivity implements TaskEntity.OnResu
 
 
 	private void uploadUsetlogo(String base64Result){
-		// Task id 21 routes the reply to the avatar branch of onResult.
-		ChangeUserLogoRequest.sendRequest(base64Result, "png", bean.name, 21, this);
+		// CHANGE_USER_LOGO_TASK routes the reply to the avatar branch of onResult.
+		ChangeUserLogoRequest.sendRequest(base64Result, "png", bean.name, BookShopConstants.CHANGE_USER_LOGO_TASK, this);
 	}
 	
 	private String getBase64PicString(Bitmap bitmap){
@@ -337,7 +338,7 @@ public class AccountManagement extends BaseActivity implements TaskEntity.OnResu
 		if(result != null){
 			TaskEntity entity = (TaskEntity) result;
 			// Each branch also checks outObject, so an empty reply is dropped without a message.
-			if(entity.taskId == 21 && entity.outObject != null){
+			if(entity.taskId == BookShopConstants.CHANGE_USER_LOGO_TASK && entity.outObject != null){
 				try {
 					JSONObject obj = new JSONObject(entity.outObject.toString());
 					String res = obj.getString("result");
@@ -355,7 +356,7 @@ public class AccountManagement extends BaseActivity implements TaskEntity.OnResu
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
-			}else if(entity.taskId == 27 && entity.outObject != null){
+			}else if(entity.taskId == BookShopConstants.GET_USER_INFO_TASK && entity.outObject != null){
 				try {
 					JSONObject obj = new JSONObject(entity.outObject.toString());
 					String res = obj.getString("result");
@@ -372,7 +373,7 @@ public class AccountManagement extends BaseActivity implements TaskEntity.OnResu
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
-			}else if (entity.taskId == 35 && entity.outObject != null) {
+			}else if (entity.taskId == BookShopConstants.CHANGE_USER_INFO_TASK && entity.outObject != null) {
 				try {
 					JSONObject obj = new JSONObject(entity.outObject.toString());
 					String res = obj.getString("result");

@@ -2,6 +2,7 @@ package com.taldabex.request;
 
 import android.util.Log;
 
+import com.taldabex.utils.BookShopConstants;
 import com.taldabex.utils.BookShopUtil;
 import com.taltevel.common.http.HttpUtil;
 import com.taltevel.common.http.TaskEntity;
@@ -30,9 +31,9 @@ public class ChangeUserLogoRequest
 			TaskEntity.OnResultListener onResultListener) {
 		String url = null;
 		
-		if(taskid==21 ){
+		if(taskid==BookShopConstants.CHANGE_USER_LOGO_TASK ){
 			url = "http://api.readershop.example/books/ebooks_mobile.zaction?command=editMemberLogo";
-		}else if(taskid==27){
+		}else if(taskid==BookShopConstants.GET_USER_INFO_TASK){
 			url = "http://api.readershop.example/books/ebooks_mobile.zaction?command=loadMemberInfo";
 		}
 		

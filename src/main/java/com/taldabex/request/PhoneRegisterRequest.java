@@ -1,5 +1,6 @@
 package com.taldabex.request;
 
+import com.taldabex.utils.BookShopConstants;
 import com.taldabex.utils.BookShopUtil;
 import com.taltevel.common.http.HttpUtil;
 import com.taltevel.common.http.TaskEntity;
@@ -27,9 +28,9 @@ public class PhoneRegisterRequest
 	public static void sendRequest(String mobile,String smscode,String password,int taskid,TaskEntity.OnResultListener onResultListener) {
 		String url = null;
 		
-		if(taskid==29 ){
+		if(taskid==BookShopConstants.SEND_SMS_TASK ){
 			url = "http://api.readershop.example/books/ebooks_mobile.zaction?command=sMSSend";
-		}else if(taskid==32){
+		}else if(taskid==BookShopConstants.PHONE_REGISTER_TASK){
 			url = "http://api.readershop.example/books/ebooks_mobile.zaction?command=mobileRegist";
 		}
 		

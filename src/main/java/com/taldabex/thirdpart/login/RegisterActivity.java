@@ -16,6 +16,7 @@ import android.widget.Toast;
 
 import com.taldabex.request.PhoneRegisterRequest;
 import com.taldabex.request.RegistRequest;
+import com.taldabex.utils.BookShopConstants;
 import com.elnelio.BaseActivity;
 import com.elnelio.shucheng.R;
 import com.taltevel.common.http.TaskEntity;
@@ -169,7 +170,7 @@ public class RegisterActivity  extends BaseActivity implements
 	}
 
 	private void sendRequestSms(String phone) {
-		PhoneRegisterRequest.sendRequest(phone, null, null, 29 , this);
+		PhoneRegisterRequest.sendRequest(phone, null, null, BookShopConstants.SEND_SMS_TASK , this);
 	}
 	@Override
 	protected void initData() {
@@ -210,7 +211,7 @@ public class RegisterActivity  extends BaseActivity implements
 					Toast.LENGTH_SHORT).show();
 		} else {
 			showProgressDialog(getResources().getString(R.string.loading));
-			RegistRequest.sendRequest(name,phoneEdit.getText().toString(),password,emailEdit.getText().toString(),39, this);
+			RegistRequest.sendRequest(name,phoneEdit.getText().toString(),password,emailEdit.getText().toString(),BookShopConstants.REGIST_TASK, this);
 		}
 	}
 	
@@ -232,7 +233,7 @@ public class RegisterActivity  extends BaseActivity implements
 			name = phoneRegisterEdit.getText().toString();
 			password = phonePasswordEdit.getText().toString();
 			PhoneRegisterRequest.sendRequest(name, phoneCheckCodeEdit.getText().toString(),
-					password,32, this);
+					password,BookShopConstants.PHONE_REGISTER_TASK, this);
 		}
 	}
 
@@ -286,7 +287,7 @@ public class RegisterActivity  extends BaseActivity implements
 		dismissProgressDialog();
 		if(result != null) {
 			TaskEntity entity = (TaskEntity) result;
-			if(entity.taskId == 29) {  //如果失败的话，可以重新获取验证码
+			if(entity.taskId == BookShopConstants.SEND_SMS_TASK) {  //如果失败的话，可以重新获取验证码
 				tvGetcode.setClickable(true);
 			}
 		}
@@ -298,7 +299,7 @@ public class RegisterActivity  extends BaseActivity implements
 		dismissProgressDialog();
 		if(result != null) {
 			TaskEntity entity = (TaskEntity) result;
-			if(entity.taskId == 39) {
+			if(entity.taskId == BookShopConstants.REGIST_TASK) {
 				if(entity.outObject != null){
 					String json = (String)entity.outObject;
 					Logg.d("result", json);
@@ -322,7 +323,7 @@ public class RegisterActivity  extends BaseActivity implements
 					}
 					
 				}
-			} else if(entity.taskId == 29) {
+			} else if(entity.taskId == BookShopConstants.SEND_SMS_TASK) {
 				if(entity.outObject != null){
 					String json = (String)entity.outObject;
 					Logg.d("result", json);
@@ -340,7 +341,7 @@ public class RegisterActivity  extends BaseActivity implements
 					}
 						
 				}
-			}else if(entity.taskId == 32) {
+			}else if(entity.taskId == BookShopConstants.PHONE_REGISTER_TASK) {
 				if(entity.outObject != null){
 					String json = (String)entity.outObject;
 					Logg.d("result", json);
