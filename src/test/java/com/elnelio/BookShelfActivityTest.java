@@ -12,9 +12,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.webkit.WebView;
@@ -116,11 +114,7 @@ public class BookShelfActivityTest {
 			}
 		});
 		AppTest.runUntil(() -> added[0]);
-		View frame = shelf.findViewById(R.id.refreshView);
-		long t = SystemClock.uptimeMillis();
-		for (int y = 10; y <= 810; y += 100)
-			frame.dispatchTouchEvent(MotionEvent.obtain(t, t, y == 10 ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_MOVE, 50, y, 0));
-		frame.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 50, 810, 0));
+		AppTest.drag(shelf.findViewById(R.id.refreshView), 0f, 800);
 		AppTest.runUntil(() -> books.getChildCount() == 4);
 		row(books, "外科学");
 
@@ -141,24 +135,13 @@ public class BookShelfActivityTest {
 		assertNull(db.getBookBeanData("1001"));
 
 		network(ConnectivityManager.TYPE_WIFI);
-		// the server sends the first KB, the rest once the hold is cleared
-		System.setProperty("standin.hold", "1024");
-		row(books, "内科学").findViewById(R.id.rl_cloud).performClick();
-		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		AppTest.runUntil(() -> db.getBookBeanData("1001") != null && db.getBookBeanData("1001").totalSize > 0);
-		row(books, "内科学").findViewById(R.id.swich_bt1).performClick();
-		System.clearProperty("standin.hold");
-		AppTest.runUntil(() -> "开始".contentEquals(((TextView) row(books, "内科学").findViewById(R.id.swich_bt1)).getText()));
+		startAndPause(books, db);
 		assertTrue(new File(ReaderUtil.rootPath, "1001.zip.tmp").length() > 0);
 		row(books, "内科学").findViewById(R.id.swich_bt1).performClick();
 		AppTest.runUntil(() -> db.getBookBeanData("1001").downstatus == 7);
 		assertTrue(System.getProperty("standin.range").matches("bytes=[1-9][0-9]*-"));
 
-		shelf.findViewById(R.id.bianji_id).performClick();
-		AppTest.runUntil(() -> row(books, "内科学").findViewById(R.id.delete_img1).isShown());
-		row(books, "内科学").findViewById(R.id.delete_img1).performClick();
-		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		AppTest.runUntil(() -> row(books, "内科学").findViewById(R.id.rl_cloud).isShown());
+		delete(shelf, books);
 		assertNull(db.getBookBeanData("1001"));
 		assertFalse(new File(ReaderUtil.rootPath, "1001").exists());
 	}
@@ -168,14 +151,7 @@ public class BookShelfActivityTest {
 		BookShelfActivity shelf = openShelf("zhangsan", "10001", ConnectivityManager.TYPE_WIFI);
 		RecyclerView books = (RecyclerView) shelf.findViewById(R.id.iRecyclerView);
 		DBAdapter db = DBAdapter.getInstance(shelf);
-		// the download starts and is paused after its first KB
-		System.setProperty("standin.hold", "1024");
-		row(books, "内科学").findViewById(R.id.rl_cloud).performClick();
-		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		AppTest.runUntil(() -> db.getBookBeanData("1001") != null && db.getBookBeanData("1001").totalSize > 0);
-		row(books, "内科学").findViewById(R.id.swich_bt1).performClick();
-		System.clearProperty("standin.hold");
-		AppTest.runUntil(() -> "开始".contentEquals(((TextView) row(books, "内科学").findViewById(R.id.swich_bt1)).getText()));
+		startAndPause(books, db);
 
 		// the part saved so far gets broken (its first bytes are lost), so the archive the resumed
 		// download completes cannot be unzipped; the resume compares only the part's last 512 bytes
@@ -194,11 +170,7 @@ public class BookShelfActivityTest {
 		assertFalse(DownloadManager.getInstance().zipMap.containsKey("1001"));
 
 		// pulled down, the shelf offers to download it again, and this time it unzips
-		View frame = shelf.findViewById(R.id.refreshView);
-		long t = SystemClock.uptimeMillis();
-		for (int y = 10; y <= 810; y += 100)
-			frame.dispatchTouchEvent(MotionEvent.obtain(t, t, y == 10 ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_MOVE, 50, y, 0));
-		frame.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 50, 810, 0));
+		AppTest.drag(shelf.findViewById(R.id.refreshView), 0f, 800);
 		AppTest.runUntil(() -> "开始".contentEquals(((TextView) row(books, "内科学").findViewById(R.id.swich_bt1)).getText())
 				&& row(books, "内科学").findViewById(R.id.swich_bt1).isShown());
 		row(books, "内科学").findViewById(R.id.swich_bt1).performClick();
@@ -206,6 +178,25 @@ public class BookShelfActivityTest {
 		assertTrue(new File(ReaderUtil.rootPath, "1001/book_catalog.xml").isFile());
 
 		// the book is deleted again, so the shelf is as the other cases expect it
+		delete(shelf, books);
+	}
+
+	/**
+	 * Starts downloading 内科学 and pauses it once the server has sent its first KB (the rest once
+	 * the hold is cleared).
+	 */
+	private static void startAndPause(RecyclerView books, DBAdapter db) {
+		System.setProperty("standin.hold", "1024");
+		row(books, "内科学").findViewById(R.id.rl_cloud).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		AppTest.runUntil(() -> db.getBookBeanData("1001") != null && db.getBookBeanData("1001").totalSize > 0);
+		row(books, "内科学").findViewById(R.id.swich_bt1).performClick();
+		System.clearProperty("standin.hold");
+		AppTest.runUntil(() -> "开始".contentEquals(((TextView) row(books, "内科学").findViewById(R.id.swich_bt1)).getText()));
+	}
+
+	/** Deletes 内科学 in edit mode, so that the shelf offers it from the cloud again. */
+	private static void delete(BookShelfActivity shelf, RecyclerView books) {
 		shelf.findViewById(R.id.bianji_id).performClick();
 		AppTest.runUntil(() -> row(books, "内科学").findViewById(R.id.delete_img1).isShown());
 		row(books, "内科学").findViewById(R.id.delete_img1).performClick();

@@ -47,7 +47,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.lang.reflect.Method;
-import java.net.ServerSocket;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -167,10 +166,11 @@ public class ReaderWidgetsTest {
 		assertEquals("您答对了1题，共2题", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 	}
 
-	@Test
-	public void bothVideosOfTheBookDownloadListOpenAndDelete() throws Exception {
-		ReaderActivity reader = openBook("lisi", "10002", "1001", "内科学");
-		// the menu's video tab, its rows listening to the downloads: all checked and downloaded
+	/**
+	 * Downloads both videos of 内科学 from the reader menu's video tab, its rows listening to the
+	 * downloads: all checked and downloaded.
+	 */
+	private static DBAdapter downloadBothVideos(ReaderActivity reader) {
 		reader.findViewById(R.id.open_catalog).performClick();
 		reader.findViewById(R.id.ll_video).performClick();
 		ViewGroup rows = (ViewGroup) reader.findViewById(R.id.lv_video);
@@ -179,6 +179,13 @@ public class ReaderWidgetsTest {
 		reader.findViewById(R.id.downloadAll).performClick();
 		DBAdapter db = DBAdapter.getInstance(reader);
 		AppTest.runUntil(() -> db.getVideoBeanList("1001", false).size() == 2);
+		return db;
+	}
+
+	@Test
+	public void bothVideosOfTheBookDownloadListOpenAndDelete() throws Exception {
+		ReaderActivity reader = openBook("lisi", "10002", "1001", "内科学");
+		DBAdapter db = downloadBothVideos(reader);
 		reader.findViewById(R.id.link_to_manage).performClick();
 		DownLoadVideoActivity manager = AppTest.opened(reader);
 		manager.findViewById(R.id.ll_downloaded).performClick();
@@ -223,14 +230,7 @@ public class ReaderWidgetsTest {
 		users.add(wangwu);
 		try {
 			ReaderActivity reader = openBook("wangwu", "10003", "1001", "内科学");
-			reader.findViewById(R.id.open_catalog).performClick();
-			reader.findViewById(R.id.ll_video).performClick();
-			ViewGroup rows = (ViewGroup) reader.findViewById(R.id.lv_video);
-			AppTest.runUntil(() -> rows.getChildCount() > 0);
-			reader.findViewById(R.id.rl_all_check).performClick();
-			reader.findViewById(R.id.downloadAll).performClick();
-			DBAdapter db = DBAdapter.getInstance(reader);
-			AppTest.runUntil(() -> db.getVideoBeanList("1001", false).size() == 2);
+			DBAdapter db = downloadBothVideos(reader);
 			// a video of 诊断学 downloaded before
 			VideoBean other = new VideoBean();
 			other.serviceBookId = "1002";
@@ -269,10 +269,7 @@ public class ReaderWidgetsTest {
 		AppTest.runUntil(() -> readingLogs() == 1);
 		assertEquals(0, db.getLogList("lisi").size());
 
-		String port = System.getProperty("http.proxyPort");
-		try (ServerSocket closed = new ServerSocket(0)) {
-			System.setProperty("http.proxyPort", String.valueOf(closed.getLocalPort()));
-		}
+		String port = AppTest.failNetwork();
 		Robolectric.buildActivity(ReaderActivity.class, open).setup().destroy();
 		AppTest.runUntil(() -> db.getLogList("lisi").size() == 1);
 		System.setProperty("http.proxyPort", port);

@@ -60,6 +60,18 @@ public class BookMainActivityTest {
 		return out;
 	}
 
+	/** The rankings opened from the home, their first ten books shown and scrolled to the end. */
+	private static BookRankingActivity rankingScrolledToItsEnd() {
+		BookMainActivity main = launch();
+		main.findViewById(R.id.rl_rank).performClick();
+		BookRankingActivity ranking = ShopScreens.next(main, BookRankingActivity.class);
+		RecyclerView books = goods(ranking);
+		AppTest.runUntil(() -> books.getAdapter().getItemCount() == 10);
+		books.scrollToPosition(9);
+		AppTest.runUntil(() -> !books.canScrollVertically(1));
+		return ranking;
+	}
+
 	private static RecyclerView goods(Activity screen) {
 		RecyclerView list = (RecyclerView) screen.findViewById(R.id.iRecyclerView);
 		AppTest.runUntil(() -> list.getChildCount() > 0);
@@ -126,13 +138,8 @@ public class BookMainActivityTest {
 
 	@Test
 	public void rankingsSecondPageIsAppendedWhenPulledUpAtTheEnd() {
-		BookMainActivity main = launch();
-		main.findViewById(R.id.rl_rank).performClick();
-		BookRankingActivity ranking = ShopScreens.next(main, BookRankingActivity.class);
+		BookRankingActivity ranking = rankingScrolledToItsEnd();
 		RecyclerView books = goods(ranking);
-		AppTest.runUntil(() -> books.getAdapter().getItemCount() == 10);
-		books.scrollToPosition(9);
-		AppTest.runUntil(() -> !books.canScrollVertically(1));
 		ShopScreens.pullUp(ranking.findViewById(R.id.refreshView));
 		// the eleventh book, the least sold, comes on the second page after the first ten
 		AppTest.runUntil(() -> books.getAdapter().getItemCount() == 11);
@@ -143,17 +150,9 @@ public class BookMainActivityTest {
 
 	@Test
 	public void rankingsPageThatFailedToLoadIsAskedForAgainOnTheNextPull() throws Exception {
-		BookMainActivity main = launch();
-		main.findViewById(R.id.rl_rank).performClick();
-		BookRankingActivity ranking = ShopScreens.next(main, BookRankingActivity.class);
+		BookRankingActivity ranking = rankingScrolledToItsEnd();
 		RecyclerView books = goods(ranking);
-		AppTest.runUntil(() -> books.getAdapter().getItemCount() == 10);
-		books.scrollToPosition(9);
-		AppTest.runUntil(() -> !books.canScrollVertically(1));
-		String port = System.getProperty("http.proxyPort");
-		try (ServerSocket closed = new ServerSocket(0)) {
-			System.setProperty("http.proxyPort", String.valueOf(closed.getLocalPort()));
-		}
+		String port = AppTest.failNetwork();
 		try {
 			ShopScreens.pullUp(ranking.findViewById(R.id.refreshView));
 			AppTest.runUntil(() -> ranking.getString(R.string.check_network_tip).equals(ShadowToast.getTextOfLatestToast()));

@@ -25,7 +25,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.net.ServerSocket;
 import java.util.List;
 
 import standin.StandInServer;
@@ -79,10 +78,7 @@ public class BookShopMainActivityTest {
 	@Test
 	public void classifyTabClosesItsLoadingDialogWhenTheNetworkFails() throws Exception {
 		shownWith(shop.findViewById(R.id.home_listview), "临床药物治疗学");   // the shop's first load is done
-		String port = System.getProperty("http.proxyPort");
-		try (ServerSocket closed = new ServerSocket(0)) {
-			System.setProperty("http.proxyPort", String.valueOf(closed.getLocalPort()));
-		}
+		String port = AppTest.failNetwork();
 		try {
 			ShopScreens.withText(shop.findViewById(R.id.llTabSwipPager), "分类").performClick();
 			Dialog loading = ShadowDialog.getLatestDialog();
@@ -122,12 +118,9 @@ public class BookShopMainActivityTest {
 		shownWith(list, "外科护理学");
 		// the refresh view's header is its first child
 		TextView header = (TextView) ((ViewGroup) search.findViewById(R.id.refreshView)).getChildAt(0);
-		String port = System.getProperty("http.proxyPort");
-		try (ServerSocket closed = new ServerSocket(0)) {
-			System.setProperty("http.proxyPort", String.valueOf(closed.getLocalPort()));
-		}
+		String port = AppTest.failNetwork();
 		try {
-			ShopScreens.pullDown(list);
+			AppTest.drag(list, 0.2f, 600);   // a finger pulls the list down
 			assertEquals("正在刷新...", header.getText().toString());
 			assertEquals("网络连接异常，请确认", message());
 		} finally {

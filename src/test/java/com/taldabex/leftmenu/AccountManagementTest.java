@@ -11,9 +11,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Environment;
-import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
-import android.view.MotionEvent;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -164,12 +162,7 @@ public class AccountManagementTest {
 		int at = users.indexOf(zhangsan);
 		users.remove(at);   // the server no longer holds the account: it answers result 0
 		try {
-			long t = SystemClock.uptimeMillis();   // a finger pulls the list down
-			frame.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 100, 0));
-			for (int i = 1; i <= 10; i++) {
-				frame.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, 100, 100 + i * 60, 0));
-			}
-			frame.dispatchTouchEvent(MotionEvent.obtain(t, t + 120, MotionEvent.ACTION_UP, 100, 700, 0));
+			AppTest.drag(frame, 0.2f, 600);   // a finger pulls the list down
 			assertEquals("正在刷新...", header.getText().toString());
 			AppTest.runUntil(() -> "下拉刷新".contentEquals(header.getText()));
 		} finally {

@@ -8,9 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CompoundButton;
@@ -212,14 +210,7 @@ public class LeftMenuFragmentTest {
 			// the user removes it elsewhere (the old shop, another device)
 			favourites.removeIf(f -> "lisi".equals(((JSONObject) f).getString("user")));
 			// a finger drags the list down from its top
-			View frame = ((Activity) list.getContext()).findViewById(R.id.refreshView);
-			long t = SystemClock.uptimeMillis();
-			float x = frame.getWidth() / 2f;
-			frame.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, 20, 0));
-			for (int i = 1; i <= 10; i++) {
-				frame.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, x, 20 + i * 60, 0));
-			}
-			frame.dispatchTouchEvent(MotionEvent.obtain(t, t + 120, MotionEvent.ACTION_UP, x, 620, 0));
+			AppTest.drag(((Activity) list.getContext()).findViewById(R.id.refreshView), 0.2f, 600);
 			AppTest.runUntil(() -> "你还没有收藏".equals(ShadowToast.getTextOfLatestToast()));
 			AppTest.runFor(1200);                      // the header closes (durationToCloseHeader 1000)
 			assertEquals(0, list.getChildCount());
