@@ -13,12 +13,15 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.alibaba.fastjson.JSONObject;
 import com.elnelio.db.DBAdapter;
 import com.elnelio.reader.ReaderActivity;
 import com.elnelio.reader.ReaderUtil;
 import com.elnelio.shucheng.R;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Test;
@@ -38,6 +41,22 @@ public class MainActivityTest {
 	@After
 	public void releaseDownloads() {
 		System.clearProperty("standin.hold");
+	}
+
+	@Test
+	public void leavingTheShelfSendsTheClientUseLog() {
+		StandInServer.start();
+		AppTest.login("zhangsan", "10001");
+		Robolectric.buildActivity(MainActivity.class).setup().destroy();
+		AppTest.runUntil(() -> {
+			for (JSONObject log : new ArrayList<JSONObject>(AppTest.<List<JSONObject>>held("logs"))) {
+				if ("uploadClientUseInfo".equals(log.getString("command"))
+						&& "zhangsan".equals(log.getJSONArray("infos").getJSONObject(0).getString("UserName"))) {
+					return true;
+				}
+			}
+			return false;
+		});
 	}
 
 	@Test

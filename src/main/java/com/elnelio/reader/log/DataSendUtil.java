@@ -56,7 +56,7 @@ public class DataSendUtil implements TaskEntity.OnResultListener{
 		// reports the log.
 		try{
 			String url = "";
-			// A type with no case here leaves url empty. SEND_LOG_CLIENT has no case.
+			// A type with no case here leaves url empty.
 			switch(logBean.type){
 				case SEND_LOG_BOOKMARK:
 					url = BasicConfig.SEND_BOOKMARK_LOG;
@@ -75,6 +75,9 @@ public class DataSendUtil implements TaskEntity.OnResultListener{
 					break;
 				case SEND_LOG_VIDEO:
 					url = BasicConfig.SEND_VIDEO_CLICK_LOG;
+					break;
+				case SEND_LOG_CLIENT:
+					url = BasicConfig.SEND_CLIENT_LOG;
 					break;
 			}
 			// Nothing is queued unless IS_FINAL_HOST is set. In that case the bean is neither sent
@@ -376,7 +379,7 @@ public class DataSendUtil implements TaskEntity.OnResultListener{
 			jsonObj.put("deviceinfo", Utils2_1.getDeviceInfo());
 			jsonObj.put("infos", jaInfo);
 			
-			logBean.type = SEND_LOG_READER;
+			logBean.type = SEND_LOG_CLIENT;
 			logBean.json = jsonObj.toString();
 			logBean.userName = DBAdapter.getInstance(mContext).getUserInfoData().name;
 			
