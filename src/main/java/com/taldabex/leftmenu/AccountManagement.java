@@ -192,6 +192,8 @@ public class AccountManagement extends BaseActivity implements TaskEntity.OnResu
 		String email = emailEt.getText().toString().trim();
 		String mobile = mobileEt.getText().toString().trim();
 		String realName = realNameEt.getText().toString().trim();
+		String tel = telEt.getText().toString().trim();
+		String address = addressEt.getText().toString().trim();
 		if(!TextUtils.isEmpty(email)){
 			// Runs only for a non-empty email; an empty field is allowed and skips the check.
 			// Uppercase letters are accepted and the top-level part needs at least two letters.
@@ -204,13 +206,12 @@ public class AccountManagement extends BaseActivity implements TaskEntity.OnResu
 				return;
 			}
 		}
-		// Address and tel are not compared, so changing only those shows the unchanged message and
-		// sends nothing.
-		if(realName.equals(bean.realName) && email.equals(bean.email) && mobile.equals(bean.phone)){
+		if(realName.equals(bean.realName) && email.equals(bean.email) && mobile.equals(bean.phone)
+				&& tel.equals(bean.tel) && address.equals(bean.address)){
 			Toast.makeText(this, "信息未改动", Toast.LENGTH_SHORT).show();
 		}else{
 			// CHANGE_USER_INFO_TASK routes the reply to the profile-save branch of onResult.
-			ChangeUserInfoRequest.sendRequest(realName, mobile, null, null, email, null, null, bean.name, 
+			ChangeUserInfoRequest.sendRequest(realName, mobile, tel, address, email, null, null, bean.name, 
 					BookShopConstants.CHANGE_USER_INFO_TASK, this);
 		}
 	}
@@ -379,9 +380,7 @@ public class AccountManagement extends BaseActivity implements TaskEntity.OnResu
 					String res = obj.getString("result");
 					if ("1".equals(res)) {
 						bean.realName = realNameEt.getText().toString().trim();
-						// tel and phone both take the mobile field; the tel field is never saved
-						// here.
-						bean.tel = mobileEt.getText().toString().trim();
+						bean.tel = telEt.getText().toString().trim();
 						bean.email = emailEt.getText().toString().trim();
 						bean.phone = mobileEt.getText().toString().trim();
 						bean.address = addressEt.getText().toString().trim();

@@ -92,6 +92,19 @@ public class AccountManagementTest {
 	}
 
 	@Test
+	public void anEditedTelephoneAndAddressAloneAreSentAndReadBackOnReopening() {
+		AccountManagement account = accountOf("zhangsan", "123456");
+		((EditText) account.findViewById(R.id.et_tel)).setText("010-62000009");
+		((EditText) account.findViewById(R.id.et_address)).setText("北京市海淀区学院路9号");
+		account.findViewById(R.id.tv_commit).performClick();
+		AppTest.runUntil(() -> "修改成功".equals(ShadowToast.getTextOfLatestToast()));
+
+		AccountManagement again = filled(Robolectric.buildActivity(AccountManagement.class).setup().get());
+		assertEquals("010-62000009", field(again, R.id.et_tel));
+		assertEquals("北京市海淀区学院路9号", field(again, R.id.et_address));
+	}
+
+	@Test
 	public void unchangedFieldsAreNotSent() {
 		AccountManagement account = accountOf("lisi", "abc123");
 		account.findViewById(R.id.tv_commit).performClick();
