@@ -107,6 +107,9 @@ public class GroupActivity extends BaseActivity implements ParseContentTask.Pars
 			protected void onPostExecute(String result) {
 				super.onPostExecute(result);
 				dismissProgressDialog();
+				if (isFinishing()) {
+					return;
+				}
 
 				// An empty or null result closes the activity, since there is nothing to render.
 				if (TextUtils.isEmpty(result)) {  // 如果没有这一节的内容，代表解析数据失败

@@ -43,6 +43,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -128,6 +129,45 @@ public class ReaderWidgetsTest {
 			assertTrue(screen.isFinishing());
 		} finally {
 			shelf.remove(shelved);
+		}
+	}
+
+	@Test
+	public void groupLeftWhileItLoadsParsesNoPage() throws Exception {
+		// a user of his own with 生理学, so that it downloads afresh whichever test ran first
+		JSONObject zhaoliu = (JSONObject) user("lisi").clone();
+		zhaoliu.put("id", "10004");
+		zhaoliu.put("name", "zhaoliu");
+		zhaoliu.put("realName", "赵六");
+		JSONObject shelved = new JSONObject();
+		shelved.put("id", "1007");
+		shelved.put("filetype", 0);
+		shelved.put("time", "2023-03-06 08:00:00");
+		zhaoliu.put("books", new JSONArray(Arrays.asList(shelved)));
+		JSONArray users = AppTest.held("users");
+		users.add(zhaoliu);
+		try {
+			ReaderActivity reader = openBook("zhaoliu", "10004", "1007", "生理学");
+			WebView page = (WebView) reader.findViewById(R.id.webView);
+			for (String[] call : clicks(shadowOf(page).getLastLoadDataWithBaseURL().data)) {
+				if (call[0].equals("showGroupWeight")) {
+					call(page, call);
+					break;
+				}
+			}
+			// the group's content is read only once the back button has been pressed
+			List<Runnable> loads = new ArrayList<Runnable>();
+			ShadowPausedAsyncTask.overrideExecutor(loads::add);
+			GroupActivity group = Robolectric.buildActivity(GroupActivity.class, shadowOf(reader).getNextStartedActivity())
+					.setup().get();
+			group.findViewById(R.id.rl_back).performClick();
+			loads.remove(0).run();
+			AppTest.runFor(300);
+			assertTrue(group.isFinishing());
+			// no page is parsed, with its loading dialog, for the screen that is gone
+			assertTrue(loads.isEmpty());
+		} finally {
+			users.remove(zhaoliu);
 		}
 	}
 
