@@ -165,11 +165,10 @@ public class Downloader {
 
 			// 获取下载文件的长度
 			final long filelength = getContentLength(urlstr);
-			// A failed length lookup returns -1, sets PAUSE and calls onFail; with no listener the
-			// state stays DOWNLOADING.
+			// A failed length lookup returns -1, sets PAUSE and calls onFail when a listener is set.
 			if (filelength < 0) {
+				state = PAUSE;
 				if (downLoadInter != null) {
-					state = PAUSE;
 					downLoadInter.onFail(filelength, compeleteSize, urlstr);
 				}
 				return;
