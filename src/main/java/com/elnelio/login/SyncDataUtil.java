@@ -122,7 +122,7 @@ public class SyncDataUtil implements TaskEntity.OnResultListener {
 					jo.put("server_book_id", note.mBookId);
 					jo.put("server_note_id", note.noteId);
 					jo.put("selected_text", URLEncoder.encode(note.selectedText));
-					jo.put("page_index", note.pageIndex.split("CHP")[1]);
+					jo.put("page_index", note.pageIndex.contains("CHP") ? note.pageIndex.split("CHP")[1] : note.pageIndex);
 					if(note.articleType == 0){
 						jo.put("article_type", "type_front");
 					}else if(note.articleType == 2){
@@ -353,7 +353,7 @@ public class SyncDataUtil implements TaskEntity.OnResultListener {
 			
 			if(entity.taskId == DELELT_BOOKBEAN){
 				if(entity.outObject != null){
-					boolean t = (Boolean)entity.outObject;
+					boolean t = entity.outObject instanceof Boolean && (Boolean)entity.outObject;
 					if(t){
 						DBAdapter.getInstance(mContext).cleardeleteBookDb();
 						simultDelteBook();

@@ -109,9 +109,9 @@ public class SyncDataUtil implements TaskEntity.OnResultListener {
 				     jo.put("server_book_id", bean.mBookId);
 				     jo.put("server_note_id", bean.noteId);
 				     jo.put("selected_text", URLEncoder.encode(bean.selectedText));
-				     // The page index must contain "CHP"; the part after it is sent, so "CHP12"
-				     // becomes "12".
-				     jo.put("page_index", bean.pageIndex.split("CHP")[1]);
+				     // The part after "CHP" is sent, so "CHP12" becomes "12"; an index without it is
+				     // sent unchanged.
+				     jo.put("page_index", bean.pageIndex.contains("CHP") ? bean.pageIndex.split("CHP")[1] : bean.pageIndex);
 				     // An article type of 0 means front and 2 means back; any other value is sent
 				     // as body.
 				     if (bean.articleType ==0){
@@ -349,7 +349,7 @@ public class SyncDataUtil implements TaskEntity.OnResultListener {
 			//上传本地删除书籍
 			if(entity.taskId == DELELT_BOOKBEAN){
 				if(entity.outObject !=null){
-					boolean  syncResult = (Boolean) entity.outObject;
+					boolean  syncResult = entity.outObject instanceof Boolean && (Boolean) entity.outObject;
 					if(syncResult){
 						// After the server accepts the deletions, the local pending-deletion list
 						// is cleared. The method is then called again; now the list is empty, so
