@@ -433,8 +433,8 @@ public class Utils2_1 {
                 else{
                 	String url = "http://sso.publisher.example/doLogin?";
                     try {
-                        url += "UserName=" + userName + "&Password="
-                                + password
+                        url += "UserName=" + URLEncoder.encode(userName) + "&Password="
+                                + URLEncoder.encode(password)
                                 + "&Referer="
                                 + "http://books.publisher.example/medical/medbooks/resource/search.zhtml?AccureType=%26SearchType=1%26SType=WestMedBook%26querys="
                                 + URLEncoder.encode(URLEncoder.encode(URLEncoder.encode(mQuery)));
