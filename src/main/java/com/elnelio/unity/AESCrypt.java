@@ -74,7 +74,7 @@ public class AESCrypt {
     }
 
     /**
-     * Decrypts a string that holds the raw cipher text, one byte per character (ISO-8859-1)
+     * Decrypts string whose bytes are the raw cipher text
      *
      * @param cryptedText
      * @return String
@@ -92,7 +92,7 @@ public class AESCrypt {
             byte[] decrypted1 = cipher.doFinal(bytes);
             decrypted = new String(decrypted1, "UTF-8");
         } else {
-            byte[] bytes = cryptedText.getBytes("ISO-8859-1");
+            byte[] bytes = cryptedText.getBytes();
             byte[] decrypted1 = cipher.doFinal(bytes);
             decrypted = new String(decrypted1, "UTF-8");
         }
