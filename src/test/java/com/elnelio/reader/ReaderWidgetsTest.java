@@ -135,17 +135,7 @@ public class ReaderWidgetsTest {
 	@Test
 	public void groupLeftWhileItLoadsParsesNoPage() throws Exception {
 		// a user of his own with 生理学, so that it downloads afresh whichever test ran first
-		JSONObject zhaoliu = (JSONObject) user("lisi").clone();
-		zhaoliu.put("id", "10004");
-		zhaoliu.put("name", "zhaoliu");
-		zhaoliu.put("realName", "赵六");
-		JSONObject shelved = new JSONObject();
-		shelved.put("id", "1007");
-		shelved.put("filetype", 0);
-		shelved.put("time", "2023-03-06 08:00:00");
-		zhaoliu.put("books", new JSONArray(Arrays.asList(shelved)));
-		JSONArray users = AppTest.held("users");
-		users.add(zhaoliu);
+		JSONObject zhaoliu = userWith("zhaoliu", "10004", "赵六", "1007");
 		try {
 			ReaderActivity reader = openBook("zhaoliu", "10004", "1007", "生理学");
 			WebView page = (WebView) reader.findViewById(R.id.webView);
@@ -167,7 +157,7 @@ public class ReaderWidgetsTest {
 			// no page is parsed, with its loading dialog, for the screen that is gone
 			assertTrue(loads.isEmpty());
 		} finally {
-			users.remove(zhaoliu);
+			AppTest.<JSONArray>held("users").remove(zhaoliu);
 		}
 	}
 
@@ -257,17 +247,7 @@ public class ReaderWidgetsTest {
 	@Config(qualifiers = "h900dp") // tall enough for the five rows
 	public void videosOfTwoBooksCheckedOneByOneAreAllDeleted() throws Exception {
 		// a user of his own with 内科学, so that its videos download afresh whichever test ran first
-		JSONObject wangwu = (JSONObject) user("lisi").clone();
-		wangwu.put("id", "10003");
-		wangwu.put("name", "wangwu");
-		wangwu.put("realName", "王五");
-		JSONObject shelved = new JSONObject();
-		shelved.put("id", "1001");
-		shelved.put("filetype", 0);
-		shelved.put("time", "2023-03-06 08:00:00");
-		wangwu.put("books", new JSONArray(Arrays.asList(shelved)));
-		JSONArray users = AppTest.held("users");
-		users.add(wangwu);
+		JSONObject wangwu = userWith("wangwu", "10003", "王五", "1001");
 		try {
 			ReaderActivity reader = openBook("wangwu", "10003", "1001", "内科学");
 			DBAdapter db = downloadBothVideos(reader);
@@ -296,7 +276,7 @@ public class ReaderWidgetsTest {
 			assertEquals(Arrays.asList(0, 0), Arrays.asList(db.getVideoBeanList("1001", false).size(),
 					db.getVideoBeanList("1002", false).size()));
 		} finally {
-			users.remove(wangwu);
+			AppTest.<JSONArray>held("users").remove(wangwu);
 		}
 	}
 
@@ -341,6 +321,21 @@ public class ReaderWidgetsTest {
 			}
 		}
 		return null;
+	}
+
+	/** A new user of the server, a copy of lisi with only that book on the cloud shelf; the test removes him. */
+	private static JSONObject userWith(String name, String id, String realName, String bookId) {
+		JSONObject user = (JSONObject) user("lisi").clone();
+		user.put("id", id);
+		user.put("name", name);
+		user.put("realName", realName);
+		JSONObject shelved = new JSONObject();
+		shelved.put("id", bookId);
+		shelved.put("filetype", 0);
+		shelved.put("time", "2023-03-06 08:00:00");
+		user.put("books", new JSONArray(Arrays.asList(shelved)));
+		AppTest.<JSONArray>held("users").add(user);
+		return user;
 	}
 
 	/** The records of the logs of that command that the server holds. */
