@@ -10,6 +10,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 
+import com.alibaba.fastjson.JSONObject;
 import com.elnelio.db.DBAdapter;
 import com.elnelio.reader.ReaderUtil;
 import com.taldabex.login.UserBean;
@@ -18,6 +19,8 @@ import java.io.IOException;
 import java.lang.reflect.Field;
 import java.net.ServerSocket;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
@@ -117,5 +120,16 @@ public final class AppTest {
 		} catch (ReflectiveOperationException e) {
 			throw new IllegalStateException(e);
 		}
+	}
+
+	/** The records of the logs of that command that the server holds. */
+	public static List<JSONObject> logs(String command) {
+		List<JSONObject> records = new ArrayList<JSONObject>();
+		for (JSONObject log : new ArrayList<JSONObject>(AppTest.<List<JSONObject>>held("logs"))) {
+			if (command.equals(log.getString("command"))) {
+				records.add(log.getJSONArray("infos").getJSONObject(0));
+			}
+		}
+		return records;
 	}
 }

@@ -13,15 +13,12 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.alibaba.fastjson.JSONObject;
 import com.elnelio.db.DBAdapter;
 import com.elnelio.reader.ReaderActivity;
 import com.elnelio.reader.ReaderUtil;
 import com.elnelio.shucheng.R;
 
 import java.io.File;
-import java.util.ArrayList;
-import java.util.List;
 
 import org.junit.After;
 import org.junit.Test;
@@ -48,15 +45,8 @@ public class MainActivityTest {
 		StandInServer.start();
 		AppTest.login("zhangsan", "10001");
 		Robolectric.buildActivity(MainActivity.class).setup().destroy();
-		AppTest.runUntil(() -> {
-			for (JSONObject log : new ArrayList<JSONObject>(AppTest.<List<JSONObject>>held("logs"))) {
-				if ("uploadClientUseInfo".equals(log.getString("command"))
-						&& "zhangsan".equals(log.getJSONArray("infos").getJSONObject(0).getString("UserName"))) {
-					return true;
-				}
-			}
-			return false;
-		});
+		AppTest.runUntil(() -> AppTest.logs("uploadClientUseInfo").stream()
+				.anyMatch(info -> "zhangsan".equals(info.getString("UserName"))));
 	}
 
 	@Test

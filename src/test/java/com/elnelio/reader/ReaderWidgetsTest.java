@@ -172,9 +172,9 @@ public class ReaderWidgetsTest {
 		click(homework, "C:凌晨");
 		homework.findViewById(R.id.rl_commit).performClick();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		AppTest.runUntil(() -> logs("uploadAnswerInfo").size() == 1);
+		AppTest.runUntil(() -> AppTest.logs("uploadAnswerInfo").size() == 1);
 		List<String> logged = new ArrayList<String>();
-		for (Object q : logs("uploadAnswerInfo").get(0).getJSONArray("QuestionInfo")) {
+		for (Object q : AppTest.logs("uploadAnswerInfo").get(0).getJSONArray("QuestionInfo")) {
 			logged.add(((JSONObject) q).getString("Answer") + " " + ((JSONObject) q).getString("IsRight"));
 		}
 		assertEquals(Arrays.asList("B true", "A,C true"), logged);
@@ -303,7 +303,7 @@ public class ReaderWidgetsTest {
 	/** The reading logs (the reader's begin and end time of a book) the server holds of lisi's 诊断学. */
 	private static int readingLogs() {
 		int n = 0;
-		for (JSONObject info : logs("uploadBrosweInfo")) {
+		for (JSONObject info : AppTest.logs("uploadBrosweInfo")) {
 			if ("lisi".equals(info.getString("UserName")) && "9787117100028".equals(info.getString("EISBN"))
 					&& info.getString("EndTime") != null) {
 				n++;
@@ -336,17 +336,6 @@ public class ReaderWidgetsTest {
 		user.put("books", new JSONArray(Arrays.asList(shelved)));
 		AppTest.<JSONArray>held("users").add(user);
 		return user;
-	}
-
-	/** The records of the logs of that command that the server holds. */
-	private static List<JSONObject> logs(String command) {
-		List<JSONObject> records = new ArrayList<JSONObject>();
-		for (JSONObject log : new ArrayList<JSONObject>(AppTest.<List<JSONObject>>held("logs"))) {
-			if (command.equals(log.getString("command"))) {
-				records.add(log.getJSONArray("infos").getJSONObject(0));
-			}
-		}
-		return records;
 	}
 
 	/** The screen that the page's questions widget opens. */
